@@ -1,0 +1,152 @@
+package com.synorix.weldera.android.crm.Adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.synorix.weldera.R;
+import com.synorix.weldera.android.app.HomeActivity;
+import com.synorix.weldera.android.crm.parser.JsonParser;
+import com.synorix.weldera.android.crm.view.DragGridView;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+
+public class HomeBody2Adapter extends BaseAdapter {
+
+	public List<Map<String, String>> item;
+	private Context context;
+	private LayoutInflater mLayoutInflater;
+	private ViewHolder holder;
+	private Map<String, String> itemMap;
+	private boolean newHeight=true;
+
+	private DragGridView gridview;
+	
+	private View views;
+	public HomeBody2Adapter(Context _context,List<Map<String, String>> _item,DragGridView _gridview) {
+		views=null;
+		item = _item;
+		context = _context;
+		gridview = _gridview;
+		mLayoutInflater = LayoutInflater.from(context);
+	}
+	@Override
+	public int getCount() {
+		return item != null ? item.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return (item != null && position < getCount()) ? item.get(position)
+				: null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View view = mLayoutInflater
+				.inflate(R.layout.layout_home_body_item, null);
+		holder = new ViewHolder();
+
+		holder.item = (LinearLayout) view.findViewById(R.id.body_item_view);
+		holder.text = (TextView) view.findViewById(R.id.body_item_text);
+		holder.butt = (View) view.findViewById(R.id.body_item_button);
+		holder.rview =  view.findViewById(R.id.rightView);
+		view.setTag(holder);
+
+		if(newHeight){
+			ViewGroup.LayoutParams layoutParamss = holder.item.getLayoutParams();
+			layoutParamss.height = HomeActivity.bodyHeight / 4;
+			holder.item.setLayoutParams(layoutParamss);
+			
+			layoutParamss = holder.rview.getLayoutParams();
+			layoutParamss.height = HomeActivity.bodyHeight / 4;
+			holder.rview.setLayoutParams(layoutParamss);
+			
+			if(position==item.size())
+			{
+			  newHeight=false;
+			}
+		}
+		holder.butt.setTag(position);
+		holder.item.setTag(position);	
+	
+		// no right divider on the last column of the three-column grid
+		if((position+1)%3==0){				
+			holder.rview.setVisibility(View.GONE);	
+		}else{
+			holder.rview.setVisibility(View.VISIBLE);
+		}
+		
+		itemMap = (Map<String, String>) getItem(position);
+		holder.butt.setBackgroundResource(R.drawable.add);
+		
+		holder.butt.setOnClickListener(itembuttonclick);
+		
+		
+		if (itemMap != null) {
+			holder.text.setText(itemMap.get("value"));
+			if (HomeActivity.pictureMap.get(itemMap.get("key")) != null) {
+			holder.text.setCompoundDrawablesWithIntrinsicBounds(0,HomeActivity.pictureMap.get(itemMap.get("key")),0,0);
+			}
+		}
+
+		return view;
+	}
+
+	// moves the tapped item onto the home page, which holds at most 12 entries
+	View.OnClickListener itembuttonclick=new View.OnClickListener() {
+		
+		@Override
+		public void onClick(View v) {
+			if(HomeActivity.pageNLists.size()<12){
+				gridview.setTag(0);
+				v.setVisibility(View.GONE);
+				int  index=Integer.valueOf(v.getTag().toString());
+				View thisView=gridview.getChildAt(index).findViewById(R.id.body_item_view);
+				thisView.setPressed(false);
+				thisView.setVisibility(View.INVISIBLE);
+				views =gridview.getChildAt(item.size()-1).findViewById(R.id.body_item_view);
+				views.setVisibility(View.VISIBLE);
+				HomeActivity.pageNLists.add(HomeActivity.pageNLists.size()-1,item.get(index));
+				HomeActivity.pageDLists.remove(index);
+				HomeActivity.pageNum++;
+				try {
+					HomeActivity.pageNJson.put(HomeActivity.pageDJson.get(index).toString());
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				List<String> li=JsonParser.getJsonForArraylist(HomeActivity.pageDJson.toString());
+				li.remove(index);
+				HomeActivity.pageDJson=JsonParser.getArraylistForJson(li);
+				
+				HomeActivity.seveSharedPref(context);
+				notifyDataSetChanged();
+			}else{
+				Toast.makeText(context, "首页功能已满，请在移除首页某个应用后添加", 500).show();
+			}
+		}
+	};
+	
+	
+	private static class ViewHolder {
+		LinearLayout item;
+		View butt;
+		TextView text;
+		View rview;
+	}
+}
