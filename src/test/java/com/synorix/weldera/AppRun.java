@@ -1,0 +1,137 @@
+package com.synorix.weldera;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.synorix.weldera.server.CrmServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs the app as Android would under Robolectric: starts the server replacement, builds each
+ * activity the app starts from the Intent it started it with, and waits for background threads.
+ */
+public final class AppRun {
+
+	private AppRun() {
+	}
+
+	/** The server replacement, started once per JVM and reset to its data file. */
+	public static CrmServer server() {
+		CrmServer server = CrmServer.get();
+		server.reset();
+		return server;
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, new Intent());
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		intent.setClassName("com.synorix.weldera", cls.getName());
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		return controller.get();
+	}
+
+	/** Builds (create, start, resume, visible) the activity that from started last. */
+	public static Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity was started by " + from.getClass().getSimpleName(), intent);
+		return start(intent);
+	}
+
+	public static Activity start(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+		focusWhenNoDialog(a);
+		return a;
+	}
+
+	/** Waits until from starts another activity, then builds it. */
+	public static Activity awaitNext(Activity from, long timeoutMs) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitOnMain(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
+		return start(started[0]);
+	}
+
+	/**
+	 * Android gives the window focus once no dialog covers it: the screens that build their
+	 * pages on the first focus (home) wait for that. A dialog still open after 10 s keeps it.
+	 */
+	public static void focusWhenNoDialog(Activity a) throws InterruptedException {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (dialogShowing()) {
+			if (System.nanoTime() > end) {
+				return;
+			}
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		a.onWindowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static boolean dialogShowing() {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Main looper is paused: run what background threads posted to it until cond holds. */
+	public static void waitOnMain(BooleanSupplier cond, long timeoutMs) throws InterruptedException {
+		long end = System.nanoTime() + timeoutMs * 1_000_000L;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!cond.getAsBoolean()) {
+			if (System.nanoTime() > end) {
+				fail("timed out after " + timeoutMs + " ms");
+			}
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The texts of the visible TextViews (buttons and fields included), in layout order. */
+	public static List<String> visibleTexts(View root) {
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		return texts;
+	}
+
+	private static void collect(View v, List<String> texts) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				texts.add(t.toString());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), texts);
+			}
+		}
+	}
+}

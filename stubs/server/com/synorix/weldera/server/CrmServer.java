@@ -1,0 +1,269 @@
+// Stand-in (replacement) of the CRM server for tests and the start: HTTP, dispatch and form parsing.
+// An in-memory server (JDK com.sun.net.httpserver) on the address of conf.properties' app.base.url.
+// Every action is <base><action>: the app POSTs a form (k=v&k=v, UTF-8, no Content-Type) and reads
+// JSON back; a session is the clientAppmarkID parameter, never a cookie.
+package com.synorix.weldera.server;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public final class CrmServer {
+
+	/** reply envelope keys the app reads (wa/FinalDictionary) */
+	static final String RESULT = "resultData_for_app";
+	static final String DATA = "data_for_app";
+	static final String ERROR = "errorMsg_for_app";
+	static final String APPMARK = "resultappmark_for_app";
+	static final String MODUL_IS_UPDATE = "modul_is_update";
+	/** the session parameter */
+	static final String SESSION = "clientAppmarkID";
+
+	/** one action of the server */
+	interface Handler {
+		Reply handle(Request request) throws Exception;
+	}
+
+	/** what an action gets: its name, the merged query and form parameters, the session's account */
+	static final class Request {
+		final String method;
+		final String action;
+		final Map<String, String> params;
+		/** the session's account, set for actions registered with withSession */
+		JSONObject account;
+
+		Request(String method, String action, Map<String, String> params) {
+			this.method = method;
+			this.action = action;
+			this.params = params;
+		}
+
+		String param(String name) {
+			return params.get(name);
+		}
+	}
+
+	/** what an action answers */
+	static final class Reply {
+		final int status;
+		final String contentType;
+		final byte[] body;
+
+		Reply(int status, String contentType, byte[] body) {
+			this.status = status;
+			this.contentType = contentType;
+			this.body = body;
+		}
+
+		static Reply json(JSONObject json) {
+			return new Reply(200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
+		}
+
+		static Reply xml(String text) {
+			return new Reply(200, "text/xml; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private static CrmServer instance;
+
+	private final String baseUrl;
+	private final String basePath;
+	private final Store store = new Store();
+	/** action name (file name without ".yk") → handler */
+	private final Map<String, Handler> actions = new HashMap<>();
+
+	/** starts the server once per JVM, on the host and port of app.base.url */
+	public static synchronized CrmServer get() {
+		if (instance == null) {
+			try {
+				instance = new CrmServer(readBaseUrl());
+			} catch (IOException e) {
+				throw new IllegalStateException("CRM server replacement did not start", e);
+			}
+		}
+		return instance;
+	}
+
+	private static String readBaseUrl() throws IOException {
+		Properties conf = new Properties();
+		try (Reader in = Files.newBufferedReader(Paths.get("src/main/assets/conf.properties"), StandardCharsets.UTF_8)) {
+			conf.load(in);
+		}
+		return conf.getProperty("app.base.url");
+	}
+
+	private CrmServer(String baseUrl) throws IOException {
+		this.baseUrl = baseUrl;
+		URI uri = URI.create(baseUrl);
+		basePath = uri.getPath();
+		actions.put("update.xml", this::updateInfo);
+		new AccountActions(store).register(this);
+
+		HttpServer http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+		http.createContext(basePath, this::exchange);
+		http.setExecutor(Executors.newCachedThreadPool(task -> {
+			Thread thread = new Thread(task, "crm-server");
+			thread.setDaemon(true);
+			return thread;
+		}));
+		// The dispatcher thread takes the daemon flag of the thread that starts it: started from a
+		// daemon thread, the server does not keep the JVM alive once tests or the start are done.
+		Thread starter = new Thread(http::start);
+		starter.setDaemon(true);
+		starter.start();
+		try {
+			starter.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		System.out.println("CrmServer: listening on " + baseUrl);
+	}
+
+	/** registers an action (name = file name without ".yk") */
+	void action(String name, Handler handler) {
+		actions.put(name, handler);
+	}
+
+	/** the handler runs only with a known session (request.account set), else the reply is mbllogin */
+	Handler withSession(Handler handler) {
+		return request -> {
+			request.account = store.session(request.param(SESSION));
+			if (request.account == null) {
+				JSONObject reply = envelope("mbllogin");
+				reply.put(DATA, new JSONArray());
+				return Reply.json(reply);
+			}
+			return handler.handle(request);
+		};
+	}
+
+	/** {"resultData_for_app": status} */
+	static JSONObject envelope(String status) throws JSONException {
+		JSONObject reply = new JSONObject();
+		reply.put(RESULT, status);
+		return reply;
+	}
+
+	// ---- public API for tests and the start
+
+	public synchronized void reset() {
+		store.reset();
+	}
+
+	/** the last registration code sent to the phone, null if none */
+	public String lastCode(String phone) {
+		return store.lastCode(phone);
+	}
+
+	/** what update.xml serves; the app offers an update when version > its versionCode */
+	public void setUpdateVersion(String version, String description) {
+		store.setUpdate(version, description);
+	}
+
+	/** forgets every login session */
+	public void dropSessions() {
+		store.dropSessions();
+	}
+
+	public String baseUrl() {
+		return baseUrl;
+	}
+
+	// ---- HTTP
+
+	private void exchange(HttpExchange exchange) throws IOException {
+		try {
+			String name = exchange.getRequestURI().getPath().substring(basePath.length());
+			if (name.endsWith(".yk")) {
+				name = name.substring(0, name.length() - 3);
+			}
+			Reply reply = null;
+			Handler handler = dispatch(name);
+			if (handler != null) {
+				Request request = new Request(exchange.getRequestMethod(), name, params(exchange));
+				reply = handler.handle(request);
+			}
+			if (reply == null) {
+				exchange.sendResponseHeaders(404, -1);
+				return;
+			}
+			exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+			exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(reply.body);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			exchange.sendResponseHeaders(500, -1);
+		} finally {
+			exchange.close();
+		}
+	}
+
+	/** the handler of an action, or null (404) */
+	private Handler dispatch(String name) {
+		Handler handler = actions.get(name);
+		// A later issue adds the generic module engine here: for "<module>_<op>" (applist, appview,
+		// add, save, …) with <module> a module of the data file, a handler from the engine.
+		return handler;
+	}
+
+	/** query-string parameters, then the body's form parameters over them */
+	private static Map<String, String> params(HttpExchange exchange) throws IOException {
+		Map<String, String> params = new HashMap<>();
+		parseForm(exchange.getRequestURI().getRawQuery(), params);
+		byte[] body = exchange.getRequestBody().readAllBytes();
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("multipart/form-data")) {
+			// Uploads (multipart/form-data) are parsed here by a later issue.
+		} else {
+			// The app sets no Content-Type for a POST: the body is a form whatever the header says.
+			parseForm(new String(body, StandardCharsets.UTF_8), params);
+		}
+		return params;
+	}
+
+	private static void parseForm(String form, Map<String, String> params) {
+		if (form == null || form.isEmpty()) {
+			return;
+		}
+		for (String pair : form.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+	}
+
+	// ---- update info (GET from the start screen and settings)
+
+	private Reply updateInfo(Request request) {
+		return Reply.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><info><version>" + escape(store.updateVersion())
+				+ "</version><description>" + escape(store.updateDescription()) + "</description><apkurl>"
+				+ escape(baseUrl + "weldera.apk") + "</apkurl></info>");
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+}
