@@ -3,6 +3,7 @@ package com.weldera.android;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 
 /**
  * 对话框工具类
@@ -17,6 +18,14 @@ public class DialogUtil {
 	public static void showDialog(Context context, String msg) {
 		new AlertDialog.Builder(context).setTitle(TITLE).setMessage(msg)
 				.setPositiveButton("确定", null).show();
+	}
+
+	/**
+	 * Shows the given view as the whole content of a dialog (the view brings its own buttons)
+	 * and returns the dialog, already shown.
+	 */
+	public static AlertDialog showDialog(Context context, View view) {
+		return new AlertDialog.Builder(context).setView(view).show();
 	}
 
 	public static void showInfoDialog(Context context, String title, String msg,

@@ -13,7 +13,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executors;
@@ -88,13 +90,15 @@ public final class CrmServer {
 	private final Store store = new Store();
 	/** action name (file name without ".yk") → handler */
 	private final Map<String, Handler> actions = new HashMap<>();
+	/** what the app asked for, for tests: "nothing was sent" */
+	private final List<String> asked = new ArrayList<>();
 
 	/** starts the server once per JVM, on the host and port of app.base.url */
 	public static synchronized CrmServer get() {
 		if (instance == null) {
 			try {
 				instance = new CrmServer(readBaseUrl());
-			} catch (IOException e) {
+			} catch (IOException | JSONException e) {
 				throw new IllegalStateException("CRM server replacement did not start", e);
 			}
 		}
@@ -109,12 +113,13 @@ public final class CrmServer {
 		return conf.getProperty("app.base.url");
 	}
 
-	private CrmServer(String baseUrl) throws IOException {
+	private CrmServer(String baseUrl) throws IOException, JSONException {
 		this.baseUrl = baseUrl;
 		URI uri = URI.create(baseUrl);
 		basePath = uri.getPath();
 		actions.put("update.xml", this::updateInfo);
 		new AccountActions(store).register(this);
+		new ModuleActions(store).register(this);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		http.createContext(basePath, this::exchange);
@@ -165,6 +170,21 @@ public final class CrmServer {
 
 	public synchronized void reset() {
 		store.reset();
+		synchronized (asked) {
+			asked.clear();
+		}
+	}
+
+	/** the actions asked for since the last reset, in order (file names without ".yk") */
+	public List<String> actions() {
+		synchronized (asked) {
+			return new ArrayList<>(asked);
+		}
+	}
+
+	/** the module's views are gone until the next reset: its list answers noView */
+	public void dropViews(String module) {
+		store.module(module).remove("views");
 	}
 
 	/** the last registration code sent to the phone, null if none */
@@ -194,6 +214,9 @@ public final class CrmServer {
 			if (name.endsWith(".yk")) {
 				name = name.substring(0, name.length() - 3);
 			}
+			synchronized (asked) {
+				asked.add(name);
+			}
 			Reply reply = null;
 			Handler handler = dispatch(name);
 			if (handler != null) {
@@ -219,10 +242,7 @@ public final class CrmServer {
 
 	/** the handler of an action, or null (404) */
 	private Handler dispatch(String name) {
-		Handler handler = actions.get(name);
-		// A later issue adds the generic module engine here: for "<module>_<op>" (applist, appview,
-		// add, save, …) with <module> a module of the data file, a handler from the engine.
-		return handler;
+		return actions.get(name);
 	}
 
 	/** query-string parameters, then the body's form parameters over them */

@@ -1,14 +1,16 @@
 // Stand-in (replacement) of the CRM server for tests and the start: its in-memory state.
-// Loads crm-data.json (beside this class) and keeps accounts, login sessions, registration codes
-// and the update version; reset() goes back to the data file.
+// Loads crm-data.json (beside this class) and keeps accounts, login sessions, registration codes,
+// the update version and the module records of each tenant; reset() goes back to the data file.
 package com.synorix.weldera.server;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -34,6 +36,10 @@ final class Store {
 	private final Map<String, String> codes = new HashMap<>();
 	private String updateVersion;
 	private String updateDescription;
+	/** tenant → module → records; the data file's records belong to its seedTenant */
+	private final Map<String, Map<String, List<JSONObject>>> records = new HashMap<>();
+	/** module → the last record id given */
+	private final Map<String, Long> lastIds = new HashMap<>();
 
 	Store() {
 		try (InputStream in = Store.class.getResourceAsStream("crm-data.json")) {
@@ -57,6 +63,18 @@ final class Store {
 			for (int i = 0; i < seeded.length(); i++) {
 				JSONObject account = seeded.getJSONObject(i);
 				accounts.put(account.getString("loginName"), account);
+			}
+			records.clear();
+			lastIds.clear();
+			JSONObject modules = data.getJSONObject("modules");
+			for (String module : moduleKeys()) {
+				JSONArray list = modules.getJSONObject(module).optJSONArray("records");
+				long last = 0;
+				for (int i = 0; list != null && i < list.length(); i++) {
+					records(data.getString("seedTenant"), module).add(list.getJSONObject(i));
+					last = Math.max(last, Long.parseLong(list.getJSONObject(i).getString("id")));
+				}
+				lastIds.put(module, last);
 			}
 			JSONObject update = data.getJSONObject("update");
 			updateVersion = update.getString("version");
@@ -145,6 +163,8 @@ final class Store {
 		userinfo.put("uid", String.valueOf(nextUid()));
 		JSONObject account = new JSONObject();
 		account.put("loginName", phone);
+		// a new tenant of its own, with no records yet
+		account.put("tenant", phone);
 		account.put("password", password);
 		account.put("userinfo", userinfo);
 		account.put("allowModulList", new JSONArray(defaults.getJSONArray("allowModulList").toString()));
@@ -172,5 +192,44 @@ final class Store {
 			names.put(key, modules.getJSONObject(key).getString("name"));
 		}
 		return names;
+	}
+
+	/** the module keys of the data file, in its order */
+	synchronized List<String> moduleKeys() {
+		List<String> keys = new ArrayList<>();
+		for (Iterator<String> it = data.optJSONObject("modules").keys(); it.hasNext();) {
+			keys.add(it.next());
+		}
+		return keys;
+	}
+
+	/** a module's description in the data file, null if there is no such module */
+	synchronized JSONObject module(String key) {
+		return data.optJSONObject("modules").optJSONObject(key);
+	}
+
+	/** the tenant's records of the module (the live list) */
+	synchronized List<JSONObject> records(String tenant, String module) {
+		return records.computeIfAbsent(tenant, t -> new HashMap<>()).computeIfAbsent(module, m -> new ArrayList<>());
+	}
+
+	/** a new record id of the module, unique over all tenants */
+	synchronized String newId(String module) {
+		long id = lastIds.getOrDefault(module, 0L) + 1;
+		lastIds.put(module, id);
+		return String.valueOf(id);
+	}
+
+	/** the accounts of the tenant, by uid */
+	synchronized List<JSONObject> users(String tenant) {
+		List<JSONObject> users = new ArrayList<>();
+		for (JSONObject account : accounts.values()) {
+			if (account.optString("tenant").equals(tenant)) {
+				users.add(account);
+			}
+		}
+		users.sort((a, b) -> Integer.compare(Integer.parseInt(a.optJSONObject("userinfo").optString("uid", "0")),
+				Integer.parseInt(b.optJSONObject("userinfo").optString("uid", "0"))));
+		return users;
 	}
 }

@@ -1,6 +1,31 @@
 package com.synorix.weldera.android.crm.activity;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import com.synorix.weldera.android.crm.model.SpinnerItem;
+import com.synorix.weldera.android.crm.parser.JsonParser;
+import com.synorix.weldera.android.crm.view.CusDatePicker;
+import com.synorix.weldera.android.crm.view.YikeCheckbox;
+import com.synorix.weldera.android.crm.view.YikeEditText;
+import com.synorix.weldera.android.crm.view.YikeForeign;
+import com.synorix.weldera.android.crm.view.YikeForeignchoose;
+import com.synorix.weldera.android.crm.view.YikeSpinner;
+import com.synorix.weldera.android.crm.view.YikeTextarea;
+import com.synorix.weldera.android.crm.view.YikeToggle;
+import com.weldera.android.JsonDictionary;
+import com.weldera.android.ModulIDEnum;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.TreeMap;
+import org.json.JSONArray;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -59,8 +84,13 @@ public abstract class BaseActivity extends Activity {
 	protected Request ykRequest;
 
 	protected Button in, bottom_left, bottom_right;
-	protected LinearLayout back, function_button;
+	protected LinearLayout back, function_button, headFunction;
 	protected ImageView headBc;
+	protected TextView titleName;
+	protected Intent intent;
+	/** 联系人块中的电话列名（新建/编辑客户时由界面设置） */
+	protected String linkmanphoneColumn;
+	protected boolean linkrightnowedit, isAction;
 	protected RelativeLayout mainBody;
 	protected Dialog fastNewDialog;
 	protected PopupWindow popupSearch;
@@ -249,7 +279,7 @@ public abstract class BaseActivity extends Activity {
 		return other;
 	}
 
-	protected void showProgressDialog(String msg) {
+	protected Dialog showProgressDialog(String msg) {
 		if (!isFinishing() && progressDialog == null) {
 			progressDialog = new ProgressDialog(this);
 		}
@@ -257,6 +287,7 @@ public abstract class BaseActivity extends Activity {
 		progressDialog.setTitle("提示");
 		progressDialog.setMessage(msg + "...");
 		progressDialog.show();
+		return progressDialog;
 	}
 
 	protected void closeProgressDialog() {
@@ -338,6 +369,567 @@ public abstract class BaseActivity extends Activity {
 		ViewGroup.LayoutParams lp = center.getLayoutParams();
 		lp.height = height;
 		center.setLayoutParams(lp);
+	}
+
+	/** 表单：addUI 建的控件按 tag 读回；联系人块 i 对应的已有联系人 id */
+	private final Map<Integer, String> blockIds = new HashMap<Integer, String>();
+	/** 查看界面功能菜单所属模块 */
+	private String functionModul;
+
+	/**
+	 * One form widget per column descriptor {"value":{columnName, columnType, columnText,
+	 * isRequired (2 = required), options, modul, maxlength}}, tagged
+	 * [addlinkman_<blockIndex>_]<columnName>_<columnType> and filled from record when given.
+	 * userlist feeds the approval toggle's approver picker.
+	 */
+	protected void addUI(LinearLayout parent, JSONArray columns, JSONObject record, boolean mainFields,
+			Integer blockIndex, JSONArray userlist) throws JSONException {
+		if (blockIndex != null && record != null && !record.isNull("id")) {
+			blockIds.put(blockIndex, record.getString("id"));
+		}
+		ScrollView scrollView = scrollViewOf(parent);
+		for (int i = 0; i < columns.length(); i++) {
+			JSONObject column = columns.getJSONObject(i).getJSONObject("value");
+			String name = column.getString("columnName");
+			String type = column.getString("columnType");
+			String text = column.optString("columnText", name);
+			boolean required = column.optInt("isRequired") == 2;
+			String value = record == null || record.isNull(name) ? "" : record.getString(name);
+			View ui;
+			if ("eventType".equals(name) || "warnState".equals(name) || "approvalSubmit".equals(name)) {
+				YikeToggle toggle = new YikeToggle(context);
+				toggle.setColumnText(text);
+				toggle.setChecked("eventType".equals(name) ? "2".equals(value) : "1".equals(value));
+				toggle.setTagUI(value);
+				toggle.setColumnName(name);
+				ui = toggle;
+				ui.setTag(tagOf(blockIndex, name, type));
+				parent.addView(ui);
+				toggle.initView(context, name, userlist);
+				continue;
+			}
+			switch (Integer.parseInt(type)) {
+			case 4:
+				String base = name.endsWith("ID") ? name.substring(0, name.length() - 2) : name;
+				String entityID = record == null || record.isNull(name) ? "" : record.getString(name);
+				String entityName = record == null || record.isNull(base + "Name") ? "" : record.getString(base + "Name");
+				String modul = column.optString("modul", base);
+				if (this instanceof YikeForeignchoose.Foreignchoose && ("user".equals(modul) || "owner".equals(modul))) {
+					YikeForeignchoose choose = new YikeForeignchoose(context);
+					choose.setForeignchoose((YikeForeignchoose.Foreignchoose) this);
+					choose.setModul(modul);
+					choose.setColumnText(text);
+					choose.setRequired(required);
+					choose.setEntityID(entityID);
+					choose.setValueText(entityName);
+					ui = choose;
+				} else {
+					YikeForeign foreign = new YikeForeign(context);
+					foreign.setModul(modul);
+					foreign.setColumnText(text);
+					foreign.setRequired(required);
+					foreign.setEntityID(entityID);
+					foreign.setValueText(entityName);
+					ui = foreign;
+				}
+				break;
+			case 5:
+				ui = spinner(text, required, options(column), value);
+				break;
+			case 14:
+				if ("warnTime".equals(name) || "complaintTime".equals(name)) {
+					List<SpinnerItem> times = new ArrayList<SpinnerItem>();
+					JSONArray ja = JsonDictionary.getJobject().getJSONArray("complaintTime");
+					for (int j = 0; j < ja.length(); j++) {
+						String key = ja.getJSONObject(j).keys().next();
+						times.add(new SpinnerItem(key, ja.getJSONObject(j).getString(key)));
+					}
+					ui = spinner(text, required, times, value);
+				} else {
+					ui = editText(text, required, column, minutesToTime(value));
+					((YikeEditText) ui).setUiTag(value);
+				}
+				break;
+			case 15:
+				YikeCheckbox checkbox = new YikeCheckbox(context);
+				List<SpinnerItem> items = options(column);
+				checkbox.setItemlist(items);
+				for (String v : value.split(",")) {
+					for (SpinnerItem item : items) {
+						if (item.getValue().equals(v)) {
+							checkbox.checkedList.add(item);
+						}
+					}
+				}
+				checkbox.setColumnText(text);
+				checkbox.setRequired(required);
+				ui = checkbox;
+				break;
+			case 18:
+				YikeTextarea textarea = new YikeTextarea(context);
+				textarea.setColumnText(text);
+				textarea.setRequired(required);
+				textarea.setMaxlength(column.optInt("maxlength"));
+				textarea.setValueText(value);
+				ui = textarea;
+				break;
+			default:
+				ui = editText(text, required, column, value);
+				((YikeEditText) ui).setDisabled("16".equals(type) || "17".equals(type));
+			}
+			ui.setTag(tagOf(blockIndex, name, type));
+			parent.addView(ui);
+			initUI(ui, scrollView);
+		}
+	}
+
+	private static String tagOf(Integer blockIndex, String name, String type) {
+		return (blockIndex == null ? "" : "addlinkman_" + blockIndex + "_") + name + "_" + type;
+	}
+
+	private YikeEditText editText(String text, boolean required, JSONObject column, String value) {
+		YikeEditText edit = new YikeEditText(context);
+		edit.setColumnText(text);
+		edit.setRequired(required);
+		edit.setMaxlength(column.optInt("maxlength"));
+		edit.setValueText(value);
+		return edit;
+	}
+
+	private YikeSpinner spinner(String text, boolean required, List<SpinnerItem> items, String value) {
+		YikeSpinner spinner = new YikeSpinner(context);
+		List<SpinnerItem> all = new ArrayList<SpinnerItem>();
+		all.add(new SpinnerItem("-1", "请选择"));
+		all.addAll(items);
+		spinner.setAdapter(new ArrayAdapter<SpinnerItem>(context, R.layout.layout_add_spinner_item, all));
+		for (int i = 1; i < all.size(); i++) {
+			if (all.get(i).getValue().equals(value)) {
+				spinner.setSelection(i);
+			}
+		}
+		spinner.setColumnText(text);
+		spinner.setRequired(required);
+		return spinner;
+	}
+
+	private static List<SpinnerItem> options(JSONObject column) throws JSONException {
+		List<SpinnerItem> items = new ArrayList<SpinnerItem>();
+		JSONArray options = column.optJSONArray("options");
+		for (int i = 0; options != null && i < options.length(); i++) {
+			items.add(new SpinnerItem(options.getJSONObject(i).getString("value"),
+					options.getJSONObject(i).getString("text")));
+		}
+		return items;
+	}
+
+	private static ScrollView scrollViewOf(View view) {
+		for (Object p = view; p instanceof View; p = ((View) p).getParent()) {
+			if (p instanceof ScrollView) {
+				return (ScrollView) p;
+			}
+		}
+		return null;
+	}
+
+	/** (Re)builds a form widget after its setters. */
+	private void initUI(View ui, ScrollView scrollView) {
+		if (ui instanceof YikeEditText) {
+			((YikeEditText) ui).initView(context);
+			String tag = ui.getTag().toString();
+			String type = tag.substring(tag.lastIndexOf('_') + 1);
+			if ("3".equals(type) || "13".equals(type) || "14".equals(type)) {
+				pickerOn((YikeEditText) ui, type);
+			}
+		} else if (ui instanceof YikeSpinner) {
+			((YikeSpinner) ui).initView(context);
+		} else if (ui instanceof YikeForeign) {
+			((YikeForeign) ui).initView(context);
+		} else if (ui instanceof YikeForeignchoose) {
+			((YikeForeignchoose) ui).initView(context);
+		} else if (ui instanceof YikeCheckbox) {
+			((YikeCheckbox) ui).initView(context, scrollView);
+		} else if (ui instanceof YikeTextarea) {
+			((YikeTextarea) ui).initView(context, scrollView);
+		}
+	}
+
+	/** Date (3), date-time (13) and time (14) fields are picked, not typed. */
+	private void pickerOn(final YikeEditText edit, final String type) {
+		edit.textEt.setFocusable(false);
+		edit.textEt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				final Calendar c = Calendar.getInstance();
+				if ("14".equals(type)) {
+					pickTime(edit, "");
+					return;
+				}
+				new CusDatePicker(context, new DatePickerDialog.OnDateSetListener() {
+					@Override
+					public void onDateSet(DatePicker view, int year, int month, int day) {
+						String date = year + "-" + JsonParser.formatDateStr(String.valueOf(month + 1)) + "-"
+								+ JsonParser.formatDateStr(String.valueOf(day));
+						if ("13".equals(type)) {
+							pickTime(edit, date + " ");
+						} else {
+							edit.textEt.setText(date);
+						}
+					}
+				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+			}
+		});
+	}
+
+	private void pickTime(final YikeEditText edit, final String datePrefix) {
+		new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
+			@Override
+			public void onTimeSet(TimePicker view, int hour, int minute) {
+				edit.textEt.setText(datePrefix + hour + ":" + JsonParser.formatDateStr(String.valueOf(minute)));
+				if ("".equals(datePrefix)) {
+					edit.setUiTag(String.valueOf(hour * 60 + minute));
+				}
+			}
+		}, 9, 0, true).show();
+	}
+
+	/** "570" → "9:30"; anything not a number of minutes stays as it is. */
+	private static String minutesToTime(String minutes) {
+		if (!minutes.matches("\\d+")) {
+			return minutes;
+		}
+		int m = Integer.parseInt(minutes);
+		return m / 60 + ":" + JsonParser.formatDateStr(String.valueOf(m % 60));
+	}
+
+	/**
+	 * Reads the form widgets back, checks them (required, emoji, the format of the column type)
+	 * and posts them to actionRes; a refused field shows its error and nothing is sent. On
+	 * success the record's view screen replaces the form.
+	 */
+	protected void commonSave(int actionRes, int modulType, String parentId, JSONObject extra) throws Exception {
+		List<View> uis = new ArrayList<View>();
+		collectUI(getWindow().getDecorView(), uis);
+		final Map<String, Object> saveParams = new HashMap<String, Object>(params);
+		Map<Integer, JSONObject> blocks = new TreeMap<Integer, JSONObject>();
+		boolean valid = true;
+		for (View ui : uis) {
+			String tag = ui.getTag().toString();
+			String type = tag.substring(tag.lastIndexOf('_') + 1);
+			String name = tag.substring(0, tag.lastIndexOf('_'));
+			Integer block = null;
+			if (name.startsWith("addlinkman_")) {
+				block = Integer.valueOf(name.split("_")[1]);
+				name = name.substring(name.indexOf('_', "addlinkman_".length()) + 1);
+			}
+			String value = valueOf(ui, type);
+			String error = check(ui, type, value);
+			if (error != null) {
+				showError(ui, error);
+				valid = false;
+				continue;
+			}
+			Map<String, Object> target = new HashMap<String, Object>();
+			target.put(name, value);
+			if (ui instanceof YikeForeign || ui instanceof YikeForeignchoose) {
+				String base = name.endsWith("ID") ? name.substring(0, name.length() - 2) : name;
+				EditText input = ui instanceof YikeForeign ? ((YikeForeign) ui).inputEt : ((YikeForeignchoose) ui).inputEt;
+				target.put(base + "Name", input.getText().toString());
+			}
+			if (block == null) {
+				saveParams.putAll(target);
+			} else {
+				if (!blocks.containsKey(block)) {
+					blocks.put(block, new JSONObject());
+					if (blockIds.containsKey(block)) {
+						blocks.get(block).put("id", blockIds.get(block));
+					}
+				}
+				for (Map.Entry<String, Object> e : target.entrySet()) {
+					blocks.get(block).put(e.getKey(), e.getValue());
+				}
+			}
+		}
+		if (!valid) {
+			return;
+		}
+		if (!blocks.isEmpty() || blockIds.size() > 0) {
+			saveParams.put("linkmanlist", new JSONArray(blocks.values()).toString());
+		}
+		if (modulType != 0) {
+			saveParams.put("modulType", modulType);
+		}
+		if (parentId != null) {
+			saveParams.put("parentID", parentId);
+		}
+		if (extra != null) {
+			for (Iterator<String> it = extra.keys(); it.hasNext();) {
+				String key = it.next();
+				saveParams.put(key, extra.get(key).toString());
+			}
+		}
+		final String action = getString(actionRes);
+		Request request = new Request();
+		request.setContext(context);
+		request.setUrl(actionRes);
+		request.setParams(saveParams);
+		getDataFromServer(request, new DataCallback<Object>() {
+			@Override
+			public void processData(Object body, boolean b) {
+				try {
+					JSONObject reply = new JSONObject(body.toString());
+					if ("mblerrorrequest".equals(reply.optString("resultData_for_app"))) {
+						Toast.makeText(context, reply.optString("errorMsg_for_app"), Toast.LENGTH_SHORT).show();
+						return;
+					}
+					Object id = JsonParser.parserJsonData(body.toString(), "id");
+					String modul = action.substring(0, action.indexOf('_'));
+					Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
+					setResult(RESULT_OK);
+					Intent view = moduleIntent(modul, "ViewActivity");
+					if (view == null) {
+						finish();
+						return;
+					}
+					view.putExtra("id", id != null ? id.toString() : String.valueOf(saveParams.get("id")));
+					startAndFinishActivity(view);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}, "保存中");
+	}
+
+	private static void collectUI(View v, List<View> uis) {
+		if (v.getTag() != null && (v instanceof YikeEditText || v instanceof YikeSpinner || v instanceof YikeForeign
+				|| v instanceof YikeForeignchoose || v instanceof YikeCheckbox || v instanceof YikeTextarea
+				|| v instanceof YikeToggle)) {
+			uis.add(v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectUI(((ViewGroup) v).getChildAt(i), uis);
+			}
+		}
+	}
+
+	private static String valueOf(View ui, String type) {
+		if (ui instanceof YikeEditText) {
+			YikeEditText edit = (YikeEditText) ui;
+			return "14".equals(type) && edit.getUiTag() != null ? edit.getUiTag() : edit.textEt.getText().toString().trim();
+		} else if (ui instanceof YikeSpinner) {
+			YikeSpinner spinner = (YikeSpinner) ui;
+			return spinner.itemSpinner.getSelectedItemPosition() <= 0 ? ""
+					: ((SpinnerItem) spinner.itemSpinner.getSelectedItem()).getValue();
+		} else if (ui instanceof YikeForeign) {
+			YikeForeign foreign = (YikeForeign) ui;
+			return foreign.isClickLi() ? nonNull(foreign.entityID) : foreign.inputEt.getText().toString().trim();
+		} else if (ui instanceof YikeForeignchoose) {
+			return nonNull(((YikeForeignchoose) ui).entityID);
+		} else if (ui instanceof YikeCheckbox) {
+			StringBuilder values = new StringBuilder();
+			for (SpinnerItem item : ((YikeCheckbox) ui).checkedList) {
+				values.append(values.length() == 0 ? "" : ",").append(item.getValue());
+			}
+			return values.toString();
+		} else if (ui instanceof YikeTextarea) {
+			return ((YikeTextarea) ui).textEt.getText().toString().trim();
+		}
+		return nonNull(((YikeToggle) ui).getTagUI());
+	}
+
+	private static String nonNull(String s) {
+		return s == null ? "" : s;
+	}
+
+	/** The error a field's value gets, or null. */
+	private String check(View ui, String type, String value) {
+		boolean required = ui instanceof YikeEditText ? ((YikeEditText) ui).isRequired()
+				: ui instanceof YikeSpinner ? ((YikeSpinner) ui).isRequired()
+				: ui instanceof YikeForeign ? ((YikeForeign) ui).isRequired()
+				: ui instanceof YikeForeignchoose ? ((YikeForeignchoose) ui).isRequired()
+				: ui instanceof YikeCheckbox ? ((YikeCheckbox) ui).isRequired()
+				: ui instanceof YikeTextarea && ((YikeTextarea) ui).isRequired();
+		if ("".equals(value)) {
+			return required ? (ui instanceof YikeSpinner || ui instanceof YikeCheckbox ? "必选" : "必填") : null;
+		}
+		if (isEmoStr(value)) {
+			return "不能输入表情";
+		}
+		if (!(ui instanceof YikeEditText)) {
+			return null;
+		}
+		switch (Integer.parseInt(type)) {
+		case 2:
+			return value.matches("\\d+") ? null : "请输入整数";
+		case 6:
+			return value.matches("-?\\d+(\\.\\d{1,2})?") ? null : "请输入正确的金额";
+		case 7:
+			return value.matches("(?i)(https?://)?[\\w-]+(\\.[\\w-]+)+(/\\S*)?") ? null : "请输入正确的网址";
+		case 8:
+			return value.matches("\\d{6}") ? null : "请输入6位邮编";
+		case 9:
+			return value.matches("\\d+(\\.\\d+)?") && Double.parseDouble(value) <= 100 ? null : "请输入0-100的数字";
+		case 10:
+			return value.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+") ? null : "请输入正确的邮箱";
+		case 11:
+			return value.matches("[0-9+\\- ]{3,20}") ? null : "请输入正确的电话号码";
+		case 12:
+			return value.matches("-?\\d+(\\.\\d+)?") ? null : "请输入数字";
+		default:
+			return null;
+		}
+	}
+
+	private void showError(View ui, String error) {
+		if (ui instanceof YikeEditText) {
+			((YikeEditText) ui).setErrorShow(true);
+			((YikeEditText) ui).setErrorMsg(error);
+		} else if (ui instanceof YikeSpinner) {
+			((YikeSpinner) ui).setErrorShow(true);
+			((YikeSpinner) ui).setErrorMsg(error);
+		} else if (ui instanceof YikeForeign) {
+			((YikeForeign) ui).setErrorShow(true);
+			((YikeForeign) ui).setErrorMsg(error);
+		} else if (ui instanceof YikeForeignchoose) {
+			((YikeForeignchoose) ui).setErrorShow(true);
+			((YikeForeignchoose) ui).setErrorMsg(error);
+		} else if (ui instanceof YikeCheckbox) {
+			((YikeCheckbox) ui).setErrorShow(true);
+			((YikeCheckbox) ui).setErrorMsg(error);
+		} else if (ui instanceof YikeTextarea) {
+			((YikeTextarea) ui).setErrorShow(true);
+			((YikeTextarea) ui).setErrorMsg(error);
+		}
+		initUI(ui, scrollViewOf(ui));
+	}
+
+	protected boolean isEmoStr(String str) {
+		return JsonParser.isEmoStr(str);
+	}
+
+	/** Intent of crm.activity.<modul>.<Modul><suffix>, or null when the app has no such screen. */
+	private Intent moduleIntent(String modul, String suffix) {
+		try {
+			return new Intent(context, Class.forName("com.synorix.weldera.android.crm.activity." + modul + "."
+					+ toUpperCaseFirstOne(modul) + suffix));
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	protected void startAndFinishActivity(Intent intent) {
+		startActivity(intent);
+		finish();
+	}
+
+	/**
+	 * Function menu of a record's screen: edit (when the module has an edit screen) and delete,
+	 * for a module the user may open.
+	 */
+	protected List<Map<String, String>> initfunction(String modul) {
+		functionModul = modul;
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		boolean allowed = false;
+		for (Map<String, String> m : permissionsList == null ? new ArrayList<Map<String, String>>() : permissionsList) {
+			allowed |= modul != null && modul.equals(m.get("key"));
+		}
+		if (!allowed) {
+			return list;
+		}
+		if (moduleIntent(modul, "EditActivity") != null) {
+			Map<String, String> edit = new HashMap<String, String>();
+			edit.put("key", "edit");
+			edit.put("lable", "编辑");
+			list.add(edit);
+		}
+		Map<String, String> delete = new HashMap<String, String>();
+		delete.put("key", "delete");
+		delete.put("lable", "删除");
+		list.add(delete);
+		return list;
+	}
+
+	/** Clicks of the function menu built by initfunction. */
+	protected AdapterView.OnItemClickListener viewMenu() {
+		return new AdapterView.OnItemClickListener() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (fastNewDialog != null) {
+					fastNewDialog.dismiss();
+				}
+				Map<String, String> item = (Map<String, String>) parent.getItemAtPosition(position);
+				if ("edit".equals(item.get("key"))) {
+					Intent edit = moduleIntent(functionModul, "EditActivity");
+					edit.putExtra("id", getIntent().getStringExtra("id"));
+					startAndFinishActivity(edit);
+				} else {
+					dodelete();
+				}
+			}
+		};
+	}
+
+	/** Asks, then deletes the record this screen shows (<modul>_delete with its id). */
+	protected void dodelete() {
+		DialogUtil.showConfirmDialog(context, getString(R.string.caution_str), "确定删除？",
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						int res = getResources().getIdentifier(functionModul + "_delete", "string", getPackageName());
+						if (res == 0) {
+							res = getResources().getIdentifier(functionModul + "_appdelete", "string", getPackageName());
+						}
+						Map<String, Object> deleteParams = new HashMap<String, Object>(params);
+						deleteParams.put("id", getIntent().getStringExtra("id"));
+						Request request = new Request();
+						request.setContext(context);
+						request.setUrl(res);
+						request.setParams(deleteParams);
+						getDataFromServer(request, new DataCallback<Object>() {
+							@Override
+							public void processData(Object body, boolean b) {
+								JSONObject reply;
+								try {
+									reply = new JSONObject(body.toString());
+								} catch (JSONException e) {
+									return;
+								}
+								if ("mblerrorrequest".equals(reply.optString("resultData_for_app"))) {
+									Toast.makeText(context, reply.optString("errorMsg_for_app"), Toast.LENGTH_SHORT).show();
+								} else {
+									Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
+									setResult(RESULT_OK);
+									finish();
+								}
+							}
+						}, "删除中");
+					}
+				}, null);
+	}
+
+	/** The column-filter action of a module (SecondColumnActivity), 0 for a module without one. */
+	protected int selectUrl(String modul) {
+		String letter = "salesLead".equals(modul) ? "s" : modul.substring(0, 1);
+		return getResources().getIdentifier(letter + "_app_second_choose", "string", getPackageName());
+	}
+
+	/** The module's numeric id, e.g. "customer" → "284". */
+	protected String toEnum(String modul) {
+		return ModulIDEnum.Modul_ID.valueOf(modul.toUpperCase() + "_ID").value();
+	}
+
+	/** Shows (true) or removes (false) a picture, e.g. the error image, over the body. */
+	protected void addImage(ViewGroup parent, int resId, boolean show) {
+		View old = parent.findViewWithTag("addImage");
+		if (old != null) {
+			parent.removeView(old);
+		}
+		if (show) {
+			ImageView image = new ImageView(context);
+			image.setImageResource(resId);
+			image.setTag("addImage");
+			parent.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		}
 	}
 
 	/**

@@ -49,6 +49,7 @@ public class YikeCheckbox extends LinearLayout {
 	
 	
 	public void initView(final Context context,ScrollView scrollView) {
+		removeAllViews(); // a rebuilt widget replaces its row instead of adding another
 		View view = View.inflate(context, R.layout.layout_yike_checkbox, this);
 		errorImg = (ImageView) view.findViewById(R.id.errorImg);
 		final  TextView columnTextTv = (TextView) view.findViewById(R.id.columnText1);

@@ -45,6 +45,7 @@ public class YikeEditText extends LinearLayout {
      * the views until initView runs again.
      */
     public void initView(final Context context) {
+        removeAllViews(); // a rebuilt widget replaces its row instead of adding another
         View view = View.inflate(context, R.layout.layout_yike_edittext, this);
         errorImg = (ImageView) view.findViewById(R.id.errorImg);
         TextView columnTextTv = (TextView) view.findViewById(R.id.columnText1);

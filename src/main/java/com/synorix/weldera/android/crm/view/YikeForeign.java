@@ -64,6 +64,7 @@ public class YikeForeign extends LinearLayout {
      * or on click.
      */
     public void initView(final Context context) {
+        removeAllViews(); // a rebuilt widget replaces its row instead of adding another
         View view = View.inflate(context, R.layout.layout_yike_foreignchoose, this);
         errorImg = (ImageView) view.findViewById(R.id.errorImg);
         inputEt = (EditText) view.findViewById(R.id.foreignEt);

@@ -81,6 +81,7 @@ public class YikeForeignchoose extends LinearLayout {
 
 	public void initView(final Context context) {
 
+		removeAllViews(); // a rebuilt widget replaces its row instead of adding another
 		View view = View.inflate(context, R.layout.layout_yike_foreignchoose,
 				this);
 		errorImg = (ImageView) view.findViewById(R.id.errorImg);

@@ -45,6 +45,7 @@ public class YikeSpinner extends LinearLayout{
 	}
 	public void initView(final Context context) {
 
+		removeAllViews(); // a rebuilt widget replaces its row instead of adding another
 		View view = View.inflate(context, R.layout.layout_yike_spinner, this);
 		errorImg = (ImageView) view.findViewById(R.id.errorImg);
 		columnTextTv = (TextView) view.findViewById(R.id.columnText1);

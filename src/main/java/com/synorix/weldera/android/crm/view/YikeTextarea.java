@@ -85,6 +85,7 @@ public class YikeTextarea extends LinearLayout {
 	 * whose scrolling is paused while this field is touched.
 	 */
 	public void initView(Context context,ScrollView sv){
+		removeAllViews(); // a rebuilt widget replaces its row instead of adding another
 		View  view = View.inflate(context, R.layout.layout_yike_textarea, this);
 		errorImg = (ImageView) view.findViewById(R.id.errorImg);
 		TextView columnTextTv = (TextView) view.findViewById(R.id.columnText1);

@@ -63,6 +63,7 @@ public class YikeToggle extends LinearLayout implements WiperSwitch.OnChangedLis
 		
 		columnName = cName;
 		userArray=ja;
+		removeAllViews(); // a rebuilt widget replaces its row instead of adding another
 		View  view = View.inflate(context, R.layout.layout_yike_toggle, this);
 		TextView columnTextTv = (TextView) view.findViewById(R.id.columnText1);
 		LinearLayout ll = (LinearLayout) view.findViewById(R.id.wiperll);

@@ -271,10 +271,10 @@ public class CustomerViewActivity extends BaseActivity implements
 				String mobile = null;
 				if (list.size() > 1) {
 					String value = "";
-					// Keeps the last key other than "name" in the key set's iteration order, and
-					// that key's value becomes the shown number.
+					// Keeps the last key other than "name" and "id" in the key set's iteration
+					// order, and that key's value becomes the shown number.
 					for (Object obj : list) {
-						if (!obj.equals("name")) {
+						if (!obj.equals("name") && !obj.equals("id")) {
 							mobile = obj.toString();
 						}
 					}

@@ -1,0 +1,17 @@
+/* Plain stand-in of the map/location SDK, which can't be had here. */
+package com.baidu.mapapi.search.route;
+
+public class DrivingRoutePlanOption {
+
+	PlanNode from;
+	PlanNode to;
+	public DrivingRoutePlanOption from(PlanNode from) {
+		this.from = from;
+		return this;
+	}
+
+	public DrivingRoutePlanOption to(PlanNode to) {
+		this.to = to;
+		return this;
+	}
+}

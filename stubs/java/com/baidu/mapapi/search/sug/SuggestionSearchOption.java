@@ -1,0 +1,18 @@
+/* Plain stand-in of the map/location SDK, which can't be had here. */
+package com.baidu.mapapi.search.sug;
+
+public class SuggestionSearchOption {
+
+	String keyword;
+	String city;
+
+	public SuggestionSearchOption keyword(String keyword) {
+		this.keyword = keyword;
+		return this;
+	}
+
+	public SuggestionSearchOption city(String city) {
+		this.city = city;
+		return this;
+	}
+}
