@@ -114,6 +114,7 @@ public final class CrmServer {
 		URI uri = URI.create(baseUrl);
 		basePath = uri.getPath();
 		actions.put("update.xml", this::updateInfo);
+		actions.put("weldera.apk", this::apk);
 		new AccountActions(store).register(this);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
@@ -255,12 +256,21 @@ public final class CrmServer {
 		}
 	}
 
-	// ---- update info (GET from the start screen and settings)
+	// ---- update info and the update file (GET from the start screen and settings)
 
 	private Reply updateInfo(Request request) {
 		return Reply.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><info><version>" + escape(store.updateVersion())
 				+ "</version><description>" + escape(store.updateDescription()) + "</description><apkurl>"
 				+ escape(baseUrl + "weldera.apk") + "</apkurl></info>");
+	}
+
+	/** the file update.xml names: a made-up package of the offered version, some 20 KB to show progress */
+	private Reply apk(Request request) {
+		StringBuilder text = new StringBuilder();
+		while (text.length() < 20000) {
+			text.append("weldera update package, version ").append(store.updateVersion()).append('\n');
+		}
+		return new Reply(200, "application/vnd.android.package-archive", text.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static String escape(String text) {
