@@ -33,6 +33,7 @@ public class XListView extends ListView {
 	private TextView mHeaderHint;
 	private TextView mHeaderTime;
 	private int mHeaderHeight;
+	private boolean mEnablePullRefresh = true;
 	private boolean mPullRefreshing = false;
 
 	// 加载更多
@@ -120,6 +121,13 @@ public class XListView extends ListView {
 	}
 
 	/**
+	 * 允许 / 禁止下拉刷新（默认允许）；禁止时头部行仍在，只是拉不开
+	 */
+	public void setPullRefreshEnable(boolean enable) {
+		mEnablePullRefresh = enable;
+	}
+
+	/**
 	 * 刷新结束：头部回到“下拉刷新”并收起
 	 */
 	public void stopRefresh() {
@@ -173,7 +181,7 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
-			if (getFirstVisiblePosition() == 0
+			if (mEnablePullRefresh && getFirstVisiblePosition() == 0
 					&& (mHeaderHeight > 0 || deltaY > 0)) {
 				// 在顶部往下拉：拉开头部
 				setHeaderHeight((int) (mHeaderHeight + deltaY / OFFSET_RADIO));
