@@ -215,6 +215,30 @@ public class CustomerTest {
 		assertTrue(texts.toString(), texts.contains("猪八戒"));
 	}
 
+	@Test
+	public void formatAndEmojiChecksRefuseTheSave() throws Exception {
+		Activity add = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), CustomerAddActivity.class));
+		type(add, "name_1", "好客户\uD83D\uDE00");
+		type(add, "telephone_11", "电话");
+		type(add, "email_10", "not-an-email");
+		type(add, "postCode_8", "1234");
+		type(add, "website_7", "no site");
+		type(add, "staffNum_2", "3.5");
+		type(add, "capital_6", "12.345");
+		((YikeSpinner) add.getWindow().getDecorView().findViewWithTag("customerType_5")).itemSpinner.setSelection(1);
+		add.findViewById(R.id.function_button).performClick();
+		AppRun.waitOnMain(() -> true, 0);
+		String[][] expected = {{"name_1", "不能输入表情"}, {"telephone_11", "请输入正确的电话号码"},
+				{"email_10", "请输入正确的邮箱"}, {"postCode_8", "请输入6位邮编"}, {"website_7", "请输入正确的网址"},
+				{"staffNum_2", "请输入整数"}, {"capital_6", "请输入正确的金额"}};
+		for (String[] e : expected) {
+			YikeEditText field = (YikeEditText) add.getWindow().getDecorView().findViewWithTag(e[0]);
+			assertTrue(e[0], field.isErrorShow());
+			assertEquals(e[0], e[1], field.getErrorMsg());
+		}
+		assertFalse(server.actions().contains("customer_save"));
+	}
+
 	private Activity view(String id) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerViewActivity.class);
 		intent.putExtra("id", id);

@@ -102,6 +102,15 @@ public class HomeTest {
 	}
 
 	@Test
+	public void anotherAccountKeepsTheSavedOrderWithoutTheModulesItMayNotUse() throws Exception {
+		HomeActivity demo = LoginTest.login("demo", "demo1234");
+		grid(demo, 1).getChildAt(1).findViewById(R.id.body_item_button).performClick(); // 客户 to the second page
+		AppRun.waitOnMain(() -> true, 0);
+		HomeActivity sales = LoginTest.login("sales", "sales1234");
+		assertEquals(Arrays.asList("联系人", "工作报告", "审批", "签到", "统计", "设置", "客户", "更多"), tiles(grid(sales, 1)));
+	}
+
+	@Test
 	public void quickCreateSearchReloadAndBack() throws Exception {
 		HomeActivity home = LoginTest.login("demo", "demo1234");
 
