@@ -87,7 +87,7 @@ public class CustomerTest {
 		return names;
 	}
 
-	private static void search(Activity list, String text) throws Exception {
+	static void search(Activity list, String text) throws Exception {
 		EditText search = (EditText) list.findViewById(R.id.search_text);
 		search.setText(text);
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -174,7 +174,7 @@ public class CustomerTest {
 	}
 
 	/** Fills a form field found by its tag. */
-	private static void type(Activity form, String tag, String text) {
+	static void type(Activity form, String tag, String text) {
 		YikeEditText field = (YikeEditText) form.getWindow().getDecorView().findViewWithTag(tag);
 		assertNotNull("no field " + tag, field);
 		field.textEt.setText(text);

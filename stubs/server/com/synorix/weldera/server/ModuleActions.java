@@ -177,6 +177,10 @@ final class ModuleActions {
 		JSONObject stored = update ? find(module, request, param(request, "id")) : null;
 		JSONObject record = update ? new JSONObject(stored.toString()) : newRecord(module, request);
 		fill(tenant, store.module(module).optJSONArray("columns"), request.params, record, !update);
+		if (!update && record.optString("ownerID").isEmpty()) {
+			// a new record whose owner was left empty is its creator's
+			record.put("ownerID", request.account.getJSONObject("userinfo").getString("uid"));
+		}
 		for (String key : new String[] {"modulType", "parentID"}) {
 			if (!param(request, key).isEmpty()) {
 				record.put(key, param(request, key));
@@ -511,9 +515,9 @@ final class ModuleActions {
 		return copy;
 	}
 
-	/** the name of a linked record (module "user": a user of the tenant by uid), null if unknown */
+	/** the name of a linked record (module "user" or "owner": a user of the tenant by uid), null if unknown */
 	private String linkedName(String tenant, String module, String id) throws JSONException {
-		if (module.equals("user")) {
+		if (isUsers(module)) {
 			for (JSONObject user : store.users(tenant)) {
 				if (user.getJSONObject("userinfo").getString("uid").equals(id)) {
 					return user.getJSONObject("userinfo").optString("name");
@@ -533,7 +537,12 @@ final class ModuleActions {
 	}
 
 	private boolean isKnown(String module) {
-		return module.equals("user") || store.module(module) != null;
+		return isUsers(module) || store.module(module) != null;
+	}
+
+	/** a column linking to a user of the tenant */
+	private static boolean isUsers(String module) {
+		return module.equals("user") || module.equals("owner");
 	}
 
 	/** the value as the detail screen shows it: option texts, linked names, times as H:mm */
@@ -643,7 +652,7 @@ final class ModuleActions {
 			}
 		} else if (column.getString("columnType").equals("4")) {
 			String module = column.getString("modul");
-			if (module.equals("user")) {
+			if (isUsers(module)) {
 				for (JSONObject user : store.users(tenant)) {
 					JSONObject info = user.getJSONObject("userinfo");
 					choices.put(new JSONObject().put("displayname", info.optString("name")).put("value", info.getString("uid")));
