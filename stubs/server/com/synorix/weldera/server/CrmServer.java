@@ -121,6 +121,8 @@ public final class CrmServer {
 		actions.put("weldera.apk", this::apk);
 		new AccountActions(store).register(this);
 		new ModuleActions(store).register(this);
+		new ApprovalActions(store).register(this);
+		new ComplaintActions(store).register(this);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		http.createContext(basePath, this::exchange);
@@ -242,7 +244,7 @@ public final class CrmServer {
 	}
 
 	/** the handler of an action, or null (404) */
-	private Handler dispatch(String name) {
+	Handler dispatch(String name) {
 		return actions.get(name);
 	}
 

@@ -219,6 +219,9 @@ final class ModuleActions {
 		JSONObject record = current(request, module, find(module, request, param(request, "id")));
 		JSONArray rows = new JSONArray();
 		for (JSONObject column : ownColumns(module)) {
+			if (!column.optBoolean("inView", true)) {
+				continue;
+			}
 			String name = column.getString("columnName");
 			String type = column.getString("columnType");
 			boolean address = type.equals("19");
@@ -230,6 +233,7 @@ final class ModuleActions {
 			row.put("istel", type.equals("11") ? "1" : "0");
 			row.put("isescape", "1");
 			row.put("foreignID", type.equals("4") ? record.optString(name) : "");
+			row.put("foreignModul", type.equals("4") ? modulOf(new JSONArray(columns(module)), column, record) : "");
 			row.put("xpoint", address ? record.optString("xpoint") : "");
 			row.put("ypoint", address ? record.optString("ypoint") : "");
 			rows.put(row);
@@ -337,10 +341,11 @@ final class ModuleActions {
 				String base = name.substring(0, name.length() - 2);
 				if (values.containsKey(name) || all) {
 					String id = values.containsKey(name) ? values.get(name).trim() : "";
-					String linked = id.isEmpty() ? "" : linkedName(tenant, column.getString("modul"), id);
+					String modul = modulOf(columns, column, record);
+					String linked = id.isEmpty() ? "" : linkedName(tenant, modul, id);
 					record.put(name, id);
 					record.put(base + "Name", linked != null ? linked : values.containsKey(base + "Name") ? values.get(base + "Name") : "");
-					if (linked == null && isKnown(column.getString("modul"))) {
+					if (linked == null && isKnown(modul)) {
 						throw new Invalid(column.getString("columnText") + "不存在");
 					}
 				}
@@ -379,6 +384,7 @@ final class ModuleActions {
 			valid = parses(value, DATE);
 			break;
 		case "5":
+		case "20":
 			valid = options(column).containsKey(value);
 			break;
 		case "6":
@@ -500,7 +506,7 @@ final class ModuleActions {
 		for (JSONObject column : columns(module)) {
 			String name = column.getString("columnName");
 			if (column.getString("columnType").equals("4") && !copy.optString(name).isEmpty()) {
-				String linked = linkedName(tenant(request), column.getString("modul"), copy.getString(name));
+				String linked = linkedName(tenant(request), modulOf(new JSONArray(columns(module)), column, copy), copy.getString(name));
 				if (linked != null) {
 					copy.put(name.substring(0, name.length() - 2) + "Name", linked);
 				}
@@ -536,6 +542,22 @@ final class ModuleActions {
 		return module.equals("user") || store.module(module) != null;
 	}
 
+	/** a linked column's module; "entityModel": the module of the kind the record's entityModelID option names */
+	private static String modulOf(JSONArray columns, JSONObject column, JSONObject record) throws JSONException {
+		String modul = column.optString("modul");
+		for (int i = 0; modul.equals("entityModel") && i < columns.length(); i++) {
+			if (columns.getJSONObject(i).getString("columnName").equals("entityModelID")) {
+				JSONArray kinds = columns.getJSONObject(i).getJSONArray("options");
+				for (int k = 0; k < kinds.length(); k++) {
+					if (kinds.getJSONObject(k).getString("value").equals(record.optString("entityModelID"))) {
+						return kinds.getJSONObject(k).getString("modul");
+					}
+				}
+			}
+		}
+		return modul;
+	}
+
 	/** the value as the detail screen shows it: option texts, linked names, times as H:mm */
 	private static String shown(JSONObject column, JSONObject record) throws JSONException {
 		String name = column.getString("columnName");
@@ -545,6 +567,7 @@ final class ModuleActions {
 			return record.optString(name.substring(0, name.length() - 2) + "Name");
 		case "5":
 		case "15":
+		case "20":
 			StringBuilder texts = new StringBuilder();
 			for (String part : value.split(",")) {
 				String text = options(column).get(part);
@@ -566,9 +589,14 @@ final class ModuleActions {
 	private List<JSONObject> search(String module, Request request, JSONObject filter) throws JSONException {
 		String keyword = param(request, "paramstr").trim().toLowerCase();
 		String uid = request.account.getJSONObject("userinfo").getString("uid");
+		JSONArray keys = store.module(module).optJSONArray("searchKeys");
+		keys = keys == null ? new JSONArray().put("name").put("title") : keys;
 		List<JSONObject> found = new ArrayList<>();
 		for (JSONObject record : store.records(tenant(request), module)) {
-			boolean matches = record.optString("name").toLowerCase().contains(keyword) || record.optString("title").toLowerCase().contains(keyword);
+			boolean matches = false;
+			for (int k = 0; k < keys.length(); k++) {
+				matches |= record.optString(keys.getString(k)).toLowerCase().contains(keyword);
+			}
 			for (Iterator<String> it = filter == null ? new ArrayList<String>().iterator() : filter.keys(); it.hasNext();) {
 				String key = it.next();
 				String wanted = filter.getString(key).equals("$uid") ? uid : filter.getString(key);

@@ -408,11 +408,13 @@ public abstract class BaseActivity extends Activity {
 				toggle.initView(context, name, userlist);
 				continue;
 			}
-			switch (Integer.parseInt(type)) {
+			// a text column with a modul (complaint contact) is picked like a linked record
+			switch ("1".equals(type) && column.has("modul") ? 4 : Integer.parseInt(type)) {
 			case 4:
 				String base = name.endsWith("ID") ? name.substring(0, name.length() - 2) : name;
 				String entityID = record == null || record.isNull(name) ? "" : record.getString(name);
-				String entityName = record == null || record.isNull(base + "Name") ? "" : record.getString(base + "Name");
+				String entityName = record == null || record.isNull(base + "Name") ? ("1".equals(type) ? value : "")
+						: record.getString(base + "Name");
 				String modul = column.optString("modul", base);
 				if (this instanceof YikeForeignchoose.Foreignchoose && ("user".equals(modul) || "owner".equals(modul))) {
 					YikeForeignchoose choose = new YikeForeignchoose(context);
@@ -434,6 +436,7 @@ public abstract class BaseActivity extends Activity {
 				}
 				break;
 			case 5:
+			case 20: // the kind of linked record (entityModelID)
 				ui = spinner(text, required, options(column), value);
 				break;
 			case 14:
@@ -505,6 +508,7 @@ public abstract class BaseActivity extends Activity {
 		for (int i = 1; i < all.size(); i++) {
 			if (all.get(i).getValue().equals(value)) {
 				spinner.setSelection(i);
+				all.get(i).setChecked(true);
 			}
 		}
 		spinner.setColumnText(text);
@@ -652,6 +656,21 @@ public abstract class BaseActivity extends Activity {
 		if (!valid) {
 			return;
 		}
+		// approval switched on: the approvers in order (each row's ids, comma-joined) and the description
+		ViewGroup approvers = (ViewGroup) findViewById(R.id.approvalIDsLayout);
+		if (approvers != null && "1".equals(saveParams.get("approvalSubmit"))) {
+			JSONArray ids = new JSONArray();
+			for (int i = 0; i < approvers.getChildCount(); i++) {
+				Object row = approvers.getChildAt(i).findViewById(R.id.editText1).getTag();
+				if (row != null && !"".equals(row)) {
+					ids.put(row.toString());
+				}
+			}
+			saveParams.put("approvalIDs", ids.toString());
+			View description = ((ViewGroup) findViewById(R.id.approvalDescriptionLayout)).getChildAt(0);
+			saveParams.put("approvalDescription",
+					description instanceof YikeTextarea ? ((YikeTextarea) description).textEt.getText().toString().trim() : "");
+		}
 		if (!blocks.isEmpty() || blockIds.size() > 0) {
 			saveParams.put("linkmanlist", new JSONArray(blocks.values()).toString());
 		}
@@ -721,7 +740,7 @@ public abstract class BaseActivity extends Activity {
 					: ((SpinnerItem) spinner.itemSpinner.getSelectedItem()).getValue();
 		} else if (ui instanceof YikeForeign) {
 			YikeForeign foreign = (YikeForeign) ui;
-			return foreign.isClickLi() ? nonNull(foreign.entityID) : foreign.inputEt.getText().toString().trim();
+			return foreign.isClickLi() && "4".equals(type) ? nonNull(foreign.entityID) : foreign.inputEt.getText().toString().trim();
 		} else if (ui instanceof YikeForeignchoose) {
 			return nonNull(((YikeForeignchoose) ui).entityID);
 		} else if (ui instanceof YikeCheckbox) {

@@ -355,6 +355,7 @@ public class ExpensesChildViewActivity extends BaseActivity implements
 	private void initUrl() {
 		ykRequest.setContext(context);
 		params.put("id", id);
+		params.put("mainModul", mainModul);
 		// hasLoadNum is the paging offset; 0 asks for the first page.
 		params.put("hasLoadNum", hasLoadNum);
 		list_spinner_left.setVisibility(View.GONE);

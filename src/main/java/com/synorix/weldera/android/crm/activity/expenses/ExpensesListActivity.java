@@ -208,8 +208,7 @@ public class ExpensesListActivity extends BaseActivity implements
 			return "";
 		}
 		double dou = Double.valueOf(str);
-		dou = JsonParser.DoubleInfo(dou);
-		return JsonParser.formatNumber(dou, 3);
+		return JsonParser.formatNumber(JsonParser.DoubleInfo(dou), 3);
 	}
 
 	@Override
