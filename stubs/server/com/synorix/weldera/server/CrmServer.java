@@ -122,6 +122,8 @@ public final class CrmServer {
 		new AccountActions(store).register(this);
 		new ModuleActions(store).register(this);
 		new LinkmanBusinessActions(store).register(this);
+		new ApprovalActions(store).register(this);
+		new ComplaintActions(store).register(this);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		http.createContext(basePath, this::exchange);
