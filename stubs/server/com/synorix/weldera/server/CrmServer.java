@@ -121,6 +121,7 @@ public final class CrmServer {
 		actions.put("weldera.apk", this::apk);
 		new AccountActions(store).register(this);
 		new ModuleActions(store).register(this);
+		new OrderActions(store).register(this);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		http.createContext(basePath, this::exchange);
@@ -186,6 +187,16 @@ public final class CrmServer {
 	/** the module's views are gone until the next reset: its list answers noView */
 	public void dropViews(String module) {
 		store.module(module).remove("views");
+	}
+
+	/** the module's column is required (isRequired 2) or optional (1) until the next reset */
+	public void setRequired(String module, String column, boolean required) throws JSONException {
+		JSONArray columns = store.module(module).getJSONArray("columns");
+		for (int i = 0; i < columns.length(); i++) {
+			if (columns.getJSONObject(i).getString("columnName").equals(column)) {
+				columns.getJSONObject(i).put("isRequired", required ? 2 : 1);
+			}
+		}
 	}
 
 	/** the last registration code sent to the phone, null if none */

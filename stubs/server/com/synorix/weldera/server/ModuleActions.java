@@ -152,12 +152,12 @@ final class ModuleActions {
 	}
 
 	private Reply add(String module, Request request) throws Exception {
-		return success(new JSONArray().put(new JSONObject().put("resultlist", form(module))));
+		return success(new JSONArray().put(new JSONObject().put("resultlist", resultlist(module))));
 	}
 
 	private Reply edit(String module, Request request) throws Exception {
 		JSONObject record = current(request, module, find(module, request, param(request, "id")));
-		JSONObject data = new JSONObject().put("resultlist", form(module)).put("jsonvalue", record);
+		JSONObject data = new JSONObject().put("resultlist", resultlist(module)).put("jsonvalue", record);
 		JSONArray children = children(module);
 		for (int i = 0; i < children.length(); i++) {
 			JSONObject child = children.getJSONObject(i);
@@ -325,6 +325,23 @@ final class ModuleActions {
 			resultlist.put(group, descriptors);
 		}
 		return resultlist;
+	}
+
+	/** the form of _add and _edit: the groups as an object, or their columns in one array for a module with "formArray" (payment records) */
+	private Object resultlist(String module) throws JSONException {
+		JSONObject form = form(module);
+		if (!store.module(module).optBoolean("formArray")) {
+			return form;
+		}
+		JSONArray columns = new JSONArray();
+		JSONArray groups = store.module(module).getJSONArray("groups");
+		for (int g = 0; g < groups.length(); g++) {
+			JSONArray group = form.getJSONArray(groups.getString(g));
+			for (int i = 0; i < group.length(); i++) {
+				columns.put(group.get(i));
+			}
+		}
+		return columns;
 	}
 
 	/** writes the sent values of the columns into record, checking each; absent ones become "" when all is true */
