@@ -848,7 +848,10 @@ public abstract class BaseActivity extends Activity {
 		return list;
 	}
 
-	/** Clicks of the function menu built by initfunction. */
+	/**
+	 * Clicks of the function menu built by initfunction, or of a screen's own menu of labels
+	 * ("编辑…" edits, any other deletes) acting on the module of the screen's package.
+	 */
 	protected AdapterView.OnItemClickListener viewMenu() {
 		return new AdapterView.OnItemClickListener() {
 			@Override
@@ -858,7 +861,11 @@ public abstract class BaseActivity extends Activity {
 					fastNewDialog.dismiss();
 				}
 				Map<String, String> item = (Map<String, String>) parent.getItemAtPosition(position);
-				if ("edit".equals(item.get("key"))) {
+				if (functionModul == null) {
+					String pkg = BaseActivity.this.getClass().getPackage().getName();
+					functionModul = pkg.substring(pkg.lastIndexOf('.') + 1);
+				}
+				if ("edit".equals(item.get("key")) || (item.get("key") == null && item.get("lable").startsWith("编辑"))) {
 					Intent edit = moduleIntent(functionModul, "EditActivity");
 					edit.putExtra("id", getIntent().getStringExtra("id"));
 					startAndFinishActivity(edit);
