@@ -501,8 +501,8 @@ public class ExpensesApprovalTest {
 
 	@Test
 	public void orderRejectedAndExpenseRejectedIsEditableAgain() throws Exception {
-		post("order_save", "name", "年度维护合同", "customerID", "1", "approvalSubmit", "1", "approvalIDs", "[\"1\"]",
-				"approvalDescription", "维护合同");
+		String order = post("order_save", "name", "年度维护合同", "customerID", "1", "orderNo", "DD-2016-0099", "money", "80000.00", "signDate", "2016-06-01", "approvalSubmit", "1", "approvalIDs", "[\"1\"]",
+				"approvalDescription", "维护合同").getJSONArray("data_for_app").getJSONObject(0).getString("id");
 		String expense = expenseForApproval("[\"1\"]");
 		Activity orders = approvals(home, 1);
 		assertEquals(Arrays.asList("SP0001"), approvalRows(orders));
@@ -510,7 +510,7 @@ public class ExpensesApprovalTest {
 		decide(orders, 2);
 		assertTrue(texts(orders).toString(), texts(orders).contains("已驳回"));
 
-		Activity history = open(ApprovalProcessChildViewActivity.class, "id", "1", "mainModul", "order", "sonmodu", "[\"approvalProcess\"]");
+		Activity history = open(ApprovalProcessChildViewActivity.class, "id", order, "mainModul", "order", "sonmodu", "[\"approvalProcess\"]");
 		assertTrue(AppRun.visibleTexts(history.findViewById(R.id.list_function)).contains("SP0001审批不通过"));
 
 		Activity expenses = approvals(home, 2);
