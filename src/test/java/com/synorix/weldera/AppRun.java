@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -131,6 +133,22 @@ public final class AppRun {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
 				collect(g.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/**
+	 * Android drops the windows of an activity that finished with a dialog still up (a progress
+	 * dialog shown before finish()); Robolectric keeps showing them, which would hold the focus.
+	 */
+	public static void closeDialogsOf(Activity finished) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			Context c = d.getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			if (c == finished && d.isShowing()) {
+				d.dismiss();
 			}
 		}
 	}

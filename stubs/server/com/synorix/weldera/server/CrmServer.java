@@ -121,6 +121,9 @@ public final class CrmServer {
 		actions.put("weldera.apk", this::apk);
 		new AccountActions(store).register(this);
 		new ModuleActions(store).register(this);
+		new ActivityActions(store).register(this);
+		new ProductActions(store).register(this);
+		new MemoActions(store).register(this);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		http.createContext(basePath, this::exchange);
@@ -145,6 +148,11 @@ public final class CrmServer {
 	/** registers an action (name = file name without ".yk") */
 	void action(String name, Handler handler) {
 		actions.put(name, handler);
+	}
+
+	/** the handler registered under name, null if none (to build on the module engine's) */
+	Handler handler(String name) {
+		return actions.get(name);
 	}
 
 	/** the handler runs only with a known session (request.account set), else the reply is mbllogin */

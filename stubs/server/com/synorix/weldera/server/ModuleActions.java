@@ -495,7 +495,7 @@ final class ModuleActions {
 	}
 
 	/** a copy of the record with the current names of linked records and of its owner */
-	private JSONObject current(Request request, String module, JSONObject record) throws JSONException {
+	JSONObject current(Request request, String module, JSONObject record) throws JSONException {
 		JSONObject copy = new JSONObject(record.toString());
 		for (JSONObject column : columns(module)) {
 			String name = column.getString("columnName");
@@ -537,7 +537,7 @@ final class ModuleActions {
 	}
 
 	/** the value as the detail screen shows it: option texts, linked names, times as H:mm */
-	private static String shown(JSONObject column, JSONObject record) throws JSONException {
+	static String shown(JSONObject column, JSONObject record) throws JSONException {
 		String name = column.getString("columnName");
 		String value = record.optString(name);
 		switch (column.getString("columnType")) {
@@ -759,7 +759,7 @@ final class ModuleActions {
 
 	// ---- helpers
 
-	private JSONObject find(String module, Request request, String id) throws JSONException, Invalid {
+	JSONObject find(String module, Request request, String id) throws JSONException, Invalid {
 		for (JSONObject record : store.records(tenant(request), module)) {
 			if (record.getString("id").equals(id)) {
 				return record;
@@ -768,11 +768,11 @@ final class ModuleActions {
 		throw new Invalid("记录不存在或已被删除");
 	}
 
-	private static String tenant(Request request) {
+	static String tenant(Request request) {
 		return request.account.optString("tenant");
 	}
 
-	private static String title(JSONObject record) {
+	static String title(JSONObject record) {
 		return record.optString("name").isEmpty() ? record.optString("title") : record.optString("name");
 	}
 
@@ -794,11 +794,11 @@ final class ModuleActions {
 		}
 	}
 
-	private static String param(Request request, String name) {
+	static String param(Request request, String name) {
 		return request.param(name) == null ? "" : request.param(name);
 	}
 
-	private static int number(Request request, String name) {
+	static int number(Request request, String name) {
 		try {
 			return Integer.parseInt(param(request, name).trim());
 		} catch (NumberFormatException e) {
@@ -806,11 +806,11 @@ final class ModuleActions {
 		}
 	}
 
-	private static Reply success(JSONArray data) throws JSONException {
+	static Reply success(JSONArray data) throws JSONException {
 		return Reply.json(CrmServer.envelope("success").put(CrmServer.DATA, data));
 	}
 
-	private static Reply error(String message) throws JSONException {
+	static Reply error(String message) throws JSONException {
 		return Reply.json(CrmServer.envelope("mblerrorrequest").put(CrmServer.ERROR, message).put(CrmServer.DATA, new JSONArray()));
 	}
 }
