@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -133,5 +135,33 @@ public final class AppRun {
 				collect(g.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/**
+	 * Android drops the windows of an activity that finished with a dialog still up (a progress
+	 * dialog shown before finish()); Robolectric keeps showing them, which would hold the focus.
+	 */
+	public static void closeDialogsOf(Activity finished) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			Context c = d.getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			if (c == finished && d.isShowing()) {
+				d.dismiss();
+			}
+		}
+	}
+	/** Opens the sub-module with that key from a record screen's navigation list. */
+	@SuppressWarnings("unchecked")
+	public static Activity subModule(Activity view, String key) throws Exception {
+		android.widget.ListView nav = (android.widget.ListView) view.findViewById(R.id.navigation_list);
+		for (int i = 0; i < nav.getAdapter().getCount(); i++) {
+			if (key.equals(((java.util.Map<String, String>) nav.getAdapter().getItem(i)).get("key"))) {
+				nav.performItemClick(null, i, i);
+				return next(view);
+			}
+		}
+		throw new AssertionError("no sub-module " + key);
 	}
 }

@@ -209,19 +209,6 @@ public class ExpensesApprovalTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.checkSure).performClick();
 	}
 
-	/** Opens the sub-module of a record screen's navigation list that has that key. */
-	@SuppressWarnings("unchecked")
-	private static Activity subModule(Activity view, String key) throws Exception {
-		ListView nav = (ListView) view.findViewById(R.id.navigation_list);
-		for (int i = 0; i < nav.getAdapter().getCount(); i++) {
-			if (key.equals(((java.util.Map<String, String>) nav.getAdapter().getItem(i)).get("key"))) {
-				nav.performItemClick(null, i, i);
-				return AppRun.next(view);
-			}
-		}
-		throw new AssertionError("no sub-module " + key);
-	}
-
 	// ---- expenses
 
 	@Test
@@ -276,7 +263,7 @@ public class ExpensesApprovalTest {
 	@Test
 	public void createExpenseFromTheCustomersExpenseList() throws Exception {
 		Activity customer = open(CustomerViewActivity.class, "id", "1");
-		Activity expenses = subModule(customer, "expenses");
+		Activity expenses = AppRun.subModule(customer, "expenses");
 		assertTrue(expenses instanceof ExpensesChildViewActivity);
 		ListView lv = (ListView) expenses.findViewById(R.id.list_function);
 		// the customer's own expenses only (linkman 1 has one too)
@@ -393,7 +380,7 @@ public class ExpensesApprovalTest {
 	@Test
 	public void solutionsOfAComplaint() throws Exception {
 		Activity complaint = open(ComplaintViewActivity.class, "id", "1");
-		Activity solutions = subModule(complaint, "solution");
+		Activity solutions = AppRun.subModule(complaint, "solution");
 		assertTrue(solutions instanceof SolutionChildViewActivity);
 		ListView lv = (ListView) solutions.findViewById(R.id.list_function);
 		assertEquals(Arrays.asList("更换服务器"), rows(lv, "title"));
@@ -525,7 +512,7 @@ public class ExpensesApprovalTest {
 	public void approvalHistoryOpensTheRequestAndTheRecord() throws Exception {
 		String id = expenseForApproval("[\"2\"]");
 		Activity view = open(ExpensesViewActivity.class, "id", id);
-		Activity history = subModule(view, "approvalProcess");
+		Activity history = AppRun.subModule(view, "approvalProcess");
 		assertTrue(history instanceof ApprovalProcessChildViewActivity);
 		ListView lv = (ListView) history.findViewById(R.id.list_function);
 		assertEquals(Arrays.asList("SP0001"), rows(lv, "serialNo"));
