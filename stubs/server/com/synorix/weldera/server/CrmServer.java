@@ -7,12 +7,14 @@ package com.synorix.weldera.server;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -92,6 +95,8 @@ public final class CrmServer {
 	private final Map<String, Handler> actions = new HashMap<>();
 	/** what the app asked for, for tests: "nothing was sent" */
 	private final List<String> asked = new ArrayList<>();
+	/** the server's date; null: the machine's */
+	private volatile LocalDate today;
 
 	/** starts the server once per JVM, on the host and port of app.base.url */
 	public static synchronized CrmServer get() {
@@ -121,6 +126,7 @@ public final class CrmServer {
 		actions.put("weldera.apk", this::apk);
 		new AccountActions(store).register(this);
 		new ModuleActions(store).register(this);
+		new WorkreportActions(store, this).register();
 
 		HttpServer http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		http.createContext(basePath, this::exchange);
@@ -171,6 +177,7 @@ public final class CrmServer {
 
 	public synchronized void reset() {
 		store.reset();
+		today = null;
 		synchronized (asked) {
 			asked.clear();
 		}
@@ -203,6 +210,27 @@ public final class CrmServer {
 		store.dropSessions();
 	}
 
+	/** the server's date from now on ("yyyy-MM-dd"; null: the machine's again), until the next reset */
+	public void setToday(String date) {
+		today = date == null ? null : LocalDate.parse(date);
+	}
+
+	LocalDate today() {
+		return today != null ? today : LocalDate.now();
+	}
+
+	/** the account may no longer use the module (an administrator took it away), until the next reset */
+	public void revoke(String loginName, String module) {
+		synchronized (store) {
+			JSONArray modules = store.account(loginName).optJSONArray("allowModulList");
+			for (int i = modules.length() - 1; i >= 0; i--) {
+				if (module.equals(modules.opt(i))) {
+					modules.remove(i);
+				}
+			}
+		}
+	}
+
 	public String baseUrl() {
 		return baseUrl;
 	}
@@ -228,7 +256,7 @@ public final class CrmServer {
 				exchange.sendResponseHeaders(404, -1);
 				return;
 			}
-			exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+			contentType(exchange.getResponseHeaders(), reply.contentType);
 			exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(reply.body);
@@ -238,6 +266,22 @@ public final class CrmServer {
 			exchange.sendResponseHeaders(500, -1);
 		} finally {
 			exchange.close();
+		}
+	}
+
+	/**
+	 * Content-Type spelled as servers spell it. The JDK server writes every header name it is
+	 * given as "Content-type", and the app looks a download's "Content-Type" up in the header map
+	 * exactly (HttpClientUtil); the pom opens the header class for this.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void contentType(Headers headers, String type) {
+		try {
+			Field map = Headers.class.getDeclaredField("map");
+			map.setAccessible(true);
+			((Map<String, List<String>>) map.get(headers)).put("Content-Type", new ArrayList<>(List.of(type)));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

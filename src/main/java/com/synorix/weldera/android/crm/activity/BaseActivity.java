@@ -1,6 +1,7 @@
 package com.synorix.weldera.android.crm.activity;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.widget.ArrayAdapter;
@@ -70,7 +71,7 @@ import org.json.JSONObject;
  * 然后 loadViewLayout → findViewById → setListener → dealProcessLogic。
  * defineView 由子类在需要时自己调用。
  */
-public abstract class BaseActivity extends Activity {
+public abstract class BaseActivity extends FragmentActivity {
 
 	protected Context context;
 	/** 模块英文名 → 中文名（prefs modul_name） */

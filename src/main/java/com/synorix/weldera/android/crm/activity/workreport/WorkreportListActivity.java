@@ -332,6 +332,8 @@ public class WorkreportListActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The dialog shown while the add screen opened is closed on the way back.
+		closeProgressDialog();
 		if (20 == resultCode) {// 回传标志位
 			// Result code 20 carries a date. Both cache keys for that date are removed before
 			// toMain runs on the current page.
