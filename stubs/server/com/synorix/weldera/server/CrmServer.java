@@ -1,7 +1,7 @@
 // Stand-in (replacement) of the CRM server for tests and the start: HTTP, dispatch and form parsing.
 // An in-memory server (JDK com.sun.net.httpserver) on the address of conf.properties' app.base.url.
-// Every action is <base><action>: the app POSTs a form (k=v&k=v, UTF-8, no Content-Type) and reads
-// JSON back; a session is the clientAppmarkID parameter, never a cookie.
+// Every action is <base><action>: the app POSTs a form (k=v&k=v, UTF-8, no Content-Type; an upload
+// is multipart/form-data) and reads JSON back; a session is the clientAppmarkID parameter, never a cookie.
 package com.synorix.weldera.server;
 
 import java.io.IOException;
@@ -14,11 +14,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,18 +46,34 @@ public final class CrmServer {
 		Reply handle(Request request) throws Exception;
 	}
 
-	/** what an action gets: its name, the merged query and form parameters, the session's account */
+	/** a file part of an upload (multipart/form-data) */
+	static final class Upload {
+		final String fileName;
+		final String contentType;
+		final byte[] bytes;
+
+		Upload(String fileName, String contentType, byte[] bytes) {
+			this.fileName = fileName;
+			this.contentType = contentType;
+			this.bytes = bytes;
+		}
+	}
+
+	/** what an action gets: its name, the merged query and form parameters, the uploaded files, the session's account */
 	static final class Request {
 		final String method;
 		final String action;
 		final Map<String, String> params;
+		/** part name → file, for an upload */
+		final Map<String, Upload> files;
 		/** the session's account, set for actions registered with withSession */
 		JSONObject account;
 
-		Request(String method, String action, Map<String, String> params) {
+		Request(String method, String action, Map<String, String> params, Map<String, Upload> files) {
 			this.method = method;
 			this.action = action;
 			this.params = params;
+			this.files = files;
 		}
 
 		String param(String name) {
@@ -121,6 +140,7 @@ public final class CrmServer {
 		actions.put("weldera.apk", this::apk);
 		new AccountActions(store).register(this);
 		new ModuleActions(store).register(this);
+		new SignActions(store).register(this);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		http.createContext(basePath, this::exchange);
@@ -221,7 +241,8 @@ public final class CrmServer {
 			Reply reply = null;
 			Handler handler = dispatch(name);
 			if (handler != null) {
-				Request request = new Request(exchange.getRequestMethod(), name, params(exchange));
+				Map<String, Upload> files = new HashMap<>();
+				Request request = new Request(exchange.getRequestMethod(), name, params(exchange, files), files);
 				reply = handler.handle(request);
 			}
 			if (reply == null) {
@@ -246,14 +267,14 @@ public final class CrmServer {
 		return actions.get(name);
 	}
 
-	/** query-string parameters, then the body's form parameters over them */
-	private static Map<String, String> params(HttpExchange exchange) throws IOException {
+	/** query-string parameters, then the body's form parameters over them; an upload's file parts go to files */
+	private static Map<String, String> params(HttpExchange exchange, Map<String, Upload> files) throws IOException {
 		Map<String, String> params = new HashMap<>();
 		parseForm(exchange.getRequestURI().getRawQuery(), params);
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
-			// Uploads (multipart/form-data) are parsed here by a later issue.
+			parseMultipart(body, type, params, files);
 		} else {
 			// The app sets no Content-Type for a POST: the body is a form whatever the header says.
 			parseForm(new String(body, StandardCharsets.UTF_8), params);
@@ -274,6 +295,68 @@ public final class CrmServer {
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
 			params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
 		}
+	}
+
+	/**
+	 * multipart/form-data: each part is "--boundary" CRLF, its headers, CRLF CRLF, its content,
+	 * CRLF; the last boundary ends with "--". A part with a file name is a file, else a form field.
+	 */
+	private static void parseMultipart(byte[] body, String type, Map<String, String> params, Map<String, Upload> files) {
+		Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+		if (!b.find()) {
+			return;
+		}
+		byte[] delimiter = ("--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+		byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+		int at = indexOf(body, delimiter, 0);
+		while (at >= 0 && at + delimiter.length + 2 <= body.length && body[at + delimiter.length] != '-') {
+			int start = at + delimiter.length + 2;
+			int next = indexOf(body, delimiter, start);
+			int headersEnd = indexOf(body, blank, start);
+			if (next < 0 || headersEnd < 0 || headersEnd > next) {
+				return;
+			}
+			String name = null;
+			String fileName = null;
+			String contentType = null;
+			for (String header : new String(body, start, headersEnd - start, StandardCharsets.UTF_8).split("\r\n")) {
+				int colon = header.indexOf(':');
+				String key = colon < 0 ? header.trim() : header.substring(0, colon).trim();
+				String value = colon < 0 ? "" : header.substring(colon + 1).trim();
+				if (key.equalsIgnoreCase("Content-Disposition")) {
+					for (Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(value); m.find();) {
+						if (m.group(1).equals("name")) {
+							name = m.group(2);
+						} else if (m.group(1).equals("filename")) {
+							fileName = m.group(2);
+						}
+					}
+				} else if (key.equalsIgnoreCase("Content-Type")) {
+					contentType = value;
+				}
+			}
+			// the content ends with the CRLF in front of the next boundary
+			byte[] content = Arrays.copyOfRange(body, headersEnd + blank.length, Math.max(headersEnd + blank.length, next - 2));
+			if (name != null && fileName != null) {
+				files.put(name, new Upload(fileName, contentType, content));
+			} else if (name != null) {
+				params.put(name, new String(content, StandardCharsets.UTF_8));
+			}
+			at = next;
+		}
+	}
+
+	private static int indexOf(byte[] data, byte[] part, int from) {
+		for (int i = Math.max(from, 0); i + part.length <= data.length; i++) {
+			int j = 0;
+			while (j < part.length && data[i + j] == part[j]) {
+				j++;
+			}
+			if (j == part.length) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	// ---- update info and the update file (GET from the start screen and settings)

@@ -563,7 +563,7 @@ final class ModuleActions {
 	// ---- lists and searches
 
 	/** the tenant's records of the module that match the plain filter and the keyword (paramstr), newest first */
-	private List<JSONObject> search(String module, Request request, JSONObject filter) throws JSONException {
+	List<JSONObject> search(String module, Request request, JSONObject filter) throws JSONException {
 		String keyword = param(request, "paramstr").trim().toLowerCase();
 		String uid = request.account.getJSONObject("userinfo").getString("uid");
 		List<JSONObject> found = new ArrayList<>();
