@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Takes fixes of the position configured in system properties (see Places) and hands them to its
  * listeners on the main thread, since they update views. start() gives a fix at once and then one
- * every scan span until stop(); requestLocation() gives one fix.
+ * every scan span until stop(); requestLocation() gives one more fix while started, none before start().
  */
 public class LocationClient {
 
@@ -69,8 +69,11 @@ public class LocationClient {
 		handler.removeCallbacksAndMessages(null);
 	}
 
-	/** One fix, taken now and handed on by the main thread. */
+	/** One fix, taken now and handed on by the main thread; nothing while not started. */
 	public void requestLocation() {
+		if (!started) {
+			return;
+		}
 		final BDLocation location = fix();
 		handler.post(new Runnable() {
 			@Override

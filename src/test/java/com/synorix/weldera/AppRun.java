@@ -8,12 +8,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.synorix.weldera.server.CrmServer;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -133,5 +138,15 @@ public final class AppRun {
 				collect(g.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** Taps a map where the point shows on it (the map stand-in's projection, BaiduMap.toScreen). */
+	public static void tapMap(MapView map, LatLng point) throws Exception {
+		Method toScreen = BaiduMap.class.getDeclaredMethod("toScreen", LatLng.class);
+		toScreen.setAccessible(true);
+		float[] p = (float[]) toScreen.invoke(map.getMap(), point);
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, p[0], p[1], 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

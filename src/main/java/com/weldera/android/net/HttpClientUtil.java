@@ -184,8 +184,8 @@ public class HttpClientUtil {
 				result.put(RESPONSE_BODY, readString(conn.getInputStream()));
 			} else {
 				InputStream in = conn.getInputStream();
-				Map<String,List<String>> hmap = (Map<String,List<String>>)result.get(RESPONSE_HEADER);
-				String ctType = hmap.get("Content-Type").get(0);
+				// header names are matched ignoring case (a server may send "Content-type")
+				String ctType = conn.getContentType();
 				if("photo".equals(ctType)) {
 					
 					byte[] bb = toByteArray(in);

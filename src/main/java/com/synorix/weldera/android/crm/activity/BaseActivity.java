@@ -90,7 +90,8 @@ public abstract class BaseActivity extends Activity {
 	protected Intent intent;
 	/** 联系人块中的电话列名（新建/编辑客户时由界面设置） */
 	protected String linkmanphoneColumn;
-	protected boolean linkrightnowedit, isAction;
+	/** isAction: false while a save is being sent (SignAddActivity ignores save and back meanwhile) */
+	protected boolean linkrightnowedit, isAction = true;
 	protected RelativeLayout mainBody;
 	protected Dialog fastNewDialog;
 	protected PopupWindow popupSearch;

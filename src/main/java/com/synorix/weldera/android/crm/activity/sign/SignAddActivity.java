@@ -880,6 +880,7 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
 								putPicInfo(list.get(img_num).get("img_url").toString(), signID);
 							}else{
 								//只保存文字信息成功，则关闭dialog，提示
+								pd.dismiss();
 								Toast.makeText(context, "签到新建成功。", Toast.LENGTH_SHORT).show();
 								tofinish();
 							}
