@@ -10,12 +10,17 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.synorix.weldera.server.CrmServer;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -152,6 +157,7 @@ public final class AppRun {
 			}
 		}
 	}
+
 	/** Opens the sub-module with that key from a record screen's navigation list. */
 	@SuppressWarnings("unchecked")
 	public static Activity subModule(Activity view, String key) throws Exception {
@@ -163,5 +169,15 @@ public final class AppRun {
 			}
 		}
 		throw new AssertionError("no sub-module " + key);
+	}
+
+	/** Taps a map where the point shows on it (the map stand-in's projection, BaiduMap.toScreen). */
+	public static void tapMap(MapView map, LatLng point) throws Exception {
+		Method toScreen = BaiduMap.class.getDeclaredMethod("toScreen", LatLng.class);
+		toScreen.setAccessible(true);
+		float[] p = (float[]) toScreen.invoke(map.getMap(), point);
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, p[0], p[1], 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -256,7 +256,7 @@ public class SalesLeadOrderTest {
 		add.findViewById(R.id.function_button).performClick();
 		Activity view = AppRun.awaitNext(add, 10_000);
 		assertTrue(view instanceof OrderViewActivity);
-		assertTrue(view + " " + texts(view), texts(view).containsAll(Arrays.asList("明珠电子备件", "DD-2016-005", "广州明珠电子有限公司")));
+		AppRun.waitOnMain(() -> texts(view).containsAll(Arrays.asList("明珠电子备件", "DD-2016-005", "广州明珠电子有限公司")), 10_000);
 	}
 
 	@Test
