@@ -45,14 +45,14 @@ final class ActivityActions {
 	}
 
 	void register(CrmServer server) {
-		action(server, "activity_applist", this::applist);
-		action(server, "activity_add", this::add);
-		action(server, "activity_edit", this::edit);
-		action(server, "activity_appview", this::appview);
-		action(server, "activitytask_appsonlist", this::sonlist);
+		server.lockedAction("activity_applist", this::applist);
+		server.lockedAction("activity_add", this::add);
+		server.lockedAction("activity_edit", this::edit);
+		server.lockedAction("activity_appview", this::appview);
+		server.lockedAction("activitytask_appsonlist", this::sonlist);
 		for (String name : new String[] {"activity_save", "activity_update"}) {
 			Handler save = server.handler(name);
-			action(server, name, request -> {
+			server.lockedAction(name, request -> {
 				String start = ModuleActions.param(request, "startDate") + " " + minutes(request, "startTime");
 				String end = ModuleActions.param(request, "endDate") + " " + minutes(request, "endTime");
 				if (!ModuleActions.param(request, "startDate").isEmpty() && !ModuleActions.param(request, "endDate").isEmpty()
@@ -62,22 +62,6 @@ final class ActivityActions {
 				return save.handle(request);
 			});
 		}
-	}
-
-	private interface Operation {
-		Reply handle(Request request) throws Exception;
-	}
-
-	private void action(CrmServer server, String name, Operation operation) {
-		server.action(name, server.withSession(request -> {
-			synchronized (store) {
-				try {
-					return operation.handle(request);
-				} catch (Invalid e) {
-					return ModuleActions.error(e.getMessage());
-				}
-			}
-		}));
 	}
 
 	/** a time parameter (minutes of the day) as four digits, so that texts compare as times */

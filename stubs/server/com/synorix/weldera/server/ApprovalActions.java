@@ -7,6 +7,12 @@
 // expenses_appsonlist, in the reply shapes of the app's approval and expenses screens.
 package com.synorix.weldera.server;
 
+import static com.synorix.weldera.server.ModuleActions.number;
+import static com.synorix.weldera.server.ModuleActions.param;
+import static com.synorix.weldera.server.ModuleActions.success;
+import static com.synorix.weldera.server.ModuleActions.tenant;
+import static com.synorix.weldera.server.ModuleActions.uid;
+
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -28,9 +34,11 @@ final class ApprovalActions {
 	private static final String REQUESTS = "approval";
 
 	private final Store store;
+	private final ModuleActions engine;
 
 	ApprovalActions(Store store) {
 		this.store = store;
+		this.engine = new ModuleActions(store);
 	}
 
 	void register(CrmServer server) throws JSONException {
@@ -40,39 +48,27 @@ final class ApprovalActions {
 				if (columns.getJSONObject(i).getString("columnName").equals("approvalSubmit")) {
 					for (String action : new String[] {module + "_save", module + "_update"}) {
 						Handler save = server.dispatch(action);
-						action(server, action, request -> submit(module, save, request));
+						server.lockedAction(action, request -> submit(module, save, request));
 					}
 					for (String action : new String[] {module + "_add", module + "_edit"}) {
 						Handler form = server.dispatch(action);
-						action(server, action, request -> withUsers(form, request));
+						server.lockedAction(action, request -> withUsers(form, request));
 					}
 				}
 			}
 		}
-		action(server, "approval_applist", this::applist);
-		action(server, "approval_appview", this::appview);
-		action(server, "approvalProcess_appupdate", this::decide);
-		action(server, "approvalProcess_appsonlist", this::history);
-		action(server, "expenses_appsonlist", this::expensesOf);
-	}
-
-	private void action(CrmServer server, String name, Handler handler) {
-		server.action(name, server.withSession(request -> {
-			synchronized (store) {
-				try {
-					return handler.handle(request);
-				} catch (Invalid e) {
-					return error(e.getMessage());
-				}
-			}
-		}));
+		server.lockedAction("approval_applist", this::applist);
+		server.lockedAction("approval_appview", this::appview);
+		server.lockedAction("approvalProcess_appupdate", this::decide);
+		server.lockedAction("approvalProcess_appsonlist", this::history);
+		server.lockedAction("expenses_appsonlist", this::expensesOf);
 	}
 
 	// ---- saving a record with approval
 
 	private Reply submit(String module, Handler save, Request request) throws Exception {
 		if (request.action.endsWith("_update")) {
-			String status = find(request, module, param(request, "id")).optString("approvalStatus");
+			String status = engine.find(module, request, param(request, "id")).optString("approvalStatus");
 			if (status.equals("2") || status.equals("3")) {
 				throw new Invalid(status.equals("2") ? "审批中，无法修改" : "审批通过，无法修改");
 			}
@@ -103,7 +99,7 @@ final class ApprovalActions {
 		if (!"success".equals(body.optString(CrmServer.RESULT))) {
 			return reply;
 		}
-		JSONObject record = find(request, module, body.getJSONArray(CrmServer.DATA).getJSONObject(0).getString("id"));
+		JSONObject record = engine.find(module, request, body.getJSONArray(CrmServer.DATA).getJSONObject(0).getString("id"));
 		record.remove("approvalSubmit");
 		if (!submitted) {
 			record.put("approvalStatus", record.optString("approvalStatus").isEmpty() ? "1" : record.getString("approvalStatus"));
@@ -169,7 +165,7 @@ final class ApprovalActions {
 			}
 			processList.put(row);
 		}
-		JSONObject record = find(request, asked.getString("modulName"), asked.getString("entityID"));
+		JSONObject record = engine.find(asked.getString("modulName"), request, asked.getString("entityID"));
 		boolean mine = current != null && current.getString("approverID").equals(uid(request));
 		JSONObject model = new JSONObject().put("createName", userName(request, asked.getString("createID"))).put("serialNo", asked.getString("serialNo"))
 				.put("description", asked.getString("description")).put("entityName", recordName(record)).put("entityID", record.getString("id"))
@@ -194,7 +190,7 @@ final class ApprovalActions {
 			step.put("approveStatus", decision);
 			String status = decision.equals("2") ? "4" : current(asked) == null ? "3" : "2";
 			asked.put("approvalStatus", status);
-			find(request, asked.getString("modulName"), asked.getString("entityID")).put("approvalStatus", status);
+			engine.find(asked.getString("modulName"), request, asked.getString("entityID")).put("approvalStatus", status);
 			return success(new JSONArray());
 		}
 		throw new Invalid("该审批已处理或不存在");
@@ -293,15 +289,6 @@ final class ApprovalActions {
 		return success(new JSONArray().put(new JSONObject().put("resultList", list).put("count", rows.size())));
 	}
 
-	private JSONObject find(Request request, String module, String id) throws Invalid, JSONException {
-		for (JSONObject record : store.records(tenant(request), module)) {
-			if (record.getString("id").equals(id)) {
-				return record;
-			}
-		}
-		throw new Invalid("记录不存在或已被删除");
-	}
-
 	/** what names a record: its name, else (expenses) its date, kind and amount */
 	private static String recordName(JSONObject record) throws JSONException {
 		if (!record.optString("name").isEmpty()) {
@@ -318,33 +305,5 @@ final class ApprovalActions {
 			}
 		}
 		return null;
-	}
-
-	private static String uid(Request request) throws JSONException {
-		return request.account.getJSONObject("userinfo").getString("uid");
-	}
-
-	static String tenant(Request request) {
-		return request.account.optString("tenant");
-	}
-
-	static String param(Request request, String name) {
-		return request.param(name) == null ? "" : request.param(name);
-	}
-
-	static int number(Request request, String name) {
-		try {
-			return Integer.parseInt(param(request, name).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	static Reply success(JSONArray data) throws JSONException {
-		return Reply.json(CrmServer.envelope("success").put(CrmServer.DATA, data));
-	}
-
-	static Reply error(String message) throws JSONException {
-		return Reply.json(CrmServer.envelope("mblerrorrequest").put(CrmServer.ERROR, message).put(CrmServer.DATA, new JSONArray()));
 	}
 }

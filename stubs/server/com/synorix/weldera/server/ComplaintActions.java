@@ -4,11 +4,10 @@
 // solution has a number, a status (1 draft, 2 checked, 3 duplicate), a title and details.
 package com.synorix.weldera.server;
 
-import static com.synorix.weldera.server.ApprovalActions.error;
-import static com.synorix.weldera.server.ApprovalActions.number;
-import static com.synorix.weldera.server.ApprovalActions.param;
-import static com.synorix.weldera.server.ApprovalActions.success;
-import static com.synorix.weldera.server.ApprovalActions.tenant;
+import static com.synorix.weldera.server.ModuleActions.number;
+import static com.synorix.weldera.server.ModuleActions.param;
+import static com.synorix.weldera.server.ModuleActions.success;
+import static com.synorix.weldera.server.ModuleActions.tenant;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -35,30 +34,18 @@ final class ComplaintActions {
 
 	void register(CrmServer server) {
 		Handler form = server.dispatch("complaint_add");
-		action(server, "complaint_add", request -> {
+		server.lockedAction("complaint_add", request -> {
 			JSONObject body = new JSONObject(new String(form.handle(request).body, java.nio.charset.StandardCharsets.UTF_8));
 			body.getJSONArray(CrmServer.DATA).put(new JSONObject().put("today", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
 			return Reply.json(body);
 		});
-		action(server, "solution_applist", this::applist);
-		action(server, "solution_appadd", request -> success(new JSONArray()));
-		action(server, "solution_appsave", this::save);
-		action(server, "solution_appupdate", this::save);
-		action(server, "solution_appview", this::view);
-		action(server, "solution_appedit", this::view);
-		action(server, "solution_appdelete", this::delete);
-	}
-
-	private void action(CrmServer server, String name, Handler handler) {
-		server.action(name, server.withSession(request -> {
-			synchronized (store) {
-				try {
-					return handler.handle(request);
-				} catch (Invalid e) {
-					return error(e.getMessage());
-				}
-			}
-		}));
+		server.lockedAction("solution_applist", this::applist);
+		server.lockedAction("solution_appadd", request -> success(new JSONArray()));
+		server.lockedAction("solution_appsave", this::save);
+		server.lockedAction("solution_appupdate", this::save);
+		server.lockedAction("solution_appview", this::view);
+		server.lockedAction("solution_appedit", this::view);
+		server.lockedAction("solution_appdelete", this::delete);
 	}
 
 	/** the complaint's solutions, newest first */

@@ -198,6 +198,22 @@ public final class CrmServer {
 		};
 	}
 
+	/**
+	 * registers an action that runs only with a known session and with the store locked; a failed
+	 * check (ModuleActions.Invalid) answers its message as errorMsg_for_app
+	 */
+	void lockedAction(String name, Handler handler) {
+		action(name, withSession(request -> {
+			synchronized (store) {
+				try {
+					return handler.handle(request);
+				} catch (ModuleActions.Invalid e) {
+					return ModuleActions.error(e.getMessage());
+				}
+			}
+		}));
+	}
+
 	/** {"resultData_for_app": status} */
 	static JSONObject envelope(String status) throws JSONException {
 		JSONObject reply = new JSONObject();

@@ -36,8 +36,8 @@ final class LinkmanBusinessActions {
 
 	/** after ModuleActions: wraps its business_applist, business_save and business_update */
 	void register(CrmServer server) {
-		server.action("linkman_appsonlist", server.withSession(this::linkmen));
-		server.action("business_appstagesonlist", server.withSession(this::stages));
+		server.lockedAction("linkman_appsonlist", this::linkmen);
+		server.lockedAction("business_appstagesonlist", this::stages);
 		Handler applist = server.dispatch("business_applist");
 		server.action("business_applist", request -> phaseFilter(request, applist));
 		for (String name : new String[] {"business_save", "business_update"}) {
@@ -48,39 +48,35 @@ final class LinkmanBusinessActions {
 
 	/** a customer's linkmen (id: the customer), newest first, the page from hasLoadNum */
 	private Reply linkmen(Request request) throws JSONException {
-		synchronized (store) {
-			List<JSONObject> rows = new ArrayList<>();
-			for (JSONObject linkman : store.records(tenant(request.account), "linkman")) {
-				if (linkman.optString("customerID").equals(param(request, "id"))) {
-					rows.add(new JSONObject().put("id", linkman.getString("id")).put("name", linkman.optString("name")));
-				}
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject linkman : store.records(tenant(request.account), "linkman")) {
+			if (linkman.optString("customerID").equals(param(request, "id"))) {
+				rows.add(new JSONObject().put("id", linkman.getString("id")).put("name", linkman.optString("name")));
 			}
-			rows.sort((a, b) -> Long.compare(number(b.optString("id")), number(a.optString("id"))));
-			return page(request, rows);
 		}
+		rows.sort((a, b) -> Long.compare(number(b.optString("id")), number(a.optString("id"))));
+		return page(request, rows);
 	}
 
 	/** a business's stage history (id: the business), oldest first: each row the phase and the date it was set */
 	private Reply stages(Request request) throws JSONException {
-		synchronized (store) {
-			Map<String, String> phases = phases();
-			List<JSONObject> history = new ArrayList<>();
-			for (JSONObject stage : store.records(tenant(request.account), HISTORY)) {
-				if (stage.optString("businessID").equals(param(request, "id"))) {
-					history.add(stage);
-				}
+		Map<String, String> phases = phases();
+		List<JSONObject> history = new ArrayList<>();
+		for (JSONObject stage : store.records(tenant(request.account), HISTORY)) {
+			if (stage.optString("businessID").equals(param(request, "id"))) {
+				history.add(stage);
 			}
-			history.sort((a, b) -> a.optString("changeDate").equals(b.optString("changeDate"))
-					? Long.compare(number(a.optString("id")), number(b.optString("id")))
-					: a.optString("changeDate").compareTo(b.optString("changeDate")));
-			List<JSONObject> rows = new ArrayList<>();
-			for (JSONObject stage : history) {
-				String date = stage.optString("changeDate");
-				rows.add(new JSONObject().put("id", stage.getString("id")).put("stage",
-						phases.getOrDefault(stage.optString(PHASE), "") + "  " + date.substring(0, Math.min(16, date.length()))));
-			}
-			return page(request, rows);
 		}
+		history.sort((a, b) -> a.optString("changeDate").equals(b.optString("changeDate"))
+				? Long.compare(number(a.optString("id")), number(b.optString("id")))
+				: a.optString("changeDate").compareTo(b.optString("changeDate")));
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject stage : history) {
+			String date = stage.optString("changeDate");
+			rows.add(new JSONObject().put("id", stage.getString("id")).put("stage",
+					phases.getOrDefault(stage.optString(PHASE), "") + "  " + date.substring(0, Math.min(16, date.length()))));
+		}
+		return page(request, rows);
 	}
 
 	/**

@@ -32,25 +32,9 @@ final class MemoActions {
 	}
 
 	void register(CrmServer server) {
-		action(server, "memo_applist", this::applist);
-		action(server, "memo_appsave", this::save);
-		action(server, "memo_appdelete", this::delete);
-	}
-
-	private interface Operation {
-		Reply handle(Request request) throws Exception;
-	}
-
-	private void action(CrmServer server, String name, Operation operation) {
-		server.action(name, server.withSession(request -> {
-			synchronized (store) {
-				try {
-					return operation.handle(request);
-				} catch (Invalid e) {
-					return ModuleActions.error(e.getMessage());
-				}
-			}
-		}));
+		server.lockedAction("memo_applist", this::applist);
+		server.lockedAction("memo_appsave", this::save);
+		server.lockedAction("memo_appdelete", this::delete);
 	}
 
 	private Reply applist(Request request) throws Exception {

@@ -20,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.synorix.weldera.server.CrmServer.Handler;
 import com.synorix.weldera.server.CrmServer.Reply;
 import com.synorix.weldera.server.CrmServer.Request;
 
@@ -80,16 +79,7 @@ final class ModuleActions {
 	}
 
 	private void action(CrmServer server, String name, String module, Operation operation) {
-		Handler handler = request -> {
-			synchronized (store) {
-				try {
-					return operation.handle(module, request);
-				} catch (Invalid e) {
-					return error(e.getMessage());
-				}
-			}
-		};
-		server.action(name, server.withSession(handler));
+		server.lockedAction(name, request -> operation.handle(module, request));
 	}
 
 	// ---- actions
@@ -826,6 +816,10 @@ final class ModuleActions {
 		return request.account.optString("tenant");
 	}
 
+	static String uid(Request request) throws JSONException {
+		return request.account.getJSONObject("userinfo").getString("uid");
+	}
+
 	static String title(JSONObject record) {
 		return record.optString("name").isEmpty() ? record.optString("title") : record.optString("name");
 	}
@@ -862,6 +856,11 @@ final class ModuleActions {
 
 	static Reply success(JSONArray data) throws JSONException {
 		return Reply.json(CrmServer.envelope("success").put(CrmServer.DATA, data));
+	}
+
+	/** {status, data: [data]} */
+	static Reply success(String status, JSONObject data) throws JSONException {
+		return Reply.json(CrmServer.envelope(status).put(CrmServer.DATA, new JSONArray().put(data)));
 	}
 
 	static Reply error(String message) throws JSONException {

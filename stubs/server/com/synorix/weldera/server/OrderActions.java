@@ -23,27 +23,20 @@ final class OrderActions {
 	}
 
 	void register(CrmServer server) {
-		server.action("order_appsonlist", server.withSession(request -> sonlist(request, "order", "customerID", "id", "name")));
-		server.action("reimbursement_appsonlist", server.withSession(request -> sonlist(request, "reimbursement", "parentID", "id", "planAmount", "period")));
+		server.lockedAction("order_appsonlist", request -> sonlist(request, "order", "customerID", "id", "name"));
+		server.lockedAction("reimbursement_appsonlist", request -> sonlist(request, "reimbursement", "parentID", "id", "planAmount", "period"));
 	}
 
 	/** the records of module whose link column holds the id sent, a page of them from hasLoadNum, with the row keys */
 	private Reply sonlist(Request request, String module, String link, String... keys) throws JSONException {
-		String parent = request.param("id") == null ? "" : request.param("id");
+		String parent = ModuleActions.param(request, "id");
 		List<JSONObject> found = new ArrayList<>();
-		synchronized (store) {
-			for (JSONObject record : store.records(request.account.optString("tenant"), module)) {
-				if (record.optString(link).equals(parent)) {
-					found.add(record);
-				}
+		for (JSONObject record : store.records(ModuleActions.tenant(request), module)) {
+			if (record.optString(link).equals(parent)) {
+				found.add(record);
 			}
 		}
-		int from;
-		try {
-			from = Math.max(Integer.parseInt(request.param("hasLoadNum").trim()), 0);
-		} catch (NullPointerException | NumberFormatException e) {
-			from = 0;
-		}
+		int from = Math.max(ModuleActions.number(request, "hasLoadNum"), 0);
 		JSONArray rows = new JSONArray();
 		for (int i = from; i < found.size() && i < from + ModuleActions.PAGE; i++) {
 			JSONObject row = new JSONObject();
@@ -53,6 +46,6 @@ final class OrderActions {
 			rows.put(row);
 		}
 		JSONObject data = new JSONObject().put("mbllist", rows).put("count", found.size());
-		return Reply.json(CrmServer.envelope("success").put(CrmServer.DATA, new JSONArray().put(data)));
+		return ModuleActions.success(new JSONArray().put(data));
 	}
 }

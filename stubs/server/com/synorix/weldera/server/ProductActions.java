@@ -40,28 +40,12 @@ final class ProductActions {
 	}
 
 	void register(CrmServer server) {
-		action(server, "product_appchooselist", this::chooselist);
-		action(server, "product_appprorelationsave", this::save);
-		action(server, "product_appprorelationupdate", this::update);
-		action(server, "product_appprorelationview", this::view);
-		action(server, "product_appprorelationdelete", this::delete);
-		action(server, "product_appsonlist", this::sonlist);
-	}
-
-	private interface Operation {
-		Reply handle(Request request) throws Exception;
-	}
-
-	private void action(CrmServer server, String name, Operation operation) {
-		server.action(name, server.withSession(request -> {
-			synchronized (store) {
-				try {
-					return operation.handle(request);
-				} catch (Invalid e) {
-					return ModuleActions.error(e.getMessage());
-				}
-			}
-		}));
+		server.lockedAction("product_appchooselist", this::chooselist);
+		server.lockedAction("product_appprorelationsave", this::save);
+		server.lockedAction("product_appprorelationupdate", this::update);
+		server.lockedAction("product_appprorelationview", this::view);
+		server.lockedAction("product_appprorelationdelete", this::delete);
+		server.lockedAction("product_appsonlist", this::sonlist);
 	}
 
 	// ---- actions

@@ -7,6 +7,12 @@
 // photos (base64); a seeded one in crm-data.json gives its date as daysAgo and time instead.
 package com.synorix.weldera.server;
 
+import static com.synorix.weldera.server.ModuleActions.number;
+import static com.synorix.weldera.server.ModuleActions.param;
+import static com.synorix.weldera.server.ModuleActions.success;
+import static com.synorix.weldera.server.ModuleActions.tenant;
+import static com.synorix.weldera.server.ModuleActions.uid;
+
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -37,11 +43,6 @@ final class SignActions {
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private static final double EARTH_RADIUS = 6371000d;
 
-	/** a check-in action; it runs with the store locked */
-	interface Operation {
-		Reply handle(Request request) throws Exception;
-	}
-
 	private final Store store;
 	private final ModuleActions modules;
 
@@ -52,27 +53,14 @@ final class SignActions {
 
 	/** registered after ModuleActions, whose generic sign_applist this replaces */
 	void register(CrmServer server) {
-		action(server, "sign_appadd", this::appadd);
-		action(server, "sign_appsave", this::appsave);
-		action(server, "signphoto_appPhotoSave", this::photoSave);
-		action(server, "signphoto_appPhotoDownload", this::photoDownload);
-		action(server, "sign_applist", this::applist);
-		action(server, "sign_appstatisticslist", this::statisticsList);
-		action(server, "sign_appstatisticscount", this::statisticsCount);
-		action(server, "customer_appsigncuslist", this::customers);
-	}
-
-	private void action(CrmServer server, String name, Operation operation) {
-		server.action(name, server.withSession(request -> {
-			synchronized (store) {
-				try {
-					return operation.handle(request);
-				} catch (Invalid e) {
-					return Reply.json(CrmServer.envelope("mblerrorrequest").put(CrmServer.ERROR, e.getMessage())
-							.put(CrmServer.DATA, new JSONArray()));
-				}
-			}
-		}));
+		server.lockedAction("sign_appadd", this::appadd);
+		server.lockedAction("sign_appsave", this::appsave);
+		server.lockedAction("signphoto_appPhotoSave", this::photoSave);
+		server.lockedAction("signphoto_appPhotoDownload", this::photoDownload);
+		server.lockedAction("sign_applist", this::applist);
+		server.lockedAction("sign_appstatisticslist", this::statisticsList);
+		server.lockedAction("sign_appstatisticscount", this::statisticsCount);
+		server.lockedAction("customer_appsigncuslist", this::customers);
 	}
 
 	// ---- actions
@@ -155,7 +143,7 @@ final class SignActions {
 	private Reply photoDownload(Request request) throws Exception {
 		JSONObject sign = find(tenant(request), "sign", param(request, "signID"));
 		JSONArray photos = sign == null ? new JSONArray() : sign.optJSONArray("photos");
-		int index = number(param(request, "postnum"));
+		int index = number(request, "postnum");
 		if (photos == null || index < 0 || index >= photos.length()) {
 			return Reply.json(CrmServer.envelope("mblNoPhoto").put(CrmServer.DATA, new JSONArray()));
 		}
@@ -169,7 +157,7 @@ final class SignActions {
 		String user = param(request, "userID").isEmpty() ? uid(request) : param(request, "userID");
 		List<JSONObject> found = signs(tenant(request), user, day, day);
 		JSONArray rows = new JSONArray();
-		int from = number(param(request, "hasLoadNum"));
+		int from = number(request, "hasLoadNum");
 		for (int i = Math.max(from, 0); i < found.size() && i < from + ModuleActions.PAGE; i++) {
 			rows.put(row(found.get(i)));
 		}
@@ -251,7 +239,7 @@ final class SignActions {
 			viewlist.put(new JSONObject().put("id", views.getJSONObject(i).getString("id")).put("title", views.getJSONObject(i).getString("title")));
 		}
 		JSONArray rows = new JSONArray();
-		int from = number(param(request, "hasLoadNum"));
+		int from = number(request, "hasLoadNum");
 		for (int i = Math.max(from, 0); i < found.size() && i < from + ModuleActions.PAGE; i++) {
 			rows.put(new JSONObject().put("id", found.get(i).getString("id")).put("name", found.get(i).optString("name")));
 		}
@@ -353,29 +341,5 @@ final class SignActions {
 		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
 		return 2 * EARTH_RADIUS * Math.asin(Math.min(1d, Math.sqrt(h)));
-	}
-
-	private static String tenant(Request request) {
-		return request.account.optString("tenant");
-	}
-
-	private static String uid(Request request) throws JSONException {
-		return request.account.getJSONObject("userinfo").getString("uid");
-	}
-
-	private static String param(Request request, String name) {
-		return request.param(name) == null ? "" : request.param(name);
-	}
-
-	private static int number(String text) {
-		try {
-			return Integer.parseInt(text.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	private static Reply success(String status, JSONObject data) throws JSONException {
-		return Reply.json(CrmServer.envelope(status).put(CrmServer.DATA, new JSONArray().put(data)));
 	}
 }

@@ -7,6 +7,9 @@
 // month apart. An account whose module list lacks workreport gets mblnone.
 package com.synorix.weldera.server;
 
+import static com.synorix.weldera.server.ModuleActions.error;
+import static com.synorix.weldera.server.ModuleActions.success;
+
 import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -48,14 +51,12 @@ final class WorkreportActions {
 	}
 
 	private void action(String name, Handler handler) {
-		server.action(name, server.withSession(request -> {
-			synchronized (store) {
-				if (!allowed(request.account)) {
-					return Reply.json(CrmServer.envelope("mblnone").put(CrmServer.DATA, new JSONArray()));
-				}
-				return handler.handle(request);
+		server.lockedAction(name, request -> {
+			if (!allowed(request.account)) {
+				return Reply.json(CrmServer.envelope("mblnone").put(CrmServer.DATA, new JSONArray()));
 			}
-		}));
+			return handler.handle(request);
+		});
 	}
 
 	private static boolean allowed(JSONObject account) throws JSONException {
@@ -305,13 +306,5 @@ final class WorkreportActions {
 					.put("size", String.valueOf(file.getString("content").getBytes(StandardCharsets.UTF_8).length)));
 		}
 		return files;
-	}
-
-	private static Reply success(String status, JSONObject data) throws JSONException {
-		return Reply.json(CrmServer.envelope(status).put(CrmServer.DATA, new JSONArray().put(data)));
-	}
-
-	private static Reply error(String message) throws JSONException {
-		return Reply.json(CrmServer.envelope("mblerrorrequest").put(CrmServer.ERROR, message).put(CrmServer.DATA, new JSONArray()));
 	}
 }
