@@ -1,5 +1,10 @@
 package com.synorix.weldera;
 
+import static com.synorix.weldera.AppRun.open;
+import static com.synorix.weldera.AppRun.rows;
+import static com.synorix.weldera.AppRun.search;
+import static com.synorix.weldera.AppRun.texts;
+import static com.synorix.weldera.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,14 +19,11 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.synorix.weldera.android.app.HomeActivity;
 import com.synorix.weldera.android.crm.activity.activity.ActivityAddActivity;
 import com.synorix.weldera.android.crm.activity.activity.ActivityChildViewActivity;
 import com.synorix.weldera.android.crm.activity.activity.ActivityEditActivity;
@@ -43,7 +45,6 @@ import com.synorix.weldera.android.crm.view.YikeForeign;
 import com.synorix.weldera.android.crm.view.YikeForeignchoose;
 import com.synorix.weldera.android.crm.view.YikeSpinner;
 import com.synorix.weldera.android.crm.view.YikeToggle;
-import com.synorix.weldera.server.CrmServer;
 import com.weldera.android.SharedPrefUtil;
 import com.weldera.android.net.Client;
 
@@ -58,7 +59,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,37 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Activities (tasks and events), products and their lines on a business, memos of a record. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityProductMemoTest {
-
-	private CrmServer server;
-	private HomeActivity home;
-
-	@Before
-	public void logIn() throws Exception {
-		server = AppRun.server();
-		home = LoginTest.login("demo", "demo1234");
-	}
-
-	/** the value under key of each data row a list shows */
-	@SuppressWarnings("unchecked")
-	private static List<String> rows(ListView list, String key) {
-		List<String> values = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof Map) {
-				values.add(((Map<String, String>) item).get(key));
-			}
-		}
-		return values;
-	}
-
-	private static void search(Activity list, String text) throws Exception {
-		EditText search = (EditText) list.findViewById(R.id.search_text);
-		search.setText(text);
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		AppRun.focusWhenNoDialog(list);
-	}
+public class ActivityProductMemoTest extends AppRun.LoggedIn {
 
 	/** the texts of a list's data row at list index i (the view the adapter gives for it) */
 	private static List<String> rowTexts(ListView list, int i) {
@@ -150,12 +120,6 @@ public class ActivityProductMemoTest {
 		return form.getWindow().getDecorView().findViewWithTag(tag);
 	}
 
-	private static void type(Activity form, String tag, String text) {
-		YikeEditText edit = (YikeEditText) field(form, tag);
-		assertNotNull("no field " + tag, edit);
-		edit.textEt.setText(text);
-	}
-
 	private static String chosen(Activity form, String tag) {
 		return ((SpinnerItem) ((YikeSpinner) field(form, tag)).itemSpinner.getSelectedItem()).getValue();
 	}
@@ -167,10 +131,6 @@ public class ActivityProductMemoTest {
 		wiper.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 500, 1, 0));
 	}
 
-	private static List<String> texts(Activity a) {
-		return AppRun.visibleTexts(a.getWindow().getDecorView());
-	}
-
 	/** taps item i of the function menu the header's function button opens, then closes the menu */
 	private static void menu(Activity a, int i) {
 		a.findViewById(R.id.function_button).performClick();
@@ -178,12 +138,6 @@ public class ActivityProductMemoTest {
 		ListView menu = (ListView) dialog.findViewById(R.id.function_array);
 		menu.performItemClick(menu.getChildAt(i), i, i);
 		dialog.dismiss(); // the product screens leave it open behind what the item opens
-	}
-
-	private static Activity record(Class<? extends Activity> screen, String id) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-		intent.putExtra("id", id);
-		return AppRun.start(intent);
 	}
 
 	@Test
@@ -244,7 +198,7 @@ public class ActivityProductMemoTest {
 
 	@Test
 	public void customerActivitiesSplitPlannedAndDone_andANewEventIsLinkedToTheCustomer() throws Exception {
-		Activity customer = record(CustomerViewActivity.class, "1");
+		Activity customer = open(CustomerViewActivity.class, "id", "1");
 		Activity activities = AppRun.subModule(customer, "activity");
 		assertTrue(activities instanceof ActivityChildViewActivity);
 		AppRun.focusWhenNoDialog(activities);
@@ -307,7 +261,7 @@ public class ActivityProductMemoTest {
 
 	@Test
 	public void memosOfATaskByYearWithPaging_addAndDeleteOwn() throws Exception {
-		Activity task = record(ActivityViewActivity.class, "1");
+		Activity task = open(ActivityViewActivity.class, "id", "1");
 		((ListView) task.findViewById(R.id.navigation_list)).performItemClick(null, 0, 0);
 		Intent opened = shadowOf(task).getNextStartedActivity();
 		assertEquals(MemoChildViewActivity.class.getName(), opened.getComponent().getClassName());
@@ -534,7 +488,7 @@ public class ActivityProductMemoTest {
 		AppRun.waitOnMain(entry::isFinishing, 10_000);
 		AppRun.closeDialogsOf(entry);
 
-		Activity customer = record(CustomerViewActivity.class, "1");
+		Activity customer = open(CustomerViewActivity.class, "id", "1");
 		Activity products = AppRun.subModule(customer, "product");
 		assertTrue(products instanceof ProductChildViewActivity);
 		ListView lv = (ListView) products.findViewById(R.id.list_function);

@@ -1,5 +1,6 @@
 package com.synorix.weldera;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,29 +14,54 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.synorix.weldera.android.app.HomeActivity;
+import com.synorix.weldera.android.crm.view.YikeEditText;
+import com.synorix.weldera.android.crm.view.YikeForeign;
 import com.synorix.weldera.server.CrmServer;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app as Android would under Robolectric: starts the server replacement, builds each
  * activity the app starts from the Intent it started it with, and waits for background threads.
+ * Also the steps the tests share: the demo user's login before each test, a screen's texts, a
+ * list's rows, form fields, search, the function menu and the related-record chooser.
  */
 public final class AppRun {
 
 	private AppRun() {
+	}
+
+	/** A test class whose tests start with the server reset and the demo user on the home screen. */
+	public abstract static class LoggedIn {
+
+		protected CrmServer server;
+		protected HomeActivity home;
+
+		@Before
+		public void logIn() throws Exception {
+			server = AppRun.server();
+			home = LoginTest.login("demo", "demo1234");
+		}
 	}
 
 	/** The server replacement, started once per JVM and reset to its data file. */
@@ -124,6 +150,11 @@ public final class AppRun {
 		return texts;
 	}
 
+	/** The texts of the visible TextViews of a screen's window, in layout order. */
+	public static List<String> texts(Activity a) {
+		return visibleTexts(a.getWindow().getDecorView());
+	}
+
 	private static void collect(View v, List<String> texts) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
@@ -140,6 +171,78 @@ public final class AppRun {
 				collect(g.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The first view that shows the text; fails if none does. */
+	public static View textView(Activity a, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		assertFalse("no view shows " + text, found.isEmpty());
+		return found.get(0);
+	}
+
+	/** The value under key of each data row a list shows (header, footer and placeholder left out). */
+	@SuppressWarnings("unchecked")
+	public static List<String> rows(ListView list, String key) {
+		List<String> values = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof Map) {
+				values.add(((Map<String, String>) item).get(key));
+			}
+		}
+		return values;
+	}
+
+	/** Types the text into a list screen's search box and runs the search. */
+	public static void search(Activity list, String text) throws Exception {
+		EditText search = (EditText) list.findViewById(R.id.search_text);
+		search.setText(text);
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		focusWhenNoDialog(list);
+	}
+
+	/** Starts a screen with the extras (name, value, name, value …) as the screen that opens it would. */
+	public static Activity open(Class<?> cls, String... extras) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return start(intent);
+	}
+
+	/** The form field with that tag; fails if there is none. */
+	public static <T extends View> T field(Activity form, String tag) {
+		@SuppressWarnings("unchecked")
+		T field = (T) form.getWindow().getDecorView().findViewWithTag(tag);
+		assertNotNull("no field " + tag, field);
+		return field;
+	}
+
+	/** Fills a form's text field found by its tag. */
+	public static void type(Activity form, String tag, String text) {
+		YikeEditText field = field(form, tag);
+		field.textEt.setText(text);
+	}
+
+	/** Taps the function button of a record screen and the entry at position of the menu it opens. */
+	public static void menu(Activity view, int position) {
+		view.findViewById(R.id.function_button).performClick();
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.function_array);
+		menu.performItemClick(menu.getChildAt(position), position, position);
+	}
+
+	/** Taps a related-record field, searches the chooser it opens and hands its first row back to the form. */
+	public static void choose(Activity form, String tag, String keyword) throws Exception {
+		YikeForeign foreign = field(form, tag);
+		foreign.inputEt.performClick();
+		Intent asked = shadowOf(form).peekNextStartedActivityForResult().intent;
+		Activity chooser = next(form);
+		search(chooser, keyword);
+		ListView lv = (ListView) chooser.findViewById(R.id.list_a_xListView);
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 	}
 
 	/**

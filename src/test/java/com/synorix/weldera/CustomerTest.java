@@ -1,5 +1,9 @@
 package com.synorix.weldera;
 
+import static com.synorix.weldera.AppRun.open;
+import static com.synorix.weldera.AppRun.search;
+import static com.synorix.weldera.AppRun.textView;
+import static com.synorix.weldera.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,9 +19,7 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,14 +34,10 @@ import com.synorix.weldera.android.crm.activity.customer.CustomerViewActivity;
 import com.synorix.weldera.android.crm.view.XListView;
 import com.synorix.weldera.android.crm.view.YikeEditText;
 import com.synorix.weldera.android.crm.view.YikeSpinner;
-import com.synorix.weldera.server.CrmServer;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,16 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The customer module: list, create, view, edit, delete, related-record chooser, footer. */
 @RunWith(RobolectricTestRunner.class)
-public class CustomerTest {
-
-	private CrmServer server;
-	private HomeActivity home;
-
-	@Before
-	public void logIn() throws Exception {
-		server = AppRun.server();
-		home = LoginTest.login("demo", "demo1234");
-	}
+public class CustomerTest extends AppRun.LoggedIn {
 
 	/** Taps the home tile with that label and returns the screen it opens. */
 	static Activity openTile(HomeActivity home, String label) throws Exception {
@@ -74,24 +63,8 @@ public class CustomerTest {
 	}
 
 	/** the "name" of each data row a list shows (header and footer left out) */
-	@SuppressWarnings("unchecked")
 	static List<String> rows(ListView list) {
-		List<String> names = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof Map) {
-				names.add(((Map<String, String>) item).get("name"));
-			}
-		}
-		return names;
-	}
-
-	static void search(Activity list, String text) throws Exception {
-		EditText search = (EditText) list.findViewById(R.id.search_text);
-		search.setText(text);
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		AppRun.focusWhenNoDialog(list);
+		return AppRun.rows(list, "name");
 	}
 
 	private static void pull(ListView list, float dy) throws Exception {
@@ -173,13 +146,6 @@ public class CustomerTest {
 		assertEquals(0, ((Spinner) list.findViewById(R.id.list_spinner_left)).getCount());
 	}
 
-	/** Fills a form field found by its tag. */
-	static void type(Activity form, String tag, String text) {
-		YikeEditText field = (YikeEditText) form.getWindow().getDecorView().findViewWithTag(tag);
-		assertNotNull("no field " + tag, field);
-		field.textEt.setText(text);
-	}
-
 	@Test
 	public void createCustomerWithTwoLinkmen() throws Exception {
 		Activity list = openTile(home, "客户");
@@ -239,22 +205,9 @@ public class CustomerTest {
 		assertFalse(server.actions().contains("customer_save"));
 	}
 
-	private Activity view(String id) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerViewActivity.class);
-		intent.putExtra("id", id);
-		return AppRun.start(intent);
-	}
-
-	private static View textView(Activity a, String text) {
-		List<View> found = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
-		assertFalse("no view shows " + text, found.isEmpty());
-		return found.get(0);
-	}
-
 	@Test
 	public void viewShowsFieldsAndHandsActionsOn() throws Exception {
-		Activity view = view("1");
+		Activity view = open(CustomerViewActivity.class, "id", "1");
 		List<String> texts = AppRun.visibleTexts(view.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("北京华信科技有限公司"));
 		assertTrue(texts.toString(), texts.contains("张伟"));
@@ -276,7 +229,7 @@ public class CustomerTest {
 
 	@Test
 	public void editAndDeleteFromTheFunctionMenu() throws Exception {
-		Activity view = view("1");
+		Activity view = open(CustomerViewActivity.class, "id", "1");
 		view.findViewById(R.id.function_button).performClick();
 		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.function_array);
 		assertEquals(2, menu.getAdapter().getCount());

@@ -1,5 +1,12 @@
 package com.synorix.weldera;
 
+import static com.synorix.weldera.AppRun.choose;
+import static com.synorix.weldera.AppRun.field;
+import static com.synorix.weldera.AppRun.menu;
+import static com.synorix.weldera.AppRun.open;
+import static com.synorix.weldera.AppRun.rows;
+import static com.synorix.weldera.AppRun.texts;
+import static com.synorix.weldera.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,12 +51,10 @@ import com.synorix.weldera.android.crm.view.YikeForeign;
 import com.synorix.weldera.android.crm.view.YikeSpinner;
 import com.synorix.weldera.android.crm.view.YikeTextarea;
 import com.synorix.weldera.android.crm.view.YikeToggle;
-import com.synorix.weldera.server.CrmServer;
 import com.weldera.android.SharedPrefUtil;
 import com.weldera.android.net.Client;
 
 import java.time.LocalTime;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +62,6 @@ import java.util.Map;
 import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,77 +72,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Expenses, complaints, their solutions and the approval of orders and expenses. */
 @RunWith(RobolectricTestRunner.class)
-public class ExpensesApprovalTest {
-
-	private CrmServer server;
-	private HomeActivity home;
-
-	@Before
-	public void logIn() throws Exception {
-		server = AppRun.server();
-		home = LoginTest.login("demo", "demo1234");
-	}
+public class ExpensesApprovalTest extends AppRun.LoggedIn {
 
 	// ---- helpers
-
-	/** the key's value of each data row a list shows */
-	@SuppressWarnings("unchecked")
-	static List<String> rows(ListView list, String key) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof Map) {
-				texts.add(((Map<String, String>) item).get(key));
-			}
-		}
-		return texts;
-	}
-
-	private static List<String> texts(Activity a) {
-		return AppRun.visibleTexts(a.getWindow().getDecorView());
-	}
-
-	private static <T extends View> T field(Activity form, String tag) {
-		@SuppressWarnings("unchecked")
-		T field = (T) form.getWindow().getDecorView().findViewWithTag(tag);
-		assertNotNull("no field " + tag, field);
-		return field;
-	}
-
-	private static void type(Activity form, String tag, String text) {
-		YikeEditText edit = field(form, tag);
-		edit.textEt.setText(text);
-	}
-
-	private static Activity open(Class<? extends Activity> cls, String... extras) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		return AppRun.start(intent);
-	}
-
-	/** Taps the function menu of a record screen and its entry at position. */
-	private static void menu(Activity view, int position) {
-		view.findViewById(R.id.function_button).performClick();
-		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.function_array);
-		menu.performItemClick(menu.getChildAt(position), position, position);
-	}
-
-	/** Taps the related-record field, searches the chooser and hands the first row back to the form. */
-	private static void choose(Activity form, String tag, String keyword) throws Exception {
-		YikeForeign foreign = field(form, tag);
-		foreign.inputEt.performClick();
-		Intent asked = shadowOf(form).peekNextStartedActivityForResult().intent;
-		Activity chooser = AppRun.next(form);
-		EditText search = (EditText) chooser.findViewById(R.id.search_text);
-		search.setText(keyword);
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		AppRun.focusWhenNoDialog(chooser);
-		ListView lv = (ListView) chooser.findViewById(R.id.list_a_xListView);
-		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-	}
 
 	/** Taps the row of a pull-to-refresh list (position 0 is its header). */
 	private static void tapRow(ListView list, int row) {

@@ -1,5 +1,13 @@
 package com.synorix.weldera;
 
+import static com.synorix.weldera.AppRun.choose;
+import static com.synorix.weldera.AppRun.menu;
+import static com.synorix.weldera.AppRun.open;
+import static com.synorix.weldera.AppRun.rows;
+import static com.synorix.weldera.AppRun.search;
+import static com.synorix.weldera.AppRun.textView;
+import static com.synorix.weldera.AppRun.texts;
+import static com.synorix.weldera.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +26,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.synorix.weldera.android.app.HomeActivity;
 import com.synorix.weldera.android.crm.activity.business.BusinessAddActivity;
 import com.synorix.weldera.android.crm.activity.business.BusinessListActivity;
 import com.synorix.weldera.android.crm.activity.business.BusinessViewActivity;
@@ -32,16 +39,13 @@ import com.synorix.weldera.android.crm.view.XListView;
 import com.synorix.weldera.android.crm.view.YikeForeign;
 import com.synorix.weldera.android.crm.view.YikeForeignchoose;
 import com.synorix.weldera.android.crm.view.YikeSpinner;
-import com.synorix.weldera.server.CrmServer;
 import com.weldera.android.SharedPrefUtil;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,48 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Linkmen (list, form, view, a customer's linkmen), business opportunities and their stage history. */
 @RunWith(RobolectricTestRunner.class)
-public class LinkmanBusinessTest {
-
-	private CrmServer server;
-	private HomeActivity home;
-
-	@Before
-	public void logIn() throws Exception {
-		server = AppRun.server();
-		home = LoginTest.login("demo", "demo1234");
-	}
-
-	/** the texts a list's adapter shows under key (placeholder, header and footer left out) */
-	@SuppressWarnings("unchecked")
-	private static List<String> shown(ListView list, String key) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof Map) {
-				texts.add(((Map<String, String>) item).get(key));
-			}
-		}
-		return texts;
-	}
-
-	private static Activity open(Class<?> cls, String... extras) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		return AppRun.start(intent);
-	}
-
-	private static List<String> texts(Activity a) {
-		return AppRun.visibleTexts(a.getWindow().getDecorView());
-	}
-
-	private static View showing(Activity a, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		assertFalse("no view shows " + text, found.isEmpty());
-		return found.get(0);
-	}
+public class LinkmanBusinessTest extends AppRun.LoggedIn {
 
 	/** Taps the entry of a record screen's sub-module list with that label and returns the screen it opens. */
 	private static Activity subModule(Activity view, String label) throws Exception {
@@ -107,25 +70,8 @@ public class LinkmanBusinessTest {
 		throw new AssertionError("no sub-module " + label);
 	}
 
-	/** Picks a related record on the chooser screen a YikeForeign field opens, and hands the pick back. */
-	private static void choose(Activity form, String tag, String search) throws Exception {
-		((YikeForeign) form.getWindow().getDecorView().findViewWithTag(tag)).inputEt.performClick();
-		Intent asked = shadowOf(form).peekNextStartedActivityForResult().intent;
-		Activity chooser = AppRun.next(form);
-		CustomerTest.search(chooser, search);
-		ListView lv = (ListView) chooser.findViewById(R.id.list_a_xListView);
-		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-	}
-
 	private static void save(Activity form) {
 		form.findViewById(R.id.function_button).performClick();
-	}
-
-	private static void menu(Activity view, int entry) {
-		view.findViewById(R.id.function_button).performClick();
-		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.function_array);
-		menu.performItemClick(menu.getChildAt(entry), entry, entry);
 	}
 
 	// ---- linkmen
@@ -135,7 +81,7 @@ public class LinkmanBusinessTest {
 		Activity list = CustomerTest.openTile(home, "联系人");
 		XListView lv = (XListView) list.findViewById(R.id.list_b_xListView);
 		assertEquals(10, CustomerTest.rows(lv).size());
-		assertEquals("沈涛  深圳创新软件有限公司", shown(lv, "myName").get(0));
+		assertEquals("沈涛  深圳创新软件有限公司", rows(lv, "myName").get(0));
 
 		((Spinner) list.findViewById(R.id.list_spinner_left)).setSelection(1); // 我的联系人: 刘洋 is another's
 		AppRun.focusWhenNoDialog(list);
@@ -143,8 +89,8 @@ public class LinkmanBusinessTest {
 		AppRun.waitOnMain(() -> CustomerTest.rows(lv).size() == 15, 10_000);
 		assertFalse(CustomerTest.rows(lv).contains("刘洋"));
 
-		CustomerTest.search(list, "李");
-		assertEquals(Arrays.asList("李娜  北京华信科技有限公司"), shown(lv, "myName"));
+		search(list, "李");
+		assertEquals(Arrays.asList("李娜  北京华信科技有限公司"), rows(lv, "myName"));
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		Activity view = AppRun.next(list);
 		assertTrue(view instanceof LinkmanViewActivity);
@@ -157,8 +103,8 @@ public class LinkmanBusinessTest {
 		list.findViewById(R.id.function_button).performClick();
 		Activity add = AppRun.next(list);
 		assertTrue(add instanceof LinkmanAddActivity);
-		CustomerTest.type(add, "name_1", "马超");
-		CustomerTest.type(add, "mobile_11", "13700001111");
+		type(add, "name_1", "马超");
+		type(add, "mobile_11", "13700001111");
 		save(add); // the customer is required
 		AppRun.waitOnMain(() -> true, 0);
 		assertFalse(server.actions().contains("linkman_save"));
@@ -173,7 +119,7 @@ public class LinkmanBusinessTest {
 	@Test
 	public void viewLinksToItsCustomerAndEditsAndDeletes() throws Exception {
 		Activity view = open(LinkmanViewActivity.class, "id", "1");
-		showing(view, "北京华信科技有限公司").performClick();
+		textView(view, "北京华信科技有限公司").performClick();
 		Intent customer = shadowOf(view).getNextStartedActivity();
 		assertEquals(CustomerViewActivity.class.getName(), customer.getComponent().getClassName());
 		assertEquals("1", customer.getStringExtra("id"));
@@ -182,7 +128,7 @@ public class LinkmanBusinessTest {
 		Activity edit = AppRun.next(view);
 		assertTrue(edit instanceof LinkmanEditActivity);
 		AppRun.focusWhenNoDialog(edit);
-		CustomerTest.type(edit, "position_1", "董事长");
+		type(edit, "position_1", "董事长");
 		save(edit);
 		Activity again = AppRun.awaitNext(edit, 10_000);
 		assertTrue(texts(again).toString(), texts(again).containsAll(Arrays.asList("张伟", "董事长", "北京华信科技有限公司")));
@@ -238,7 +184,7 @@ public class LinkmanBusinessTest {
 		Activity add = AppRun.next(linkmen);
 		assertTrue(add instanceof LinkmanAddActivity);
 		assertEquals("上海东方贸易有限公司", ((YikeForeign) add.getWindow().getDecorView().findViewWithTag("customerID_4")).inputEt.getText().toString());
-		CustomerTest.type(add, "name_1", "黄忠");
+		type(add, "name_1", "黄忠");
 		save(add);
 		Activity view = AppRun.awaitNext(add, 10_000);
 		assertTrue(texts(view).toString(), texts(view).containsAll(Arrays.asList("黄忠", "上海东方贸易有限公司")));
@@ -249,7 +195,7 @@ public class LinkmanBusinessTest {
 	public void ownerPopupSearchesPagesAndPicks() throws Exception {
 		Activity add = open(LinkmanAddActivity.class, "id", "2", "mainName", "上海东方贸易有限公司");
 		AppRun.focusWhenNoDialog(add);
-		CustomerTest.type(add, "name_1", "关羽");
+		type(add, "name_1", "关羽");
 		YikeForeignchoose owner = (YikeForeignchoose) add.getWindow().getDecorView().findViewWithTag("ownerID_4");
 		owner.inputEt.performClick();
 		View popup = owner.pWindow.getContentView();
@@ -280,7 +226,7 @@ public class LinkmanBusinessTest {
 		Activity list = CustomerTest.openTile(home, "销售机会");
 		ListView lv = (ListView) list.findViewById(R.id.list_b_xListView);
 		assertEquals(Arrays.asList("海洋渔业冷链系统  青岛海洋渔业有限公司", "东方贸易年度采购  上海东方贸易有限公司", "华信ERP系统项目  北京华信科技有限公司"),
-				shown(lv, "myName"));
+				rows(lv, "myName"));
 		assertEquals("华信ERP系统项目  北京华信科技有限公司", ((TextView) lv.getAdapter().getView(3, null, lv).findViewById(R.id.saleslead_text)).getText().toString());
 
 		((Spinner) list.findViewById(R.id.list_spinner_left)).setSelection(1); // 我的销售机会
@@ -322,21 +268,21 @@ public class LinkmanBusinessTest {
 		Activity add = open(BusinessAddActivity.class, "id", "4", "mainName", "深圳创新软件有限公司");
 		AppRun.focusWhenNoDialog(add);
 		assertEquals("深圳创新软件有限公司", ((YikeForeign) add.getWindow().getDecorView().findViewWithTag("customerID_4")).inputEt.getText().toString());
-		CustomerTest.type(add, "name_1", "创新软件云平台");
-		CustomerTest.type(add, "money_6", "80000");
-		CustomerTest.type(add, "signDate_3", "2016-12-31");
+		type(add, "name_1", "创新软件云平台");
+		type(add, "money_6", "80000");
+		type(add, "signDate_3", "2016-12-31");
 		((YikeSpinner) add.getWindow().getDecorView().findViewWithTag("stage_5")).itemSpinner.setSelection(3); // 方案报价
 		save(add);
 		Activity view = AppRun.awaitNext(add, 10_000);
 		assertTrue(view instanceof BusinessViewActivity);
 		assertTrue(texts(view).toString(), texts(view).containsAll(Arrays.asList("创新软件云平台", "80000", "方案报价")));
-		showing(view, "深圳创新软件有限公司").performClick();
+		textView(view, "深圳创新软件有限公司").performClick();
 		Intent customer = shadowOf(view).getNextStartedActivity();
 		assertEquals(CustomerViewActivity.class.getName(), customer.getComponent().getClassName());
 		assertEquals("4", customer.getStringExtra("id"));
 
 		Activity stages = subModule(view, "销售阶段");
-		List<String> rows = shown((ListView) stages.findViewById(R.id.list_function), "stage");
+		List<String> rows = rows((ListView) stages.findViewById(R.id.list_function), "stage");
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0), rows.get(0).matches("方案报价  \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 	}
@@ -346,6 +292,6 @@ public class LinkmanBusinessTest {
 		Activity stages = subModule(open(BusinessViewActivity.class, "id", "1"), "销售阶段");
 		assertTrue(stages instanceof StageChildViewActivity);
 		assertEquals(Arrays.asList("初步接洽  2016-06-01 09:00", "需求确定  2016-06-20 15:30"),
-				shown((ListView) stages.findViewById(R.id.list_function), "stage"));
+				rows((ListView) stages.findViewById(R.id.list_function), "stage"));
 	}
 }

@@ -1,5 +1,11 @@
 package com.synorix.weldera;
 
+import static com.synorix.weldera.AppRun.field;
+import static com.synorix.weldera.AppRun.menu;
+import static com.synorix.weldera.AppRun.open;
+import static com.synorix.weldera.AppRun.textView;
+import static com.synorix.weldera.AppRun.texts;
+import static com.synorix.weldera.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,11 +21,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.synorix.weldera.android.app.HomeActivity;
 import com.synorix.weldera.android.crm.activity.SecondColumnActivity;
 import com.synorix.weldera.android.crm.activity.customer.CustomerViewActivity;
 import com.synorix.weldera.android.crm.activity.order.OrderAddActivity;
@@ -36,73 +40,24 @@ import com.synorix.weldera.android.crm.activity.salesLead.SalesLeadViewActivity;
 import com.synorix.weldera.android.crm.view.YikeEditText;
 import com.synorix.weldera.android.crm.view.YikeForeign;
 import com.synorix.weldera.android.crm.view.YikeForeignchoose;
-import com.synorix.weldera.server.CrmServer;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Sales leads, orders (also a customer's orders) and an order's payment records. */
 @RunWith(RobolectricTestRunner.class)
-public class SalesLeadOrderTest {
-
-	private CrmServer server;
-	private HomeActivity home;
-
-	@Before
-	public void logIn() throws Exception {
-		server = AppRun.server();
-		home = LoginTest.login("demo", "demo1234");
-	}
+public class SalesLeadOrderTest extends AppRun.LoggedIn {
 
 	/** the value under key of each data row a list shows */
-	@SuppressWarnings("unchecked")
 	private static List<String> rows(Activity a, int listId, String key) {
-		List<String> values = new ArrayList<String>();
-		ListAdapter adapter = ((ListView) a.findViewById(listId)).getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof Map) {
-				values.add(((Map<String, String>) item).get(key));
-			}
-		}
-		return values;
-	}
-
-	private static View field(Activity form, String tag) {
-		View field = form.getWindow().getDecorView().findViewWithTag(tag);
-		assertNotNull("no field " + tag, field);
-		return field;
-	}
-
-	private static void type(Activity form, String tag, String text) {
-		((YikeEditText) field(form, tag)).textEt.setText(text);
-	}
-
-	private static List<String> texts(Activity a) {
-		return AppRun.visibleTexts(a.getWindow().getDecorView());
-	}
-
-	private static View textView(Activity a, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		assertFalse("no view shows " + text, found.isEmpty());
-		return found.get(0);
-	}
-
-	private static Activity view(Class<? extends Activity> cls, String id) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		intent.putExtra("id", id);
-		return AppRun.start(intent);
+		return AppRun.rows((ListView) a.findViewById(listId), key);
 	}
 
 	/** taps the entry with that label in a record's sub-module list and returns the screen it opens */
@@ -117,13 +72,6 @@ public class SalesLeadOrderTest {
 			}
 		}
 		throw new AssertionError("no sub-module " + label + " in " + drawer.getAdapter());
-	}
-
-	/** taps the function menu entry at position (the menu of a record's screen) */
-	private static void menu(Activity record, int position) {
-		record.findViewById(R.id.function_button).performClick();
-		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.function_array);
-		menu.performItemClick(menu.getChildAt(position), position, position);
 	}
 
 	private static void confirm() {
@@ -212,7 +160,7 @@ public class SalesLeadOrderTest {
 
 	@Test
 	public void viewEditAndDeleteSalesLead() throws Exception {
-		Activity view = view(SalesLeadViewActivity.class, "1");
+		Activity view = open(SalesLeadViewActivity.class, "id", "1");
 		assertTrue(texts(view).containsAll(Arrays.asList("陈明", "13700000001", "北京远航科技有限公司")));
 
 		menu(view, 0);
@@ -261,7 +209,7 @@ public class SalesLeadOrderTest {
 
 	@Test
 	public void customerOrdersListAndCreatePrelinked() throws Exception {
-		Activity customer = view(CustomerViewActivity.class, "1");
+		Activity customer = open(CustomerViewActivity.class, "id", "1");
 		Activity orders = openSubModule(customer, "销售订单");
 		assertTrue(orders instanceof OrderChildViewActivity);
 		assertEquals(Arrays.asList("华信ERP系统一期", "华信服务器采购"), rows(orders, R.id.list_function, "name"));
@@ -282,7 +230,7 @@ public class SalesLeadOrderTest {
 
 	@Test
 	public void customerOrdersSwipeToTheSiblingSubModule() throws Exception {
-		Activity customer = view(CustomerViewActivity.class, "1");
+		Activity customer = open(CustomerViewActivity.class, "id", "1");
 		Activity orders = openSubModule(customer, "销售订单");
 		ListView list = (ListView) orders.findViewById(R.id.list_function);
 		// order is the customer's last sub-module: a swipe to the next one stays
@@ -308,7 +256,7 @@ public class SalesLeadOrderTest {
 
 	@Test
 	public void orderViewLinksEditAndDelete() throws Exception {
-		Activity view = view(OrderViewActivity.class, "1");
+		Activity view = open(OrderViewActivity.class, "id", "1");
 		textView(view, "北京华信科技有限公司").performClick();
 		Intent customer = shadowOf(view).getNextStartedActivity();
 		assertEquals(CustomerViewActivity.class.getName(), customer.getComponent().getClassName());
@@ -337,7 +285,7 @@ public class SalesLeadOrderTest {
 
 	@Test
 	public void orderPaymentRecordsListAndAdd() throws Exception {
-		Activity order = view(OrderViewActivity.class, "1");
+		Activity order = open(OrderViewActivity.class, "id", "1");
 		Activity payments = openSubModule(order, "回款记录");
 		assertTrue(payments instanceof ReimbursementChildViewActivity);
 		AppRun.waitOnMain(() -> rows(payments, R.id.list_function, "id").size() == 2, 10_000);

@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +37,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,16 +98,8 @@ public class WorkreportTest {
 	}
 
 	/** the summary of each report a page shows */
-	@SuppressWarnings("unchecked")
 	private static List<String> summaries(ListView lv) {
-		List<String> texts = new ArrayList<String>();
-		ListAdapter adapter = lv.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) instanceof Map) {
-				texts.add(((Map<String, String>) adapter.getItem(i)).get("reportsummary"));
-			}
-		}
-		return texts;
+		return AppRun.rows(lv, "reportsummary");
 	}
 
 	/** a finger drawn across the pager: to the right shows the period before, to the left the one after */
