@@ -198,6 +198,7 @@ public class SalesLeadOrderTest extends AppRun.LoggedIn {
 		// the customer is chosen on the chooser screen
 		((YikeForeign) field(add, "customerID_4")).inputEt.performClick();
 		Intent choose = shadowOf(add).getNextStartedActivityForResult().intent;
+		shadowOf(add).getNextStartedActivity(); // the chooser is answered here, not opened
 		Intent chosen = new Intent().putExtra("uitag", choose.getStringExtra("uitag")).putExtra("id", "3")
 				.putExtra("name", "广州明珠电子有限公司").putExtra("modul", "customer");
 		shadowOf(add).receiveResult(choose, Activity.RESULT_OK, chosen);
