@@ -51,7 +51,7 @@ final class ActivityActions {
 		server.lockedAction("activity_appview", this::appview);
 		server.lockedAction("activitytask_appsonlist", this::sonlist);
 		for (String name : new String[] {"activity_save", "activity_update"}) {
-			Handler save = server.handler(name);
+			Handler save = server.dispatch(name);
 			server.lockedAction(name, request -> {
 				String start = ModuleActions.param(request, "startDate") + " " + minutes(request, "startTime");
 				String end = ModuleActions.param(request, "endDate") + " " + minutes(request, "endTime");

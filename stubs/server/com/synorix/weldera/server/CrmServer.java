@@ -180,11 +180,6 @@ public final class CrmServer {
 		actions.put(name, handler);
 	}
 
-	/** the handler registered under name, null if none (to build on the module engine's) */
-	Handler handler(String name) {
-		return actions.get(name);
-	}
-
 	/** the handler runs only with a known session (request.account set), else the reply is mbllogin */
 	Handler withSession(Handler handler) {
 		return request -> {
