@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.synorix.weldera.android.app.HomeActivity;
 import com.synorix.weldera.android.crm.view.DragGridView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,6 +68,31 @@ public class HomeTest {
 		return names;
 	}
 
+	/** one touch event on the grid at the middle of v (a cell or a view in it) */
+	private static void touch(DragGridView grid, int action, View v) {
+		int[] at = new int[2];
+		int[] origin = new int[2];
+		v.getLocationInWindow(at);
+		grid.getLocationInWindow(origin);
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+				at[0] - origin[0] + v.getWidth() / 2f, at[1] - origin[1] + v.getHeight() / 2f, 0));
+	}
+
+	private static void tap(DragGridView grid, View v) {
+		touch(grid, MotionEvent.ACTION_DOWN, v);
+		touch(grid, MotionEvent.ACTION_UP, v);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** long press on cell from, move onto cell to, release there */
+	private static void drag(DragGridView grid, int from, int to) {
+		touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(from));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+		touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(to));
+		touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(to));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	private static HomeActivity relaunch() throws Exception {
 		return (HomeActivity) AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
 	}
@@ -83,22 +112,40 @@ public class HomeTest {
 				"审批", "更多"), tiles(grid));
 		assertEquals(Arrays.asList("签到", "统计", "设置"), values(grid(home, 2).getAdapter()));
 
-		// long press on the first tile, release on the third
-		View third = grid.getChildAt(2);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-				third.getLeft() + third.getWidth() / 2f, third.getTop() + third.getHeight() / 2f, 0));
-		AppRun.waitOnMain(() -> true, 0);
+		drag(grid, 0, 2);
 		assertEquals(Arrays.asList("客户", "联系人", "潜在客户"), tiles(grid).subList(0, 3));
 
 		// the badge of 客户 moves it to the second page
-		grid.getChildAt(0).findViewById(R.id.body_item_button).performClick();
-		AppRun.waitOnMain(() -> true, 0);
+		tap(grid, grid.getChildAt(0).findViewById(R.id.body_item_button));
+		// 更多 has none: a tap where a badge would be is a tap on 更多, which opens the second page
+		View more = grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.body_item_button);
+		assertEquals(View.INVISIBLE, more.getVisibility());
+		tap(grid, more);
+		assertEquals(View.VISIBLE, home.findViewById(2).getVisibility());
 
 		HomeActivity again = relaunch();
 		assertEquals(Arrays.asList("联系人", "潜在客户", "销售机会", "日程", "销售订单", "费用", "产品", "投诉", "工作报告", "审批",
 				"更多"), tiles(grid(again, 1)));
 		assertEquals(Arrays.asList("签到", "统计", "设置", "客户"), values(grid(again, 2).getAdapter()));
+	}
+
+	@Test
+	public void oneTapAfterADragOpensTheTappedTile() throws Exception {
+		HomeActivity home = LoginTest.login("demo", "demo1234");
+		DragGridView main = grid(home, 1);
+		drag(main, 5, 1); // 销售订单 onto 客户
+		assertEquals(Arrays.asList("潜在客户", "销售订单", "客户"), tiles(main).subList(0, 3));
+		tap(main, main.getChildAt(2));
+		assertEquals("com.synorix.weldera.android.crm.activity.customer.CustomerListActivity",
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		tap(main, main.getChildAt(main.getChildCount() - 1)); // 更多
+		DragGridView second = grid(home, 2);
+		drag(second, 0, 2); // 签到 onto 设置
+		assertEquals(Arrays.asList("统计", "设置", "签到"), tiles(second));
+		tap(second, second.getChildAt(0));
+		assertEquals("com.synorix.weldera.android.crm.activity.statistics.StatisticsListActivity",
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

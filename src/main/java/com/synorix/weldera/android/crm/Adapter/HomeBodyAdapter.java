@@ -98,6 +98,10 @@ public class HomeBodyAdapter extends BaseAdapter {
 		
 		if (itemMap != null) {
 			holder.text.setText(itemMap.get("value"));
+			// more is the fixed last cell of the main grid: it has no badge to move it away
+			if ("more".equals(itemMap.get("key"))) {
+				holder.butt.setVisibility(View.INVISIBLE);
+			}
 			if (HomeActivity.pictureMap.get(itemMap.get("key")) != null) {
 			holder.text.setCompoundDrawablesWithIntrinsicBounds(0,HomeActivity.pictureMap.get(itemMap.get("key")),0,0);
 			}

@@ -9,7 +9,7 @@ import android.widget.GridView;
 
 /**
  * 可长按拖动换位的GridView：长按一项后手指移到另一项上松开，即回调 OnChanageListener.onChange(from, to)。
- * 拖动开始时 tag 置为 "1"，调用方据此吃掉紧跟着的那次点击。
+ * 松手由拖动消费，不再带来点击，tag 不动：松手后的下一次点击即打开所点的项。
  */
 public class DragGridView extends GridView {
 
@@ -47,7 +47,6 @@ public class DragGridView extends GridView {
 
 	private void startDrag(int position) {
 		dragPosition = position;
-		setTag("1");
 		View dragged = getChildAt(position - getFirstVisiblePosition());
 		if (dragged != null) {
 			dragged.setAlpha(0.5f);
