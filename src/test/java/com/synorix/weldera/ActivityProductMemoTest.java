@@ -407,8 +407,8 @@ public class ActivityProductMemoTest extends AppRun.LoggedIn {
 
 		products = businessProducts();
 		ListView lv = (ListView) products.findViewById(R.id.list_function);
-		assertEquals(Arrays.asList("赠品U盘", "数据迁移服务"), rows(lv, "name"));
-		lv.performItemClick(null, 2, 2);
+		assertEquals(Arrays.asList("CRM标准版", "赠品U盘", "数据迁移服务"), rows(lv, "name"));
+		lv.performItemClick(null, 3, 3);
 		Activity view = AppRun.next(products);
 		assertTrue(view instanceof ProductChildCheckViewActivity);
 		assertEquals("数据迁移服务", shown(view, R.id.prodctcheck_cpmc));
@@ -433,7 +433,7 @@ public class ActivityProductMemoTest extends AppRun.LoggedIn {
 		Activity again = AppRun.awaitNext(view, 10_000);
 		assertTrue(view.isFinishing());
 		assertTrue(again instanceof ProductChildViewActivity);
-		assertEquals(Arrays.asList("赠品U盘"), rows((ListView) again.findViewById(R.id.list_function), "name"));
+		assertEquals(Arrays.asList("CRM标准版", "赠品U盘"), rows((ListView) again.findViewById(R.id.list_function), "name"));
 
 		// the business list labels its row with the product lines left, tag = line id
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -442,10 +442,10 @@ public class ActivityProductMemoTest extends AppRun.LoggedIn {
 				.getJSONObject(0).getJSONArray("mbllist").getJSONObject(2);
 		assertEquals("华信ERP系统项目", business.getString("name"));
 		JSONArray labels = business.getJSONArray("productlist");
-		assertEquals(1, labels.length());
-		assertEquals("赠品U盘", labels.getJSONObject(0).getString("name"));
+		assertEquals(2, labels.length());
+		assertEquals("赠品U盘", labels.getJSONObject(1).getString("name"));
 		Intent label = new Intent(RuntimeEnvironment.getApplication(), ProductChildCheckViewActivity.class);
-		label.putExtra("pid", labels.getJSONObject(0).getString("id"));
+		label.putExtra("pid", labels.getJSONObject(1).getString("id"));
 		label.putExtra("business_type", 1);
 		Activity fromLabel = AppRun.start(label);
 		assertEquals("赠品U盘", shown(fromLabel, R.id.prodctcheck_cpmc));
@@ -492,7 +492,7 @@ public class ActivityProductMemoTest extends AppRun.LoggedIn {
 		Activity products = AppRun.subModule(customer, "product");
 		assertTrue(products instanceof ProductChildViewActivity);
 		ListView lv = (ListView) products.findViewById(R.id.list_function);
-		assertEquals(Arrays.asList("数据迁移服务"), rows(lv, "name"));
+		assertEquals(Arrays.asList("CRM标准版", "数据迁移服务"), rows(lv, "name"));
 		Spinner state = (Spinner) products.findViewById(R.id.list_spinner_left);
 		assertEquals(View.VISIBLE, ((View) state.getParent()).getVisibility());
 		assertEquals("已成交的产品", ((Map<?, ?>) state.getItemAtPosition(1)).get("value"));
@@ -511,8 +511,8 @@ public class ActivityProductMemoTest extends AppRun.LoggedIn {
 		assertEquals(0, rows(lv, "name").size());
 		state.setSelection(1);
 		AppRun.focusWhenNoDialog(products);
-		assertEquals(Arrays.asList("数据迁移服务"), rows(lv, "name"));
-		lv.performItemClick(null, 1, 1);
+		assertEquals(Arrays.asList("CRM标准版", "数据迁移服务"), rows(lv, "name"));
+		lv.performItemClick(null, 2, 2);
 		Intent opened = shadowOf(products).getNextStartedActivity();
 		assertEquals(ProductViewActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("11", opened.getStringExtra("id"));

@@ -35,8 +35,10 @@ import com.synorix.weldera.android.crm.view.XListView;
 import com.synorix.weldera.android.crm.view.YikeEditText;
 import com.synorix.weldera.android.crm.view.YikeSpinner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -225,6 +227,19 @@ public class CustomerTest extends AppRun.LoggedIn {
 		Intent route = shadowOf(view).getNextStartedActivity();
 		assertEquals("com.synorix.weldera.android.crm.activity.RoutePlanActivity", route.getComponent().getClassName());
 		assertTrue(route.getStringExtra("info").contains("北京市海淀区中关村大街1号"));
+	}
+
+	@Test
+	public void everyOfferedSubModuleOpensItsScreen() throws Exception {
+		Activity view = open(CustomerViewActivity.class, "id", "1");
+		ListView nav = (ListView) view.findViewById(R.id.navigation_list);
+		List<String> offered = new ArrayList<String>();
+		for (int i = 0; i < nav.getAdapter().getCount(); i++) {
+			offered.add(String.valueOf(((Map<?, ?>) nav.getAdapter().getItem(i)).get("value")));
+			nav.performItemClick(null, i, i);
+			assertNotNull(offered.get(i), shadowOf(view).getNextStartedActivity());
+		}
+		assertEquals(Arrays.asList("联系人", "产品", "日程", "费用", "销售订单"), offered);
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -290,6 +291,34 @@ public class ExpensesApprovalTest extends AppRun.LoggedIn {
 		assertTrue(view instanceof ComplaintViewActivity);
 		assertTrue(texts(view).toString(), texts(view).containsAll(Arrays.asList("发票开错", "北京华信科技有限公司(客户)",
 				"华信ERP系统项目", "李娜", "13900000002", "演示用户")));
+	}
+
+	@Test
+	public void complaintFilterByCustomer() throws Exception {
+		Activity list = CustomerTest.openTile(home, "投诉");
+		list.findViewById(R.id.list_text_right).performClick();
+		Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
+		Activity filter = AppRun.next(list);
+		AppRun.focusWhenNoDialog(filter);
+		ViewGroup body = (ViewGroup) filter.findViewById(R.id.main_body);
+		for (int i = 0; i < body.getChildCount(); i++) {
+			TextView title = (TextView) body.getChildAt(i).findViewById(R.id.check_title);
+			if (title != null && title.getText().toString().equals("所属客户")) {
+				body.getChildAt(i).findViewById(R.id.check_context_a).performClick();
+			}
+		}
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView customers = (ListView) popup.getContentView().findViewById(R.id.function_array);
+		for (int i = 0; i < customers.getAdapter().getCount(); i++) {
+			if ("上海东方贸易有限公司".equals(((Map<?, ?>) customers.getAdapter().getItem(i)).get("displayname"))) {
+				customers.performItemClick(null, i, i);
+			}
+		}
+		filter.findViewById(R.id.confirm).performClick();
+		shadowOf(list).receiveResult(asked, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+		AppRun.focusWhenNoDialog(list);
+		AppRun.waitOnMain(() -> rows((ListView) list.findViewById(R.id.list_b_xListView), "myName")
+				.equals(Arrays.asList("送货延误  上海东方贸易有限公司")), 10_000);
 	}
 
 	@Test

@@ -261,6 +261,9 @@ public class LinkmanBusinessTest extends AppRun.LoggedIn {
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals("com.synorix.weldera.android.crm.activity.product.ProductChildCheckViewActivity", intent.getComponent().getClassName());
 		assertEquals("1", intent.getStringExtra("pid"));
+		Activity line = AppRun.start(intent);
+		assertTrue(AppRun.texts(line).toString(), AppRun.texts(line).containsAll(Arrays.asList("CRM标准版", "2", "9,800.00", "8,820.00",
+				"17,640.00", "2016-06-15", "首期两套")));
 	}
 
 	@Test

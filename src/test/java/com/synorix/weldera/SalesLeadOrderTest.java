@@ -243,7 +243,7 @@ public class SalesLeadOrderTest extends AppRun.LoggedIn {
 		assertEquals(previous, sibling.getComponent().getClassName());
 		assertEquals("1", sibling.getStringExtra("id"));
 		assertEquals("customer", sibling.getStringExtra("mainModul"));
-		assertEquals(4, sibling.getIntExtra("position", -1));
+		assertEquals(3, sibling.getIntExtra("position", -1));
 		assertTrue(orders.isFinishing());
 	}
 

@@ -1,4 +1,5 @@
 // Stand-in (replacement) of the CRM server for tests and the start: complaints and their solutions.
+// complaint_applist with the linkman filter's choices that a complaint carries (the list opens that filter),
 // complaint_add with the server's time (today), solution_applist (complaintID), solution_appadd, solution_appsave, solution_appview, solution_appedit,
 // solution_appupdate and solution_appdelete, in the reply shapes of the app's solution screens; a
 // solution has a number, a status (1 draft, 2 checked, 3 duplicate), a title and details.
@@ -12,6 +13,7 @@ import static com.synorix.weldera.server.ModuleActions.tenant;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,6 +27,8 @@ import com.synorix.weldera.server.ModuleActions.Invalid;
 final class ComplaintActions {
 
 	private static final String SOLUTION = "solution";
+	/** the linkman filter's columns that a complaint has a counterpart for: 所属客户 → 客户, 负责人 → 接待人 */
+	private static final Map<String, String> FROM_LINKMAN_FILTER = Map.of("customerID", "entityID", "ownerID", "receiverID");
 
 	private final Store store;
 
@@ -39,6 +43,8 @@ final class ComplaintActions {
 			body.getJSONArray(CrmServer.DATA).put(new JSONObject().put("today", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
 			return Reply.json(body);
 		});
+		Handler list = server.dispatch("complaint_applist");
+		server.lockedAction("complaint_applist", request -> list.handle(complaintFilter(request)));
 		server.lockedAction("solution_applist", this::applist);
 		server.lockedAction("solution_appadd", request -> success(new JSONArray()));
 		server.lockedAction("solution_appsave", this::save);
@@ -46,6 +52,27 @@ final class ComplaintActions {
 		server.lockedAction("solution_appview", this::view);
 		server.lockedAction("solution_appedit", this::view);
 		server.lockedAction("solution_appdelete", this::delete);
+	}
+
+	/** secondColumn as the complaint's own columns: the counterparts renamed, the other columns dropped */
+	private static Request complaintFilter(Request request) throws JSONException {
+		JSONArray sent;
+		try {
+			sent = new JSONArray(param(request, "secondColumn").isEmpty() ? "[]" : param(request, "secondColumn"));
+		} catch (JSONException e) {
+			return request; // malformed: the list answers its error
+		}
+		JSONArray own = new JSONArray();
+		for (int i = 0; i < sent.length(); i++) {
+			JSONObject column = sent.getJSONObject(i).getJSONObject("column");
+			String counterpart = FROM_LINKMAN_FILTER.get(column.optString("columnName"));
+			if (counterpart != null) {
+				column.put("columnName", counterpart);
+				own.put(sent.getJSONObject(i));
+			}
+		}
+		request.params.put("secondColumn", own.toString());
+		return request;
 	}
 
 	/** the complaint's solutions, newest first */

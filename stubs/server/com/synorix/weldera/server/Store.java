@@ -68,13 +68,13 @@ final class Store {
 			lastIds.clear();
 			JSONObject modules = data.getJSONObject("modules");
 			for (String module : moduleKeys()) {
-				JSONArray list = modules.getJSONObject(module).optJSONArray("records");
-				long last = 0;
-				for (int i = 0; list != null && i < list.length(); i++) {
-					records(data.getString("seedTenant"), module).add(list.getJSONObject(i));
-					last = Math.max(last, Long.parseLong(list.getJSONObject(i).getString("id")));
-				}
-				lastIds.put(module, last);
+				seed(module, modules.getJSONObject(module).optJSONArray("records"));
+			}
+			// records kept under no module (the businesses' product lines)
+			JSONObject other = data.getJSONObject("records");
+			for (Iterator<String> it = other.keys(); it.hasNext();) {
+				String key = it.next();
+				seed(key, other.getJSONArray(key));
 			}
 			JSONObject update = data.getJSONObject("update");
 			updateVersion = update.getString("version");
@@ -179,6 +179,16 @@ final class Store {
 			max = Math.max(max, Integer.parseInt(account.optJSONObject("userinfo").optString("uid", "0")));
 		}
 		return max + 1;
+	}
+
+	/** the data file's records of a module go to its seedTenant; new ids follow the highest */
+	private void seed(String module, JSONArray list) throws JSONException {
+		long last = 0;
+		for (int i = 0; list != null && i < list.length(); i++) {
+			records(data.getString("seedTenant"), module).add(list.getJSONObject(i));
+			last = Math.max(last, Long.parseLong(list.getJSONObject(i).getString("id")));
+		}
+		lastIds.put(module, last);
 	}
 
 	// ---- modules
