@@ -29,7 +29,6 @@ import com.synorix.weldera.android.crm.activity.activity.ActivityChildViewActivi
 import com.synorix.weldera.android.crm.activity.activity.ActivityEditActivity;
 import com.synorix.weldera.android.crm.activity.activity.ActivityListActivity;
 import com.synorix.weldera.android.crm.activity.activity.ActivityViewActivity;
-import com.synorix.weldera.android.crm.activity.SecondColumnActivity;
 import com.synorix.weldera.android.crm.activity.customer.CustomerViewActivity;
 import com.synorix.weldera.android.crm.activity.memo.MemoChildViewActivity;
 import com.synorix.weldera.android.crm.activity.product.ProductCheckActivity;
@@ -326,15 +325,7 @@ public class ActivityProductMemoTest extends AppRun.LoggedIn {
 		AppRun.focusWhenNoDialog(list);
 		assertEquals(Arrays.asList("数据迁移服务", "培训服务", "年度运维服务", "实施服务"), rows(lv, "name"));
 
-		list.findViewById(R.id.list_text_right).performClick();
-		Intent filterIntent = shadowOf(list).peekNextStartedActivityForResult().intent;
-		Activity filter = AppRun.next(list);
-		assertTrue(filter instanceof SecondColumnActivity);
-		AppRun.focusWhenNoDialog(filter);
-		((EditText) filter.findViewById(R.id.num_context_a)).setText("10000"); // 单价 from
-		filter.findViewById(R.id.confirm).performClick();
-		shadowOf(list).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-		AppRun.focusWhenNoDialog(list);
+		AppRun.columnFilter(list, filter -> ((EditText) filter.findViewById(R.id.num_context_a)).setText("10000")); // 单价 from
 		AppRun.waitOnMain(() -> rows(lv, "name").equals(Arrays.asList("年度运维服务")), 10_000);
 
 		lv.performItemClick(null, 1, 1);

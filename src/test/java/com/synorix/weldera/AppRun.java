@@ -2,6 +2,7 @@ package com.synorix.weldera;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.synorix.weldera.android.app.HomeActivity;
+import com.synorix.weldera.android.crm.activity.SecondColumnActivity;
 import com.synorix.weldera.android.crm.view.YikeEditText;
 import com.synorix.weldera.android.crm.view.YikeForeign;
 import com.synorix.weldera.server.CrmServer;
@@ -33,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -201,6 +204,36 @@ public final class AppRun {
 		search.setText(text);
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		focusWhenNoDialog(list);
+	}
+
+	/**
+	 * Opens a list screen's column filter, lets set fill it in, confirms and hands the result back to
+	 * the list; returns the intent the list opened the filter with.
+	 */
+	public static Intent columnFilter(Activity list, Consumer<Activity> set) throws Exception {
+		list.findViewById(R.id.list_text_right).performClick();
+		Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
+		Activity filter = next(list);
+		assertTrue(filter instanceof SecondColumnActivity);
+		focusWhenNoDialog(filter);
+		set.accept(filter);
+		filter.findViewById(R.id.confirm).performClick();
+		shadowOf(list).receiveResult(asked, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+		focusWhenNoDialog(list);
+		return asked;
+	}
+
+	/** The column filter's address field (its one text row); fails if there is none. */
+	public static EditText addressFilter(Activity filter) {
+		EditText address = null;
+		ViewGroup body = (ViewGroup) filter.findViewById(R.id.main_body);
+		for (int i = 0; i < body.getChildCount(); i++) {
+			if (body.getChildAt(i).getClass().getSimpleName().equals("ListSelectTextInfoView")) {
+				address = (EditText) body.getChildAt(i).findViewById(R.id.text_context_a);
+			}
+		}
+		assertNotNull("no address filter row", address);
+		return address;
 	}
 
 	/** Starts a screen with the extras (name, value, name, value …) as the screen that opens it would. */

@@ -19,14 +19,12 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.synorix.weldera.android.app.HomeActivity;
 import com.synorix.weldera.android.crm.activity.ForeignchooseActivity;
-import com.synorix.weldera.android.crm.activity.SecondColumnActivity;
 import com.synorix.weldera.android.crm.activity.customer.CustomerAddActivity;
 import com.synorix.weldera.android.crm.activity.customer.CustomerEditActivity;
 import com.synorix.weldera.android.crm.activity.customer.CustomerListActivity;
@@ -118,24 +116,7 @@ public class CustomerTest extends AppRun.LoggedIn {
 	@Test
 	public void columnFilterNarrowsTheList() throws Exception {
 		CustomerListActivity list = (CustomerListActivity) openTile(home, "客户");
-		list.findViewById(R.id.list_text_right).performClick();
-		Intent filterIntent = shadowOf(list).peekNextStartedActivityForResult().intent;
-		Activity filter = AppRun.next(list);
-		assertTrue(filter instanceof SecondColumnActivity);
-		AppRun.focusWhenNoDialog(filter);
-		EditText address = null;
-		ViewGroup body = (ViewGroup) filter.findViewById(R.id.main_body);
-		for (int i = 0; i < body.getChildCount(); i++) {
-			View row = body.getChildAt(i);
-			if (row.getClass().getSimpleName().equals("ListSelectTextInfoView")) {
-				address = (EditText) row.findViewById(R.id.text_context_a);
-			}
-		}
-		assertNotNull("no address filter row", address);
-		address.setText("海淀");
-		filter.findViewById(R.id.confirm).performClick();
-		shadowOf(list).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-		AppRun.focusWhenNoDialog(list);
+		AppRun.columnFilter(list, filter -> AppRun.addressFilter(filter).setText("海淀"));
 		AppRun.waitOnMain(() -> rows((ListView) list.findViewById(R.id.list_b_xListView)).size() == 1, 10_000);
 		assertEquals("北京华信科技有限公司", rows((ListView) list.findViewById(R.id.list_b_xListView)).get(0));
 	}

@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -30,7 +29,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.synorix.weldera.android.app.HomeActivity;
-import com.synorix.weldera.android.crm.activity.SecondColumnActivity;
 import com.synorix.weldera.android.crm.activity.approval.ApprovalListActivity;
 import com.synorix.weldera.android.crm.activity.approval.ApprovalProcessChildViewActivity;
 import com.synorix.weldera.android.crm.activity.approval.ApprovalViewActivity;
@@ -166,16 +164,10 @@ public class ExpensesApprovalTest extends AppRun.LoggedIn {
 		ListView found = (ListView) list.findViewById(R.id.list_b_xListView);
 		assertEquals(Arrays.asList("2016-06-03：招待费1,288.00"), rows(found, "myName"));
 
-		list.findViewById(R.id.list_text_right).performClick();
-		Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
-		Activity filter = AppRun.next(list);
-		assertTrue(filter instanceof SecondColumnActivity);
-		AppRun.focusWhenNoDialog(filter);
-		((EditText) filter.findViewById(R.id.num_context_a)).setText("200");
-		((EditText) filter.findViewById(R.id.num_context_b)).setText("500");
-		filter.findViewById(R.id.confirm).performClick();
-		shadowOf(list).receiveResult(asked, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-		AppRun.focusWhenNoDialog(list);
+		AppRun.columnFilter(list, filter -> {
+			((EditText) filter.findViewById(R.id.num_context_a)).setText("200");
+			((EditText) filter.findViewById(R.id.num_context_b)).setText("500");
+		});
 		// within the chosen view (mine): 200 to 500
 		AppRun.waitOnMain(() -> rows((ListView) list.findViewById(R.id.list_b_xListView), "myName")
 				.equals(Arrays.asList("2016-06-05：礼品费300.00")), 10_000);
@@ -296,27 +288,22 @@ public class ExpensesApprovalTest extends AppRun.LoggedIn {
 	@Test
 	public void complaintFilterByCustomer() throws Exception {
 		Activity list = CustomerTest.openTile(home, "投诉");
-		list.findViewById(R.id.list_text_right).performClick();
-		Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
-		Activity filter = AppRun.next(list);
-		AppRun.focusWhenNoDialog(filter);
-		ViewGroup body = (ViewGroup) filter.findViewById(R.id.main_body);
-		for (int i = 0; i < body.getChildCount(); i++) {
-			TextView title = (TextView) body.getChildAt(i).findViewById(R.id.check_title);
-			if (title != null && title.getText().toString().equals("所属客户")) {
-				body.getChildAt(i).findViewById(R.id.check_context_a).performClick();
+		AppRun.columnFilter(list, filter -> {
+			ViewGroup body = (ViewGroup) filter.findViewById(R.id.main_body);
+			for (int i = 0; i < body.getChildCount(); i++) {
+				TextView title = (TextView) body.getChildAt(i).findViewById(R.id.check_title);
+				if (title != null && title.getText().toString().equals("所属客户")) {
+					body.getChildAt(i).findViewById(R.id.check_context_a).performClick();
+				}
 			}
-		}
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView customers = (ListView) popup.getContentView().findViewById(R.id.function_array);
-		for (int i = 0; i < customers.getAdapter().getCount(); i++) {
-			if ("上海东方贸易有限公司".equals(((Map<?, ?>) customers.getAdapter().getItem(i)).get("displayname"))) {
-				customers.performItemClick(null, i, i);
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			ListView customers = (ListView) popup.getContentView().findViewById(R.id.function_array);
+			for (int i = 0; i < customers.getAdapter().getCount(); i++) {
+				if ("上海东方贸易有限公司".equals(((Map<?, ?>) customers.getAdapter().getItem(i)).get("displayname"))) {
+					customers.performItemClick(null, i, i);
+				}
 			}
-		}
-		filter.findViewById(R.id.confirm).performClick();
-		shadowOf(list).receiveResult(asked, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-		AppRun.focusWhenNoDialog(list);
+		});
 		AppRun.waitOnMain(() -> rows((ListView) list.findViewById(R.id.list_b_xListView), "myName")
 				.equals(Arrays.asList("送货延误  上海东方贸易有限公司")), 10_000);
 	}

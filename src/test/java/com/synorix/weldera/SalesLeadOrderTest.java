@@ -8,7 +8,6 @@ import static com.synorix.weldera.AppRun.texts;
 import static com.synorix.weldera.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.synorix.weldera.android.crm.activity.SecondColumnActivity;
 import com.synorix.weldera.android.crm.activity.customer.CustomerViewActivity;
 import com.synorix.weldera.android.crm.activity.order.OrderAddActivity;
 import com.synorix.weldera.android.crm.activity.order.OrderChildViewActivity;
@@ -102,24 +100,8 @@ public class SalesLeadOrderTest extends AppRun.LoggedIn {
 	@Test
 	public void salesLeadColumnFilter() throws Exception {
 		Activity list = CustomerTest.openTile(home, "潜在客户");
-		list.findViewById(R.id.list_text_right).performClick();
-		Intent filterIntent = shadowOf(list).peekNextStartedActivityForResult().intent;
+		Intent filterIntent = AppRun.columnFilter(list, filter -> AppRun.addressFilter(filter).setText("广州"));
 		assertEquals("salesLead", filterIntent.getStringExtra("ModulName"));
-		Activity filter = AppRun.next(list);
-		assertTrue(filter instanceof SecondColumnActivity);
-		AppRun.focusWhenNoDialog(filter);
-		ViewGroup body = (ViewGroup) filter.findViewById(R.id.main_body);
-		EditText address = null;
-		for (int i = 0; i < body.getChildCount(); i++) {
-			if (body.getChildAt(i).getClass().getSimpleName().equals("ListSelectTextInfoView")) {
-				address = (EditText) body.getChildAt(i).findViewById(R.id.text_context_a);
-			}
-		}
-		assertNotNull("no address filter row", address);
-		address.setText("广州");
-		filter.findViewById(R.id.confirm).performClick();
-		shadowOf(list).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-		AppRun.focusWhenNoDialog(list);
 		assertEquals(Arrays.asList("广州华南电器有限公司  周婷"), rows(list, R.id.list_b_xListView, "myName"));
 	}
 
