@@ -58,7 +58,7 @@ final class ComplaintActions {
 	private static Request complaintFilter(Request request) throws JSONException {
 		JSONArray sent;
 		try {
-			sent = new JSONArray(param(request, "secondColumn").isEmpty() ? "[]" : param(request, "secondColumn"));
+			sent = ModuleActions.secondColumn(request);
 		} catch (JSONException e) {
 			return request; // malformed: the list answers its error
 		}

@@ -90,7 +90,7 @@ final class LinkmanBusinessActions {
 			int choice = new ArrayList<>(phases.keySet()).indexOf(param(request, "phaseSelect")) + 1;
 			try {
 				if (choice > 0) {
-					JSONArray filters = new JSONArray(param(request, "secondColumn").isEmpty() ? "[]" : param(request, "secondColumn"));
+					JSONArray filters = ModuleActions.secondColumn(request);
 					filters.put(new JSONObject().put("column", new JSONObject().put("columnName", PHASE).put("columnType", "5"))
 							.put("value", new JSONArray().put(choice)));
 					request.params.put("secondColumn", filters.toString());

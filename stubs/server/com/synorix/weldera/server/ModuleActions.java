@@ -107,7 +107,7 @@ final class ModuleActions {
 		}
 		JSONArray secondColumn;
 		try {
-			secondColumn = new JSONArray(param(request, "secondColumn").isEmpty() ? "[]" : param(request, "secondColumn"));
+			secondColumn = secondColumn(request);
 		} catch (JSONException e) {
 			throw new Invalid("secondColumn格式不正确");
 		}
@@ -844,6 +844,11 @@ final class ModuleActions {
 
 	static String param(Request request, String name) {
 		return request.param(name) == null ? "" : request.param(name);
+	}
+
+	/** the list's column filters as sent (none when absent) */
+	static JSONArray secondColumn(Request request) throws JSONException {
+		return new JSONArray(param(request, "secondColumn").isEmpty() ? "[]" : param(request, "secondColumn"));
 	}
 
 	static int number(Request request, String name) {
