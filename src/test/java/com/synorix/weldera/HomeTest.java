@@ -149,6 +149,18 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aDropOnMoreLeavesTheGridAndTheLastBadgeStillMovesItsTile() throws Exception {
+		HomeActivity home = LoginTest.login("demo", "demo1234");
+		DragGridView main = grid(home, 1);
+		List<String> before = tiles(main);
+		drag(main, 7, main.getChildCount() - 1); // 产品 onto 更多
+		assertEquals(before, tiles(main));
+		tap(main, main.getChildAt(main.getChildCount() - 2).findViewById(R.id.body_item_button)); // 审批's badge
+		assertEquals(Arrays.asList("投诉", "工作报告", "更多"), tiles(main).subList(8, 11));
+		assertEquals(Arrays.asList("签到", "统计", "设置", "审批"), values(grid(home, 2).getAdapter()));
+	}
+
+	@Test
 	public void anotherAccountKeepsTheSavedOrderWithoutTheModulesItMayNotUse() throws Exception {
 		HomeActivity demo = LoginTest.login("demo", "demo1234");
 		grid(demo, 1).getChildAt(1).findViewById(R.id.body_item_button).performClick(); // 客户 to the second page

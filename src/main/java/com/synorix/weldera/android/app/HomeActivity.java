@@ -383,6 +383,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 				String n1 = pageNLists.get(from).get("key").toString();
 				String n2 = pageNLists.get(to).get("key").toString();
+				// "more" stays the last cell: a drop on it, or a drag of it, changes nothing
+				if ("more".equals(n1) || "more".equals(n2)) {
+					return;
+				}
 				if (from < to) {
 					for (int i = from; i < to; i++) {
 						Collections.swap(pageNLists, i, i + 1);
