@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.synorix.weldera.android.app.HomeActivity;
 import com.synorix.weldera.android.crm.activity.ForeignchooseActivity;
+import com.synorix.weldera.android.crm.activity.NoneActivity;
 import com.synorix.weldera.android.crm.activity.customer.CustomerAddActivity;
 import com.synorix.weldera.android.crm.activity.customer.CustomerEditActivity;
 import com.synorix.weldera.android.crm.activity.customer.CustomerListActivity;
@@ -248,6 +249,25 @@ public class CustomerTest extends AppRun.LoggedIn {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.waitOnMain(again::isFinishing, 10_000);
 		assertTrue(server.actions().contains("customer_delete"));
+	}
+
+	@Test
+	public void aRowWhoseRecordWasDeletedOpensTheNothingHereScreen() throws Exception {
+		Activity list = openTile(home, "客户");
+		ListView lv = (ListView) list.findViewById(R.id.list_b_xListView);
+		search(list, "金陵");
+		lv.performItemClick(null, 1, 1);
+		Activity view = AppRun.next(list);
+		AppRun.menu(view, 1); // 删除
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitOnMain(view::isFinishing, 10_000);
+
+		assertEquals(Arrays.asList("南京金陵机械有限公司"), rows(lv)); // shown until a pull
+		lv.performItemClick(null, 1, 1);
+		Activity gone = AppRun.next(list);
+		AppRun.waitOnMain(gone::isFinishing, 10_000);
+		Activity none = AppRun.next(gone);
+		assertTrue(none instanceof NoneActivity);
 	}
 
 	@Test

@@ -250,7 +250,7 @@ final class ApprovalActions {
 				return asked;
 			}
 		}
-		throw new Invalid("审批不存在");
+		throw new ModuleActions.Gone("审批不存在");
 	}
 
 	/** the step waiting for a decision: the first undecided one while no one has rejected, else null */

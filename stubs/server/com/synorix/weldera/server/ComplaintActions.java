@@ -145,7 +145,7 @@ final class ComplaintActions {
 				return solution;
 			}
 		}
-		throw new Invalid("解决方案不存在或已被删除");
+		throw new ModuleActions.Gone("解决方案不存在或已被删除");
 	}
 
 	private void complaint(Request request, String id) throws Invalid, JSONException {

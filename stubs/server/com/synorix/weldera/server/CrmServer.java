@@ -195,7 +195,8 @@ public final class CrmServer {
 
 	/**
 	 * registers an action that runs only with a known session and with the store locked; a failed
-	 * check (ModuleActions.Invalid) answers its message as errorMsg_for_app
+	 * check (ModuleActions.Invalid) answers its message as errorMsg_for_app, but a view action
+	 * (name ending in "view") whose record isn't there (ModuleActions.Gone) answers mblnone
 	 */
 	void lockedAction(String name, Handler handler) {
 		action(name, withSession(request -> {
@@ -203,6 +204,9 @@ public final class CrmServer {
 				try {
 					return handler.handle(request);
 				} catch (ModuleActions.Invalid e) {
+					if (e instanceof ModuleActions.Gone && name.endsWith("view")) {
+						return Reply.json(envelope("mblnone").put(DATA, new JSONArray()));
+					}
 					return ModuleActions.error(e.getMessage());
 				}
 			}

@@ -39,8 +39,15 @@ final class ModuleActions {
 	}
 
 	/** a failed check: its message goes to the app as errorMsg_for_app */
-	static final class Invalid extends Exception {
+	static class Invalid extends Exception {
 		Invalid(String message) {
+			super(message);
+		}
+	}
+
+	/** the record looked up by id isn't there: a view action answers mblnone (CrmServer.lockedAction) */
+	static final class Gone extends Invalid {
+		Gone(String message) {
 			super(message);
 		}
 	}
@@ -809,7 +816,7 @@ final class ModuleActions {
 				return record;
 			}
 		}
-		throw new Invalid("记录不存在或已被删除");
+		throw new Gone("记录不存在或已被删除");
 	}
 
 	static String tenant(Request request) {
