@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -172,10 +171,7 @@ public class ActivityProductMemoTest extends AppRun.LoggedIn {
 		Activity again = AppRun.awaitNext(edit, 10_000);
 		assertTrue(texts(again).toString(), texts(again).contains("寄送合同（加急）"));
 
-		menu(again, 1);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.waitOnMain(again::isFinishing, 10_000);
+		AppRun.delete(again);
 		search(list, "寄送合同");
 		assertEquals(0, rows((ListView) list.findViewById(R.id.list_b_xListView), "title").size());
 	}

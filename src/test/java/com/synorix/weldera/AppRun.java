@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -264,6 +266,13 @@ public final class AppRun {
 		view.findViewById(R.id.function_button).performClick();
 		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.function_array);
 		menu.performItemClick(menu.getChildAt(position), position, position);
+	}
+
+	/** Deletes the record a view screen shows: function menu 删除, 确定, then waits until the view closes. */
+	public static void delete(Activity view) throws InterruptedException {
+		menu(view, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitOnMain(view::isFinishing, 10_000);
 	}
 
 	/** Taps a related-record field, searches the chooser it opens and hands its first row back to the form. */

@@ -12,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -43,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The customer module: list, create, view, edit, delete, related-record chooser, footer. */
@@ -242,12 +239,7 @@ public class CustomerTest extends AppRun.LoggedIn {
 		List<String> texts = AppRun.visibleTexts(again.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("北京华信科技集团"));
 
-		again.findViewById(R.id.function_button).performClick();
-		menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.function_array);
-		menu.performItemClick(menu.getChildAt(1), 1, 1);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.waitOnMain(again::isFinishing, 10_000);
+		AppRun.delete(again);
 		assertTrue(server.actions().contains("customer_delete"));
 	}
 
@@ -258,9 +250,7 @@ public class CustomerTest extends AppRun.LoggedIn {
 		search(list, "金陵");
 		lv.performItemClick(null, 1, 1);
 		Activity view = AppRun.next(list);
-		AppRun.menu(view, 1); // 删除
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.waitOnMain(view::isFinishing, 10_000);
+		AppRun.delete(view);
 
 		assertEquals(Arrays.asList("南京金陵机械有限公司"), rows(lv)); // shown until a pull
 		lv.performItemClick(null, 1, 1);

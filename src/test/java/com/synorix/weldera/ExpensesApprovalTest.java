@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,7 +64,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -233,9 +231,7 @@ public class ExpensesApprovalTest extends AppRun.LoggedIn {
 		Activity again = AppRun.awaitNext(edit, 10_000);
 		assertTrue(texts(again).toString(), texts(again).contains("130.8"));
 
-		menu(again, 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.waitOnMain(again::isFinishing, 10_000);
+		AppRun.delete(again);
 		Activity list = CustomerTest.openTile(home, "费用");
 		assertEquals(3, rows((ListView) list.findViewById(R.id.list_b_xListView), "myName").size());
 	}
@@ -322,9 +318,7 @@ public class ExpensesApprovalTest extends AppRun.LoggedIn {
 		Activity again = AppRun.awaitNext(edit, 10_000);
 		assertTrue(texts(again).toString(), texts(again).contains("设备故障二次投诉"));
 
-		menu(again, 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.waitOnMain(again::isFinishing, 10_000);
+		AppRun.delete(again);
 		Activity list = CustomerTest.openTile(home, "投诉");
 		assertEquals(Arrays.asList("送货延误  上海东方贸易有限公司"), rows((ListView) list.findViewById(R.id.list_b_xListView), "myName"));
 	}

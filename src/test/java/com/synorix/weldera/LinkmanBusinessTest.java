@@ -14,8 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Linkmen (list, form, view, a customer's linkmen), business opportunities and their stage history. */
@@ -133,9 +130,7 @@ public class LinkmanBusinessTest extends AppRun.LoggedIn {
 		Activity again = AppRun.awaitNext(edit, 10_000);
 		assertTrue(texts(again).toString(), texts(again).containsAll(Arrays.asList("张伟", "董事长", "北京华信科技有限公司")));
 
-		menu(again, 1);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.waitOnMain(again::isFinishing, 10_000);
+		AppRun.delete(again);
 		Activity customerView = open(CustomerViewActivity.class, "id", "1");
 		assertFalse(texts(customerView).contains("张伟"));
 		assertTrue(texts(customerView).contains("李娜"));

@@ -12,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Sales leads, orders (also a customer's orders) and an order's payment records. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +67,6 @@ public class SalesLeadOrderTest extends AppRun.LoggedIn {
 			}
 		}
 		throw new AssertionError("no sub-module " + label + " in " + drawer.getAdapter());
-	}
-
-	private static void confirm() {
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	// ---- sales leads
@@ -155,9 +147,7 @@ public class SalesLeadOrderTest extends AppRun.LoggedIn {
 		Activity again = AppRun.awaitNext(edit, 10_000);
 		assertTrue(texts(again).contains("董事长"));
 
-		menu(again, 1);
-		confirm();
-		AppRun.waitOnMain(again::isFinishing, 10_000);
+		AppRun.delete(again);
 		assertTrue(server.actions().contains("salesLead_delete"));
 	}
 
@@ -258,9 +248,7 @@ public class SalesLeadOrderTest extends AppRun.LoggedIn {
 		Activity again = AppRun.awaitNext(edit, 10_000);
 		assertTrue(texts(again).contains("130000.00"));
 
-		menu(again, 1);
-		confirm();
-		AppRun.waitOnMain(again::isFinishing, 10_000);
+		AppRun.delete(again);
 		assertTrue(server.actions().contains("order_delete"));
 	}
 
@@ -314,9 +302,7 @@ public class SalesLeadOrderTest extends AppRun.LoggedIn {
 		Activity again = AppRun.awaitNext(edit, 10_000);
 		assertTrue(texts(again).contains("55000.00"));
 
-		menu(again, 1);
-		confirm();
-		AppRun.waitOnMain(again::isFinishing, 10_000);
+		AppRun.delete(again);
 		assertTrue(server.actions().contains("reimbursement_delete"));
 	}
 }
