@@ -185,9 +185,7 @@ public final class CrmServer {
 		return request -> {
 			request.account = store.session(request.param(SESSION));
 			if (request.account == null) {
-				JSONObject reply = envelope("mbllogin");
-				reply.put(DATA, new JSONArray());
-				return Reply.json(reply);
+				return empty("mbllogin");
 			}
 			return handler.handle(request);
 		};
@@ -205,7 +203,7 @@ public final class CrmServer {
 					return handler.handle(request);
 				} catch (ModuleActions.Invalid e) {
 					if (e instanceof ModuleActions.Gone && name.endsWith("view")) {
-						return Reply.json(envelope("mblnone").put(DATA, new JSONArray()));
+						return empty("mblnone");
 					}
 					return ModuleActions.error(e.getMessage());
 				}
@@ -218,6 +216,11 @@ public final class CrmServer {
 		JSONObject reply = new JSONObject();
 		reply.put(RESULT, status);
 		return reply;
+	}
+
+	/** {"resultData_for_app": status, "data_for_app": []} */
+	static Reply empty(String status) throws JSONException {
+		return Reply.json(envelope(status).put(DATA, new JSONArray()));
 	}
 
 	// ---- public API for tests and the start

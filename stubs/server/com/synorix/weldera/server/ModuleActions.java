@@ -94,7 +94,7 @@ final class ModuleActions {
 	private Reply applist(String module, Request request) throws Exception {
 		JSONArray views = store.module(module).optJSONArray("views");
 		if (views == null || views.length() == 0) {
-			return Reply.json(CrmServer.envelope("noView").put(CrmServer.DATA, new JSONArray()));
+			return CrmServer.empty("noView");
 		}
 		String status = "success";
 		JSONObject view = views.getJSONObject(0);

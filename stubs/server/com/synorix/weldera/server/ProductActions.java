@@ -99,7 +99,7 @@ final class ProductActions {
 			store.records(ModuleActions.tenant(request), LINES).add(line);
 			labels(request, line.getString("businessID"));
 		}
-		return Reply.json(CrmServer.envelope("mbllist").put(CrmServer.DATA, new JSONArray()));
+		return CrmServer.empty("mbllist");
 	}
 
 	/** id, saveMsg: the line's new values */
@@ -115,7 +115,7 @@ final class ProductActions {
 		fill(changed, entry);
 		List<JSONObject> lines = store.records(ModuleActions.tenant(request), LINES);
 		lines.set(lines.indexOf(line), changed);
-		return Reply.json(CrmServer.envelope("mbllist").put(CrmServer.DATA, new JSONArray()));
+		return CrmServer.empty("mbllist");
 	}
 
 	/** the line as model, with the product's list price */
@@ -135,7 +135,7 @@ final class ProductActions {
 		JSONObject line = engine.find(LINES, request, ModuleActions.param(request, "id"));
 		store.records(ModuleActions.tenant(request), LINES).remove(line);
 		labels(request, line.optString("businessID"));
-		return Reply.json(CrmServer.envelope("list").put(CrmServer.DATA, new JSONArray()));
+		return CrmServer.empty("list");
 	}
 
 	/**

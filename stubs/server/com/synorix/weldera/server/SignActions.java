@@ -133,7 +133,7 @@ final class SignActions {
 			}
 		}
 		if (used + file.bytes.length > SPACE) {
-			return Reply.json(CrmServer.envelope("mblNoSpace").put(CrmServer.DATA, new JSONArray()));
+			return CrmServer.empty("mblNoSpace");
 		}
 		sign.getJSONArray("photos").put(Base64.getEncoder().encodeToString(file.bytes));
 		return success("success", new JSONObject().put("photosize", sign.getJSONArray("photos").length()));
@@ -145,7 +145,7 @@ final class SignActions {
 		JSONArray photos = sign == null ? new JSONArray() : sign.optJSONArray("photos");
 		int index = number(request, "postnum");
 		if (photos == null || index < 0 || index >= photos.length()) {
-			return Reply.json(CrmServer.envelope("mblNoPhoto").put(CrmServer.DATA, new JSONArray()));
+			return CrmServer.empty("mblNoPhoto");
 		}
 		return new Reply(200, "photo", Base64.getDecoder().decode(photos.getString(index)));
 	}
@@ -207,7 +207,7 @@ final class SignActions {
 	private Reply customers(Request request) throws Exception {
 		JSONArray views = store.module("customer").optJSONArray("views");
 		if (views == null || views.length() == 0) {
-			return Reply.json(CrmServer.envelope("noView").put(CrmServer.DATA, new JSONArray()));
+			return CrmServer.empty("noView");
 		}
 		Double lng = coordinate(param(request, "currentXpoint"));
 		Double lat = coordinate(param(request, "currentYpoint"));

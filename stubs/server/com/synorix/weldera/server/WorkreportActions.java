@@ -53,7 +53,7 @@ final class WorkreportActions {
 	private void action(String name, Handler handler) {
 		server.lockedAction(name, request -> {
 			if (!allowed(request.account)) {
-				return Reply.json(CrmServer.envelope("mblnone").put(CrmServer.DATA, new JSONArray()));
+				return CrmServer.empty("mblnone");
 			}
 			return handler.handle(request);
 		});
@@ -209,7 +209,7 @@ final class WorkreportActions {
 				}
 			}
 		}
-		return Reply.json(CrmServer.envelope("noFile").put(CrmServer.DATA, new JSONArray()));
+		return CrmServer.empty("noFile");
 	}
 
 	// ---- periods
