@@ -2,6 +2,7 @@ package com.synorix.weldera.android.app;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -24,6 +25,12 @@ public class SysApplication {
 	}
 
 	public void addActivity(Activity activity) {
+		Iterator<Activity> iterator = activityList.iterator();
+		while (iterator.hasNext()) {
+			if (iterator.next().isFinishing()) {
+				iterator.remove();
+			}
+		}
 		activityList.remove(activity);
 		activityList.add(activity);
 	}
