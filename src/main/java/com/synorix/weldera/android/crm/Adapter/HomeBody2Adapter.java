@@ -117,11 +117,15 @@ public class HomeBody2Adapter extends BaseAdapter {
 				gridview.setTag(0);
 				v.setVisibility(View.GONE);
 				int  index=Integer.valueOf(v.getTag().toString());
-				View thisView=gridview.getChildAt(index).findViewById(R.id.body_item_view);
+				int first=gridview.getFirstVisiblePosition();
+				View thisView=gridview.getChildAt(index-first).findViewById(R.id.body_item_view);
 				thisView.setPressed(false);
 				thisView.setVisibility(View.INVISIBLE);
-				views =gridview.getChildAt(item.size()-1).findViewById(R.id.body_item_view);
-				views.setVisibility(View.VISIBLE);
+				View lastChild=gridview.getChildAt(item.size()-1-first);
+				if(lastChild!=null){
+					views =lastChild.findViewById(R.id.body_item_view);
+					views.setVisibility(View.VISIBLE);
+				}
 				HomeActivity.pageNLists.add(HomeActivity.pageNLists.size()-1,item.get(index));
 				HomeActivity.pageDLists.remove(index);
 				HomeActivity.pageNum++;
