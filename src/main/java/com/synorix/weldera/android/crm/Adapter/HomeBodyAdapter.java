@@ -137,7 +137,7 @@ public class HomeBodyAdapter extends BaseAdapter {
 				HomeActivity.seveSharedPref(context);
 				notifyDataSetChanged();
 			}else{
-				Toast.makeText(context, R.string.activity_home_a, 500).show();
+				Toast.makeText(context, R.string.activity_home_a, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
