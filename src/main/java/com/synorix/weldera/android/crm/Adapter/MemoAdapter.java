@@ -180,7 +180,7 @@ public class MemoAdapter extends BaseAdapter {
 		// Later calls return true only at a recorded position, so scrolling back to that row shows
 		// its header again.
 		if (DateUtil.getSystemData("yyyy").equals(newYear)
-				|| inNum.indexOf(position + ",") == -1) {
+				|| ("," + inNum).indexOf("," + position + ",") == -1) {
 			return false;
 		}
 		return true;
