@@ -270,8 +270,12 @@ public class SignStatisticsAdapter extends BaseAdapter{
 								Bundle bundle = new Bundle();
 								String point=v.getTag().toString();
 								if (point!=null&&!point.equals("")) {
-									bundle.putDouble("signXpoint", Double.valueOf(point.substring(0,point.indexOf(","))));
-									bundle.putDouble("signYpoint", Double.valueOf(point.substring(point.indexOf(",")+1, point.length())));
+									try {
+										bundle.putDouble("signXpoint", Double.valueOf(point.substring(0,point.indexOf(","))));
+										bundle.putDouble("signYpoint", Double.valueOf(point.substring(point.indexOf(",")+1, point.length())));
+									} catch (NumberFormatException e) {
+										return;
+									}
 									Intent intent = new Intent(context,MapActivity.class);
 									intent.putExtras(bundle);
 									context.startActivity(intent);
