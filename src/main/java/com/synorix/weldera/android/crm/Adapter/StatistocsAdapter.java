@@ -2,7 +2,10 @@ package com.synorix.weldera.android.crm.Adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,6 +99,10 @@ public class StatistocsAdapter extends BaseAdapter {
 			String texts = itemMap.get(name);
 			if (paramstr.length() > 0 && texts.indexOf(paramstr) != -1) {
 				SpannableStringBuilder style = new SpannableStringBuilder(texts);
+				int start = texts.indexOf(paramstr);
+				style.setSpan(new StyleSpan(Typeface.BOLD), start,
+						start + paramstr.length(),
+						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.text.setText(style);
 			} else {
 				holder.text.setText(texts);
