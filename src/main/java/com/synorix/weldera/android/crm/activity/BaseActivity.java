@@ -285,6 +285,9 @@ public abstract class BaseActivity extends FragmentActivity {
 		if (!isFinishing() && progressDialog == null) {
 			progressDialog = new ProgressDialog(this);
 		}
+		if (progressDialog == null) {
+			return null;
+		}
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setTitle("提示");
 		progressDialog.setMessage(msg + "...");
