@@ -37,4 +37,10 @@ public class GeoCoder {
 		});
 		return true;
 	}
+
+	/** Answers still on their way are dropped. */
+	public void destroy() {
+		listener = null;
+		handler.removeCallbacksAndMessages(null);
+	}
 }

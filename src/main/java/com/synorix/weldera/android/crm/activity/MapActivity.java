@@ -47,6 +47,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 	//创建Marker
 	private BitmapDescriptor bitmap;
 	private MapView mMapView = null;
+	private GeoCoder getCoder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,11 +91,13 @@ public class MapActivity extends Activity implements View.OnClickListener {
 		mainBady.addView(mMapView);
 		
 		
-		   GeoCoder getCoder = GeoCoder.newInstance();
+		if (point != null) {
+		   getCoder = GeoCoder.newInstance();
 		   ReverseGeoCodeOption reCodeOption = new ReverseGeoCodeOption();
 		   reCodeOption.location(point);
 		   getCoder.reverseGeoCode(reCodeOption);
 		   getCoder.setOnGetGeoCodeResultListener(new GetAddress());
+		}
 		 
 	}
 	
@@ -209,6 +212,10 @@ public class MapActivity extends Activity implements View.OnClickListener {
 			super.onDestroy();
 			// 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 			mMapView.onDestroy();
+			if (getCoder != null) {
+				getCoder.destroy();
+				getCoder = null;
+			}
 			back = null;
 			intent = null;
 			mMapView=null;
