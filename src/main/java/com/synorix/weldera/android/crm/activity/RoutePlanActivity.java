@@ -377,10 +377,10 @@ public class RoutePlanActivity extends Activity implements BaiduMap.OnMapClickLi
 			try {
 				JSONObject json = new JSONObject(getIntent().getStringExtra("info"));
 				Address = json.getString("address");
-				// An empty string or "0.0" counts as no coordinate, and the field stays null.
+				// An empty string, "0.0" or null counts as no coordinate, and the field stays null.
 				// ypoint is later used as latitude and xpoint as longitude.
-				Ypoint = json.getString("ypoint").equals("") || json.getString("ypoint").equals("0.0") || json.getString("ypoint") == null ? null : Double.parseDouble(json.getString("ypoint"));
-				Xpoint = json.getString("xpoint").equals("") || json.getString("xpoint").equals("0.0") || json.getString("xpoint") == null ? null : Double.parseDouble(json.getString("xpoint"));
+				Ypoint = json.getString("ypoint").equals("") || json.getString("ypoint").equals("0.0") || json.getString("ypoint").equals("null") ? null : Double.parseDouble(json.getString("ypoint"));
+				Xpoint = json.getString("xpoint").equals("") || json.getString("xpoint").equals("0.0") || json.getString("xpoint").equals("null") ? null : Double.parseDouble(json.getString("xpoint"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
