@@ -90,6 +90,8 @@ public class SecondColumnActivity extends BaseActivity implements View.OnClickLi
 				linearLayout = new ListSelectNumInfoView(this,map.get("columnText"),mapValue.get(map.get("columnName")),true);
 			}else if(map.get("columnName").equals("transactionCount") || map.get("columnType").equals("6") || map.get("columnType").equals("9") || map.get("columnType").equals("12")){
 				linearLayout = new ListSelectNumInfoView(this,map.get("columnText"),mapValue.get(map.get("columnName")),false);
+			}else{
+				linearLayout = new LinearLayout(this);
 			}
 			mainBody.addView(linearLayout);
 		}
@@ -205,6 +207,8 @@ public class SecondColumnActivity extends BaseActivity implements View.OnClickLi
 		        	saveObject.put("columnType", map.get("columnType"));
 		        	saveObject.put("value", listSelectNumInfoView.getData());
 				}
+			}else{
+				continue;
 			}
 			saveArray.put(saveObject);
 		}
