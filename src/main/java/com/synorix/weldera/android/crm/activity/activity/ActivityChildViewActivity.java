@@ -164,9 +164,12 @@ public class ActivityChildViewActivity extends BaseActivity implements
 				.findViewById(R.id.function_button);
 		list_spinner_left = (Spinner) findViewById(R.id.list_spinner_left);
 		TextView textView=(TextView) findViewById(R.id.to_hand).findViewById(R.id.title_name);
-		// The title comes from the sub-module at position num, so num must be a valid index into
+		// The title comes from the sub-module at position num, when num is a valid index into
 		// sonmodullist.
-		textView.setText(sonmodullist.get(num).get("value"));
+		if (num < sonmodullist.size())
+		{
+			textView.setText(sonmodullist.get(num).get("value"));
+		}
 
 		mListView = (XListView_function) findViewById(R.id.list_function);
 		navigation_list = (ListView) findViewById(R.id.navigation_list);
@@ -223,7 +226,6 @@ public class ActivityChildViewActivity extends BaseActivity implements
 		{
 			listFunctionAdapter.notifyDataSetChanged();
 		}
-		mListView.setAdapter(listFunctionAdapter);
 
 		// hasLoadNum becomes the offset for the next request. For example, after 20 rows are held,
 		// the next call sends hasLoadNum=20.
