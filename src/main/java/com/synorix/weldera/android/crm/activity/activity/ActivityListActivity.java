@@ -113,10 +113,13 @@ public class ActivityListActivity extends BaseActivity implements
 			map.put("title", map.get("title").replaceAll("A", in_map.get("activity")));
 		}
 		for (Map<String, String> map : list_r) {
-			map.put("title", map.get("title").replaceAll("R", in_map.get("activitytask")));
-			// Order matters: R is replaced first, so any capital S inside the inserted task label
-			// is then replaced as well.
-			map.put("title", map.get("title").replaceAll("S", in_map.get("activityevent")));
+			StringBuilder title = new StringBuilder();
+			// R and S are replaced in one pass over the original title, so an inserted label is
+			// not replaced again.
+			for (char c : map.get("title").toCharArray()) {
+				title.append(c == 'R' ? in_map.get("activitytask") : c == 'S' ? in_map.get("activityevent") : String.valueOf(c));
+			}
+			map.put("title", title.toString());
 		}
 		
 		// Both spinner lists must be non-empty; their first entries give the default ids.
@@ -332,6 +335,12 @@ public class ActivityListActivity extends BaseActivity implements
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						closeProgressDialog();
+						onLoad();
+						if (count == 0) {
+							// Lets the scroll listener ask for the next page again.
+							count = hasLoadNum + 1;
+						}
 						return;
 					}
 					defineView();
