@@ -140,6 +140,9 @@ public class ActivityViewActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		// With no submodules the navigation button is hidden, so the menu can never open.
+		if(sonmodullist==null){
+			sonmodullist=new ArrayList<Map<String, String>>();
+		}
 		if(sonmodullist.size()>0){
 			//右下角导航
 			initNavigation(sonmodullist, "value");
@@ -183,7 +186,7 @@ public class ActivityViewActivity extends BaseActivity implements View.OnClickLi
 				//如果对象类文本包含关联和实体外键则设置参数
 				if((list.get(i).get("columnName") != null && 
 						list.get(i).get("columnName").equals("entityID")) ||
-				list.get(i).get("columnName").equals("linkID")){
+				"linkID".equals(list.get(i).get("columnName"))){
 					//为其设置参数
 					tv_value.setTag(list.get(i).get("columnName")+"-"+
 							list.get(i).get("foreignID"));
@@ -199,10 +202,10 @@ public class ActivityViewActivity extends BaseActivity implements View.OnClickLi
 			}
 			// mc and xg are only read when a link is clicked, after the whole loop, so the
 			// linkType and entityType rows may come in any order relative to the linked rows.
-			if(list.get(i).get("columnName").equals("linkType")){
+			if("linkType".equals(list.get(i).get("columnName"))){
 				mc=list.get(i).get("modulName");
 			}
-			if(list.get(i).get("columnName").equals("entityType")){
+			if("entityType".equals(list.get(i).get("columnName"))){
 				xg=list.get(i).get("modulName");
 			}
 			
@@ -301,6 +304,7 @@ public class ActivityViewActivity extends BaseActivity implements View.OnClickLi
 		// A missing or empty id closes the screen.
 		if(id == null || "".equals(id)){
 			finish();
+			return;
 		}
 
 		ykRequest.setContext(context);
