@@ -166,6 +166,8 @@ public class ApprovalListActivity extends BaseActivity implements
 					JSONArray ja = new JSONArray();
 					ja = (JSONArray) JsonParser.parserJsonData(resultObject
 							.toString(), "resultList");
+					int newCount = (Integer) JsonParser.parserJsonData(resultObject
+							.toString(), "count");
 
 					// The old rows are cleared only once the new page has arrived, so they stay on
 					// screen until then. Clearing also removes the null placeholder.
@@ -174,10 +176,15 @@ public class ApprovalListActivity extends BaseActivity implements
 						refresh = false;
 					}
 					list.addAll(JsonParser.getlistForJson(ja.toString()));
-					count = (Integer) JsonParser.parserJsonData(resultObject
-							.toString(), "count");
+					count = newCount;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (count == 0) {
+						// Lets the scroll listener ask for the next page again.
+						count = hasLoadNum + 1;
+					}
+					closeProgressDialog();
+					onLoad();
 					return;
 				}
 				defineView();
