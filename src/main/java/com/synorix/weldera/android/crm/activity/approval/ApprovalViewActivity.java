@@ -105,6 +105,7 @@ public class ApprovalViewActivity extends BaseActivity implements View.OnClickLi
 		modulName = getIntent().getStringExtra("modulName");
 		if (id == null || "".equals(id)){
 			finish();
+			return;
 		}
 		process = getIntent().getIntExtra("process", 0);
 		showProgressDialog(getString(R.string.dialog_text));
@@ -188,11 +189,12 @@ public class ApprovalViewActivity extends BaseActivity implements View.OnClickLi
 			appview_but_a.setOnClickListener(null);
 			// The listener is detached and re-attached after 1000 ms, so taps in that second do
 			// not send a second approval request.
-			Timer timera = new Timer();
+			final Timer timera = new Timer();
 			timera.schedule(new TimerTask() {
 			    @Override
 			    public void run() {
 			    	appview_but_a.setOnClickListener(ApprovalViewActivity.this);
+			    	timera.cancel();
 			    }
 			 }, 1000);
 			
@@ -201,11 +203,12 @@ public class ApprovalViewActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.appview_but_b:
 			appview_but_b.setOnClickListener(null);
-			Timer timerb = new Timer();
+			final Timer timerb = new Timer();
 			timerb.schedule(new TimerTask() {
 			    @Override
 			    public void run() {
 			    	appview_but_b.setOnClickListener(ApprovalViewActivity.this);
+			    	timerb.cancel();
 			    }
 			 }, 1000);
 			toApproval(2);
