@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synorix.weldera.R;
 import com.synorix.weldera.android.crm.activity.BaseActivity;
@@ -128,6 +129,8 @@ public class BusinessAddActivity extends BaseActivity implements View.OnClickLis
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(BusinessAddActivity.this, getString(R.string.server_error),
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 		}, "加载中");
