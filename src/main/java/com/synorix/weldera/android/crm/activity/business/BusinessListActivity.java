@@ -337,6 +337,8 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						BusinessListActivity.this.closeProgressDialog();
+						onLoad();
 						return;
 					}
 					defineView();
