@@ -141,6 +141,9 @@ public class BusinessViewActivity extends BaseActivity implements OnClickListene
 		}
 		// An empty sub-module list hides the button for good; toDismiss checks the size, so it
 		// never brings the button back.
+		if(sonmodullist == null){
+			sonmodullist = new ArrayList<Map<String,String>>();
+		}
 		if(sonmodullist.size()>0){
 			initNavigation(sonmodullist, "value");
 		}else{
@@ -312,6 +315,7 @@ public class BusinessViewActivity extends BaseActivity implements OnClickListene
 		id = this.getIntent().getStringExtra("id");
 		if(id==null || "".equals(id)){
 			finish();
+			return;
 		}
 		ykRequest.setContext(context);
         params.put("id", id);
