@@ -168,6 +168,7 @@ public class ComplaintViewActivity extends BaseActivity implements View.OnClickL
         // Without an id there is no record to load, so the activity is closed.
         if (id == null || "".equals(id)) {
             finish();
+            return;
         }
         ykRequest.setContext(context);
         params.put("id", id);
