@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synorix.weldera.R;
 import com.synorix.weldera.android.crm.activity.BaseActivity;
@@ -174,6 +175,9 @@ public class CustomerEditActivity extends BaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, getString(R.string.server_error), Toast.LENGTH_SHORT)
+							.show();
+					CustomerEditActivity.this.finish();
 				}
 			}
 		}, "加载中");
@@ -232,6 +236,8 @@ public class CustomerEditActivity extends BaseActivity implements
 								phoneLayout.removeView(lineview);
 								phoneLayout.removeView(v);
 								phoneLayout.removeView(editview);
+
+								phoneLayoutTopLineShow();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
