@@ -276,6 +276,8 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
                         // A parse failure returns before defineView, so the screen is not redrawn
                         // for this response.
                         e.printStackTrace();
+                        closeProgressDialog();
+                        onLoad();
                         return;
                     }
                     defineView();
