@@ -44,6 +44,7 @@ public class CustomerListForSignActivity extends BaseActivity implements View.On
 	private List<Map<String, String>> list;
 	private ListBodyAdapter customerBodyAdapter;
 	private int count;
+	private int pendingCount;
 
 	private Spinner list_spinner_left;
 	private List<Map<String, String>> spinner_list;
@@ -226,6 +227,11 @@ public class CustomerListForSignActivity extends BaseActivity implements View.On
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (count == 0) {
+						count = pendingCount;
+					}
+					closeProgressDialog();
+					onLoad();
 					return;
 				}
 				defineView();
@@ -282,6 +288,7 @@ public class CustomerListForSignActivity extends BaseActivity implements View.On
 							if (count > hasLoadNum && hasLoadNum > 0) {
 								// Zeroing count blocks repeated loads while this request runs; the
 								// response restores count.
+								pendingCount = count;
 								count = 0;
 								onLoadMore();
 							}
