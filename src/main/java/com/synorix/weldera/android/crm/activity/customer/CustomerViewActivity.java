@@ -125,6 +125,9 @@ public class CustomerViewActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		}
+		if (sonmodullist == null) {
+			sonmodullist = new ArrayList<Map<String, String>>();
+		}
 		if (sonmodullist.size() > 0) {
 			initNavigation(sonmodullist, "value");
 		} else {
@@ -283,8 +286,8 @@ public class CustomerViewActivity extends BaseActivity implements
 					}
 					tv_value.setText(value);
 				}
-				view.getChildAt(3).setTag(listLinkman.get(i).get("mobile"));
-				view.getChildAt(2).setTag(listLinkman.get(i).get("mobile"));
+				view.getChildAt(3).setTag(mobile == null ? null : listLinkman.get(i).get(mobile));
+				view.getChildAt(2).setTag(mobile == null ? null : listLinkman.get(i).get(mobile));
 				view.getChildAt(3).setOnClickListener(this);
 				view.getChildAt(2).setOnClickListener(this);
 
@@ -308,6 +311,7 @@ public class CustomerViewActivity extends BaseActivity implements
 		id = getIntent().getStringExtra("id");
 		if (id == null || "".equals(id)) {
 			finish();
+			return;
 		}
 		ykRequest.setContext(context);
 		this.params.put("id", id);
