@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synorix.weldera.R;
 import com.synorix.weldera.android.crm.activity.BaseActivity;
@@ -128,6 +129,8 @@ public class ExpensesAddActivity extends BaseActivity implements View.OnClickLis
 					changeEntity();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ExpensesAddActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			}
 		}, "加载中");
