@@ -345,6 +345,7 @@ public class ExpensesChildViewActivity extends BaseActivity implements
 					list.addAll(JsonParser.getlistForJson(jsonobj.toString()));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoad();
 					return;
 				}
 				defineView();
@@ -563,7 +564,7 @@ public class ExpensesChildViewActivity extends BaseActivity implements
 		Intent intent = new Intent(context, cls);
 		intent.putExtra("id", id);
 		intent.putExtra("cid", cid);
-		intent.putExtra("oid", id);
+		intent.putExtra("oid", oid);
 		intent.putExtra("name", mainName);
 		intent.putExtra("cname", cname);
 		intent.putExtra("sonmodu", sonmodu);
