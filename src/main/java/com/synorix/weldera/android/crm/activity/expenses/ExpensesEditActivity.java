@@ -304,8 +304,11 @@ public class ExpensesEditActivity extends BaseActivity implements
 											.getAdapter())
 											.remove(checkedIsHideItem);
 									checkedIsHideItem = null;
+									int newPos = ((ArrayAdapter<SpinnerItem>) sp
+											.getAdapter()).getPosition(spIt);
 									entityModelIDSp
-											.setSelection(position - 1);
+											.setSelection(newPos >= 0 ? newPos
+													: position - 1);
 									entityModelIDSp
 											.initView(context);
 								}
