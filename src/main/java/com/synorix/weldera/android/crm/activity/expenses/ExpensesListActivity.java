@@ -341,8 +341,10 @@ public class ExpensesListActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						// Returning here skips defineView, so the list, dialog and indicators are
-						// left as they were.
+						// Returning here skips defineView, so the list is left as it was. The
+						// dialog and indicators are closed first.
+						closeProgressDialog();
+						onLoad();
 						return;
 					}
 					defineView();
