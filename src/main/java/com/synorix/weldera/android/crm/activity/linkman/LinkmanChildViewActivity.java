@@ -241,8 +241,9 @@ public class LinkmanChildViewActivity extends BaseActivity implements
 							resultObject.toString(), "mbllist");
 
 					// The old rows are cleared only once a refresh response arrives. On a
-					// JSONException the method returns early, refresh stays true, and the view is
-					// not updated.
+					// JSONException the method stops the indicators and returns early, refresh
+					// stays true so the next response still replaces the old rows, and the view
+					// is not updated.
 					if (refresh) {
 						list.clear();
 						refresh = false;
@@ -251,6 +252,7 @@ public class LinkmanChildViewActivity extends BaseActivity implements
 							.getlistForJson(jsonobj.toString()));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoad();
 					return;
 				}
 				defineView();
