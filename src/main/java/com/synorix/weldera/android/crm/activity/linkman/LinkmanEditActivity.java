@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synorix.weldera.R;
 import com.synorix.weldera.android.crm.activity.BaseActivity;
@@ -107,6 +108,7 @@ public class LinkmanEditActivity extends BaseActivity implements View.OnClickLis
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LinkmanEditActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 				}
 			}
 		},"加载中");
