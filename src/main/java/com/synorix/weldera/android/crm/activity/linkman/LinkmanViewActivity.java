@@ -176,7 +176,7 @@ public class LinkmanViewActivity extends BaseActivity implements
 				tv_value = (TextView) view.getChildAt(3);
 			}else if("0".equals(list.get(i).get("isescape"))&&list.get(i).get("value")!= null&&list.get(i).get("value").length()>1){
 				img = (LinearLayout) view.getChildAt(3);
-			}else if(!list.get(i).get("columnName").equals("description")){
+			}else if(!ColumnTypeEnum.Column_Type.BigColumn.value().equals(list.get(i).get("fieldType"))){
 				tv_value = (TextView) ((LinearLayout)view.getChildAt(3)).getChildAt(0);
 			}
 			String value = list.get(i).get("value");
@@ -297,6 +297,7 @@ public class LinkmanViewActivity extends BaseActivity implements
 		// A missing or empty id closes the screen.
 		if (id == null || "".equals(id)) {
 			finish();
+			return;
 		}
 		ykRequest.setContext(context);
 		params.put("id", id);
