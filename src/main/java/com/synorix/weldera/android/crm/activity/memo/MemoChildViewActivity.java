@@ -271,7 +271,7 @@ public class MemoChildViewActivity extends BaseActivity implements View.OnClickL
 					int position, long id) {
 				// Adapter position 0 is never a memo, so list index is position minus one. Only
 				// memos whose userID matches the logged-in uid can be selected.
-				if (position != 0
+				if (position != 0 && list.get(position - 1) != null
 						&& userId.equals(list.get(position - 1).get("userID"))) {
 					// The delete label is added only on the first selection. updataCheckList
 					// removes it again when the selection becomes empty, so it is visible only
@@ -471,7 +471,7 @@ public class MemoChildViewActivity extends BaseActivity implements View.OnClickL
 						jsonobj = (JSONObject) JsonParser.parserJsonData(
 								paramObject.toString(), "memo");
 
-						if (list.size() == 0) {
+						if (list.size() == 0 || list.get(0) == null) {
 							xlistview.setBackgroundResource(R.color.main_bgc);
 						}
 						// Removes the empty-list placeholder so it does not sit below the new
@@ -480,6 +480,8 @@ public class MemoChildViewActivity extends BaseActivity implements View.OnClickL
 							list.clear();
 						}
 						list.add(0, JsonParser.getMapForJson(jsonobj.toString()));
+						hasLoadNum++;
+						count++;
 						recordAdapter = new MemoAdapter(
 								MemoChildViewActivity.this, list,
 								xlistview.getHeight());
