@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synorix.weldera.R;
 import com.synorix.weldera.android.crm.activity.BaseActivity;
@@ -126,6 +127,7 @@ public class OrderAddActivity extends BaseActivity implements View.OnClickListen
 					addUI(nextLayout, Nrequiredcolumns, jsondata,true,null, userlist);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 				}
             }
         }, "加载中");
