@@ -345,7 +345,7 @@ public class OrderListActivity extends BaseActivity implements
 					new String[] { "title" },
 					new int[] { R.id.spinner_title });
 			list_spinner_left.setAdapter(sp_adapter_l);
-			list_spinner_left.setSelection(num_l);
+			list_spinner_left.setSelection(num_l == -1 ? 0 : num_l);
 		} else {
 			// Re-arm the flag, because re-setting the adapter below fires a selection again.
 			init_spinner_l = true;
