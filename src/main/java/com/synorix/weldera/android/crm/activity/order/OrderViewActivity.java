@@ -153,7 +153,7 @@ public class OrderViewActivity extends BaseActivity implements OnClickListener {
 			}
 		}
 
-		if (sonmodullist.size() > 0) {
+		if (sonmodullist != null && sonmodullist.size() > 0) {
 			initNavigation(sonmodullist, "value");
 		} else {
 			// 如果子模块数据为空，隐藏此按钮
@@ -299,6 +299,7 @@ public class OrderViewActivity extends BaseActivity implements OnClickListener {
 		id = getIntent().getStringExtra("id");
 		if (id == null || "".equals(id)) {
 			finish();
+			return;
 		}
 		ykRequest.setContext(context);
 		params.put("id", id);
@@ -409,7 +410,7 @@ public class OrderViewActivity extends BaseActivity implements OnClickListener {
 	private void toDismiss() {
 		// The button is GONE both while the list is open and when there are no child modules. The
 		// size check stops a touch from bringing the button back in the second case.
-		if (navigation_button.getVisibility() == View.GONE && sonmodullist.size() > 0) {
+		if (navigation_button.getVisibility() == View.GONE && sonmodullist != null && sonmodullist.size() > 0) {
 			// 列表消失动画持续时间
 			alphaAnimation.setDuration(300);
 			// 回到原界面方式持续时间
