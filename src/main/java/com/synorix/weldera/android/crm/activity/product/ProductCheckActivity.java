@@ -64,9 +64,9 @@ public class ProductCheckActivity extends BaseActivity implements View.OnClickLi
             switch (paramAnonymousInt) {
                 case 3:
                     paramstr = paramAnonymousTextView.getText().toString();
-                    productCheckBodyAdapter = null;
                     hideKeyboard();
                     onRefresh();
+                    productCheckBodyAdapter = null;
             }
             return false;
         }
@@ -157,8 +157,8 @@ public class ProductCheckActivity extends BaseActivity implements View.OnClickLi
 
                 try {
                     // Expected shape: data_for_app is an array whose element 0 holds the rows
-                    // under mbllist and element 1 holds count. Malformed JSON returns without
-                    // redrawing.
+                    // under mbllist and element 1 holds count. Malformed JSON still redraws the
+                    // rows read so far.
                     JSONObject jsonobj = new JSONObject(paramObject.toString());
                     JSONArray ja = new JSONArray(jsonobj.get("data_for_app").toString());
 
@@ -170,7 +170,10 @@ public class ProductCheckActivity extends BaseActivity implements View.OnClickLi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    return;
+                    if (count == 0) {
+                        // Lets the scroll listener ask for the next page again.
+                        count = list.size() + 1;
+                    }
                 }
 
                 defineView();
@@ -329,6 +332,9 @@ public class ProductCheckActivity extends BaseActivity implements View.OnClickLi
             showProgressDialog(getString(R.string.dialog_text));
         }
         list.clear();
+        if (productCheckBodyAdapter != null) {
+            productCheckBodyAdapter.notifyDataSetChanged();
+        }
         checks.clear();
         dealProcessLogic();
     }
