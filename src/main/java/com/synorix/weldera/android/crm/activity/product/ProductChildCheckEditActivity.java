@@ -165,6 +165,8 @@ public class ProductChildCheckEditActivity extends BaseActivity implements View.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    closeProgressDialog();
+                    v.setOnClickListener(this);
                     break;
                 }
 
