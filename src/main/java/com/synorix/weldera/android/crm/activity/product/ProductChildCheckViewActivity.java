@@ -137,13 +137,14 @@ public class ProductChildCheckViewActivity extends BaseActivity implements
 	@Override
 	protected void dealProcessLogic() {
 
-		showProgressDialog(getString(R.string.dialog_text));
-
 		id = getIntent().getStringExtra("pid");
 		
 		if(id == null || "".equals(id)){
 			finish();
+			return;
 		}
+
+		showProgressDialog(getString(R.string.dialog_text));
 
 		ykRequest.setContext(context);
 		params.put("id", id);
@@ -169,6 +170,9 @@ public class ProductChildCheckViewActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.prodctcheck_cpmc:
+			if (jsonObject == null) {
+				break;
+			}
 			Intent intent = new Intent(context,ProductViewActivity.class);
 			try {
 				intent.putExtra("id", jsonObject.get("productID").toString());
