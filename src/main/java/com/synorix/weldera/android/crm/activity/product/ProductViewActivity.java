@@ -277,6 +277,7 @@ public class ProductViewActivity extends BaseActivity implements View.OnClickLis
 		
 		if (id == null || "".equals(id)) {
 			ProductViewActivity.this.finish();
+			return;
 		}
 		
 		ykRequest.setContext(context);
