@@ -227,8 +227,11 @@ public class ReimbursementChildViewActivity extends BaseActivity implements View
 					list.addAll(JsonParser.getlistForJson(jsonobj.toString()));
 				} catch (JSONException e) {
 					e.printStackTrace();
-					// Returns before defineView on bad data, so the list and hasLoadNum keep their
-					// old values.
+					// Returns before defineView on bad data, so the list keeps its old rows;
+					// hasLoadNum is set back to them and the indicators are stopped.
+					refresh = false;
+					hasLoadNum = (list.size() > 0 && list.get(0) == null) ? 0 : list.size();
+					onLoad();
 					return;
 				}
 				defineView();
