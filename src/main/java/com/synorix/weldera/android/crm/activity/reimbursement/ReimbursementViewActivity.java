@@ -131,9 +131,8 @@ public class ReimbursementViewActivity extends BaseActivity implements View.OnCl
 			if (ColumnTypeEnum.Column_Type.BigColumn.value().equals(list.get(i).get("fieldType"))) {// 判断列类型
 				mtv.lorr(getString(R.string.lorr));
 				mainBodyLinear.addView(mtv);
-				// The break ends the loop, so entries after the first big-text field are not
-				// rendered.
-				break;
+				// The big-text row is complete, so the loop moves on to the next entry.
+				continue;
 			}
 			// Customer rows keep foreignID as their tag. onClick reads that tag as the customer id
 			// to open.
@@ -231,6 +230,7 @@ public class ReimbursementViewActivity extends BaseActivity implements View.OnCl
 		// A missing or empty id closes the page.
 		if ( id == null || "".equals(id) ){
 			finish();
+			return;
 		}
 		ykRequest.setContext(context);
 		params.put("id", id);
