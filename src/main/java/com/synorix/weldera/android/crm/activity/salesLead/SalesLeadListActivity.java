@@ -302,6 +302,8 @@ public class SalesLeadListActivity extends BaseActivity implements View.OnClickL
                         e.printStackTrace();
                         // On a parse error defineView is not reached, so the list and spinner keep
                         // their previous state.
+                        closeProgressDialog();
+                        onLoad();
                         return;
                     }
                     defineView();//走最后一步 defineview
@@ -369,7 +371,7 @@ public class SalesLeadListActivity extends BaseActivity implements View.OnClickL
                     new String[]{"title"},
                     new int[]{R.id.spinner_title});
             list_spinner_left.setAdapter(sp_adapter_l);
-            list_spinner_left.setSelection(num_l);
+            list_spinner_left.setSelection(num_l == -1 ? 0 : num_l);
         } else {
             init_spinner_l = true;
             list_spinner_left.setAdapter(sp_adapter_l);
