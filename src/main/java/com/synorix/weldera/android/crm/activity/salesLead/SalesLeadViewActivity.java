@@ -264,7 +264,8 @@ public class SalesLeadViewActivity extends BaseActivity implements
                         .getChildAt(0);
             }
 
-            if ("0".equals(list.get(i).get("isescape"))
+            if (!list.get(i).get("istel").equals("1")
+                    && "0".equals(list.get(i).get("isescape"))
                     && list.get(i).get("value") != null
                     && list.get(i).get("value").length() > 1) {
                 img.getChildAt(0).setBackgroundResource(
@@ -391,6 +392,7 @@ public class SalesLeadViewActivity extends BaseActivity implements
         id = getIntent().getStringExtra("id");
         if (id == null || "".equals(id)) {
             finish();
+            return;
         }
 
         ykRequest.setContext(context);
