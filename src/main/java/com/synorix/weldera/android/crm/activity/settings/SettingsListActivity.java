@@ -246,6 +246,14 @@ public class SettingsListActivity extends BaseActivity implements View.OnClickLi
 				installApk(apkFile);
 				finish();
 				break;
+			case -10: // 下载apk失败
+				Toast.makeText(SettingsListActivity.this.context, "下载失败", Toast.LENGTH_SHORT).show();
+				break;
+			case -100: // 解析失败
+			case -101: // 服务器响应错误
+			case -102: // 地址错误
+				Toast.makeText(SettingsListActivity.this.context, "检查更新失败", Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
