@@ -137,12 +137,11 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
 	private Boolean customerPermission;
 
 	private void theCamera(){
+		initData();
+		mGridView.setAdapter(sigImgsAdapter);
+		mGridView.setOnItemClickListener(sigImgsClick);
 		if(!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)){
 			Toast.makeText(context, R.string.activity_error_email, Toast.LENGTH_SHORT).show();
-		}else{
-			initData();
-			mGridView.setAdapter(sigImgsAdapter);
-			mGridView.setOnItemClickListener(sigImgsClick);
 		}
 	}
 
@@ -265,6 +264,10 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
 		image_in=null;
 		Bimp.drr=null;
 		Bimp.bmp=null;
+		if(mLocationClient!=null){
+			mLocationClient.stop();
+			mLocationClient.unRegisterLocationListener(myListener);
+		}
 		mLocationClient=null;
 		pd=null;
 		rl=null;
@@ -302,10 +305,10 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
 		//首先清除之前生成的图片
 		File[] childFiles = Environment.getExternalStorageDirectory().listFiles();
 		// Leftover temporary folders are removed here. createImageFile(null) names them "weldera"
-		// plus yyyyMMdd_HHmmss, which is 6 + 15 = 21 characters, so only names of that length
+		// plus yyyyMMdd_HHmmss, which is 7 + 15 = 22 characters, so only names of that length
 		// containing "weldera" are matched.
-		for (int i = 0; i < childFiles.length; i++) {
-			if(childFiles[i].getName().length() == 21){
+		for (int i = 0; childFiles != null && i < childFiles.length; i++) {
+			if(childFiles[i].getName().length() == 22){
 				if(childFiles[i].getName().indexOf("weldera")!=-1){
 					PicUtil.delete(this,childFiles[i]);
 				}
@@ -371,7 +374,7 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
 		if(!destDir.exists()){
 			//如果不存在该文件夹，则创建之
 			if(!destDir.mkdirs()){
-				Toast.makeText(this, "创建失败，请重试，或重启手机。", 1);
+				Toast.makeText(this, "创建失败，请重试，或重启手机。", 1).show();
 			}
 		}
 		String suffix = ".jpg";
@@ -379,10 +382,10 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
         image = new File(destDir.getPath() + File.separator + strDate+suffix);
         try {
 			if(!image.createNewFile()){
-				Toast.makeText(this, "创建失败，请重试，或重启手机。", 1);
+				Toast.makeText(this, "创建失败，请重试，或重启手机。", 1).show();
 			}
 		} catch (IOException e) {
-			Toast.makeText(this, "创建失败，请重试，或重启手机。", 1);
+			Toast.makeText(this, "创建失败，请重试，或重启手机。", 1).show();
 			e.printStackTrace();
 		}
         //将该文件的存储路径保存，供Intent调用
@@ -435,7 +438,7 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				new Thread(new Runnable() {
+				handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -450,7 +453,7 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
 						message.what = 1;
 						handler.sendMessage(message);
 					}
-				}).start();
+				});
 			}
 			if(requestCode==IMAGE_CODE){
 				// -1 means the picture viewer returned without removing anything.
@@ -838,6 +841,11 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
 		// Cleared before the request; onKeyDown and the back button ignore input until a callback
 		// sets it true again.
 		isAction = false;
+		// A sign already created by an earlier save only needs its remaining pictures.
+		if (signID != null && !"".equals(signID) && img_num < list.size()) {
+			putPicInfo(list.get(img_num).get("img_url").toString(), signID);
+			return;
+		}
 		ykRequest.setContext(context);
 		params.put("signContent", signContent);
 		
@@ -887,6 +895,8 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
 						}else if("mblerrorrequest".equals(jsonobj.getString("resultData_for_app"))){
 							//错误提示
 							Toast.makeText(context, jsonobj.getString("errorMsg_for_app"), Toast.LENGTH_SHORT).show();
+							pd.dismiss();
+							isAction = true;
 						}
 					}
 				} catch (JSONException e) {
@@ -921,9 +931,9 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		String dates = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
-		String name = exifInterface.getAttribute(ExifInterface.TAG_MAKE);
-		String makeModel = (name + exifInterface.getAttribute(ExifInterface.TAG_MODEL)).replace(" ", "");
+		String dates = exifInterface == null ? null : exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
+		String name = exifInterface == null ? null : exifInterface.getAttribute(ExifInterface.TAG_MAKE);
+		String makeModel = exifInterface == null ? "" : (name + exifInterface.getAttribute(ExifInterface.TAG_MODEL)).replace(" ", "");
 		// The watermark date comes from the file's last-modified time. Make and model are printed
 		// only when the EXIF date is present.
 		Date date = new Date(new File(path).lastModified());
@@ -1028,7 +1038,7 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
 		if (json != null) {
 			try {
 				error = json.getString("error");
-				signAddress = json.getString("addrStr");
+				signAddress = json.optString("addrStr", null);
 				signXpoint = json.getString("signXpoint");
 				signYpoint = json.getString("signYpoint");
 				currentXpoint = signXpoint;
@@ -1235,7 +1245,7 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
                 //代表删除了数据,判断删除了以名字开头的string的位置
                 Map<String, Object> maps = selectNameInfo();
                 beforeText = s.toString();
-                for (int i = start; i < before+start;i++) {
+                for (int i = before+start-1; i >= start; i--) {
                     if(maps.get(""+i)!=null){
                         nameInfo.remove(Integer.parseInt(maps.get(""+i).toString()));
                     }
