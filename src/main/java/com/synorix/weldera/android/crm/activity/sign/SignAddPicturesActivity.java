@@ -85,6 +85,8 @@ public class SignAddPicturesActivity extends BaseActivity implements View.OnClic
 	// view回收图片代码
 	private void recycleBitmap() {
 		if (vp != null) {
+			Drawable placeholder = getResources().getDrawable(R.drawable.default_img);
+			Bitmap shared = placeholder instanceof BitmapDrawable ? ((BitmapDrawable) placeholder).getBitmap() : null;
 			int count = vp.getChildCount();
 			for (int i = 0; i < count; i++) {
 				ImageView img = (ImageView) vp.getChildAt(i).findViewById(R.id.image);
@@ -93,7 +95,7 @@ public class SignAddPicturesActivity extends BaseActivity implements View.OnClic
 					if (bm != null && bm instanceof BitmapDrawable) {
 						BitmapDrawable bd = (BitmapDrawable) bm;
 						Bitmap b = bd.getBitmap();
-						if (b != null && !b.isRecycled()) {
+						if (b != null && b != shared && !b.isRecycled()) {
 							b.recycle();
 						}
 					}
@@ -147,11 +149,12 @@ public class SignAddPicturesActivity extends BaseActivity implements View.OnClic
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			String dates = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
-			String name = exifInterface.getAttribute(ExifInterface.TAG_MAKE);
+			String dates = exifInterface == null ? null : exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
+			String name = exifInterface == null ? null : exifInterface.getAttribute(ExifInterface.TAG_MAKE);
+			String model = exifInterface == null ? null : exifInterface.getAttribute(ExifInterface.TAG_MODEL);
 			// Make and model are joined and stripped of spaces, e.g. "A B" + "C" gives "ABC". This
 			// text is drawn only when EXIF has a date/time tag; otherwise an empty string is used.
-			String makeModel = name + exifInterface.getAttribute(ExifInterface.TAG_MODEL);
+			String makeModel = (name == null ? "" : name) + (model == null ? "" : model);
 			makeModel = makeModel.replace(" ", "");
 			mybitmap = PicUtil.watermarkBitmap(context, mybitmap, null, DateUtil.getTypeData("yyyy年M月d日", date), (dates == null || dates.equals("null")) ? "" : makeModel);
 
