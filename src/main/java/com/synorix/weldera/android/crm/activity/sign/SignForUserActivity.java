@@ -119,6 +119,9 @@ public class SignForUserActivity extends BaseActivity implements View.OnClickLis
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
+			if (list.get(position) == null) {
+				return;
+			}
 			customerID = list.get(position).get("id");
 			// 关闭当前页面，并且跳转
 			toFinish();
