@@ -186,6 +186,8 @@ public class SignStatisticsListActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		mHandler.removeCallbacksAndMessages(null);
 		// dataType is static and outlives this instance, so it is reset for the next launch.
 		dataType = 0;
 		radio_date =null;
@@ -377,6 +379,9 @@ public class SignStatisticsListActivity extends BaseActivity implements View.OnC
 
 			@Override
 			public void processData(Object resultObject, boolean resultBoolean) {
+                if (picList == null) {
+                    return;
+                }
                 try {
                     // signDate is taken from the server's "today" only once, and every later date
                     // range is computed from it.
@@ -424,6 +429,9 @@ public class SignStatisticsListActivity extends BaseActivity implements View.OnC
 
 			@Override
 			public void processData(Object resultObject, boolean resultBoolean) {
+				if (list == null) {
+					return;
+				}
 				try {
 					if ("".equals(signDate)) {
 						signDate = (String) JsonParser
@@ -557,6 +565,7 @@ public class SignStatisticsListActivity extends BaseActivity implements View.OnC
 			// A null placeholder marks an empty result. onRefresh and the count callback both test
 			// for it at index 0.
 			picList.add(null);
+			picList_order.clear();
 			picList_order.add(null);
 		}
 	}
