@@ -200,6 +200,7 @@ public class SolutionChildViewActivity extends BaseActivity implements View.OnCl
 		// 当栏目里面没有内容的时候 添加一个空项
 		if (list == null || list.size() <= 0) {
 			list.add(null);
+			solutionListAdapter.notifyDataSetChanged();
 		} else {
 			// 当栏目里面有内容的时候 那么就显示背景
 			mListView.setBackgroundResource(R.color.main_bgc);
@@ -306,8 +307,9 @@ public class SolutionChildViewActivity extends BaseActivity implements View.OnCl
 									.toString()));
 						} catch (JSONException e) {
 							e.printStackTrace();
-							// A parse error returns before defineView, so the list and the
-							// refresh/load footer keep their previous state.
+							// A parse error returns before defineView, so the list keeps its
+							// previous state; the refresh/load indicator is stopped.
+							onLoad();
 							return;
 						}
 						defineView();
