@@ -130,11 +130,12 @@ public class SolutionViewActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	protected void dealProcessLogic() {
-		this.showProgressDialog(this.getString(R.string.dialog_text));
 		id = this.getIntent().getStringExtra("id");
 		if (id==null || "".equals(id)) {
 			this.finish();
+			return;
 		}
+		this.showProgressDialog(this.getString(R.string.dialog_text));
 		ykRequest.setContext(context);
 		params.put("id", id);
 		// 默认加载参数
