@@ -377,8 +377,7 @@ public class StageChildViewActivity extends BaseActivity implements OnClickListe
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long ids) {
 			toDismiss();
-			num = position;
-			toIn(num);
+			toIn(position);
 		}
 	};
 
@@ -468,6 +467,7 @@ public class StageChildViewActivity extends BaseActivity implements OnClickListe
 			e.printStackTrace();
 			return;
 		}
+		this.num = num;
 		Intent intent = new Intent(context,cls);
 		intent.putExtra("id", id);
 		intent.putExtra("name", mainName);
@@ -512,20 +512,18 @@ public class StageChildViewActivity extends BaseActivity implements OnClickListe
 	public void onPushRight() {
 		// Swiping stops at the first sub-module and, in onPushLeft, at the last.
 		if(num!=0){
-			this.num--; //类别
 			push_in=R.anim.push_right_in;
 			push_out = R.anim.push_right_out;
-			toIn(num);
+			toIn(num-1);
 		}
 	}
 
 	@Override
 	public void onPushLeft() {
 		if(num+1<sonmodullist.size()){
-			this.num++; 
 			push_in=R.anim.push_left_in;
 			push_out = R.anim.push_left_out;
-			toIn(num);
+			toIn(num+1);
 		}
 	}
 
