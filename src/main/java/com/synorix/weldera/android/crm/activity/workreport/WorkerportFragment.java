@@ -96,6 +96,8 @@ public class WorkerportFragment extends Fragment implements
 	}
 
 	private void toService(String msg) {
+		ykRequest = new Request();
+		params = new HashMap<String, Object>();
 		ykRequest.setContext(getActivity());
 		ykRequest.setUrl(R.string.workreport_applist);
 		params.put("postTime", this.postTime);
@@ -329,6 +331,7 @@ public class WorkerportFragment extends Fragment implements
 						e.printStackTrace();
 					}
 
+					ykRequest = new Request();
 					ykRequest.setContext(getActivity());
 					ykRequest.setParams(params);
 					ykRequest.setUrl(R.string.workreport_replySave);
@@ -341,9 +344,10 @@ public class WorkerportFragment extends Fragment implements
 									try {
 										jsons = new JSONObject(resultObject
 												.toString());
-										String reply = JsonParser.parserJsonData(
-												resultObject.toString(), "reply")
-												.toString();
+										Object replyData = JsonParser.parserJsonData(
+												resultObject.toString(), "reply");
+										String reply = replyData == null ? null
+												: replyData.toString();
 										if (reply == null) {
 											msg = "回复失败";
 										} else {
