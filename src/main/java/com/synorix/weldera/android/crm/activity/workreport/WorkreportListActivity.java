@@ -78,6 +78,7 @@ public class WorkreportListActivity extends BaseActivity implements
 		// dateType and pageNum are static, so they are reset here to match the radio button
 		// checked below and the initial page 30.
 		dateType = 0;
+		reportStartDate = reportEndDate = "";
 
 		mainBody = (RelativeLayout) findViewById(R.id.main_body);
 
