@@ -35,6 +35,11 @@ public class ImageCache extends LruCache<String, Bitmap>{
 		super(cacheSize);
 	}
 	
+	@Override
+	protected int sizeOf(String key, Bitmap bitmap) {
+		return bitmap.getRowBytes() * bitmap.getHeight();
+	}
+	
 	/**
 	 * 插入缓存
 	 * @param key URL
@@ -42,8 +47,8 @@ public class ImageCache extends LruCache<String, Bitmap>{
 	 */
 	public boolean  putBitmap(String key,Bitmap bitmap){
 		if(bitmap!=null){
-			synchronized (instance) {
-				instance.put(key, bitmap);
+			synchronized (this) {
+				put(key, bitmap);
 			}
 			return true;
 		}
@@ -57,8 +62,8 @@ public class ImageCache extends LruCache<String, Bitmap>{
 	 */
 	public Bitmap getBitmap(String url){
 		Bitmap bitmap=null;
-		synchronized (instance) {
-			bitmap=instance.get(url);
+		synchronized (this) {
+			bitmap=get(url);
 		}
 		return bitmap;
 	}
