@@ -14,10 +14,13 @@ import com.synorix.weldera.android.crm.model.ImageCache;
 import com.weldera.android.net.Client;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
@@ -36,6 +39,7 @@ public class GetBitMap {
 	 * starts.
 	 */
 	private List<BitMapMsg> mQueue = new ArrayList<BitMapMsg>();
+	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 	private ImageCache imageCache;
 	
 	private Bitmap mybitmap = null;
@@ -74,7 +78,7 @@ public class GetBitMap {
 
 	
 	public void add(Context context, Handler handler, int mCode, ImageView imv) {
-		add(context, handler, mCode, null);
+		add(null, context, handler, mCode, imv, null);
 	}
 	
 	/**
@@ -94,17 +98,18 @@ public class GetBitMap {
 		msg.mConext = context;
 		msg.mHandler = handler;
 		msg.mCode = mCode;
-		msg.params = params;
+		msg.params = params == null ? null : new HashMap<String, Object>(params);
 		msg.mImgView = imageView;
 		msg.bitmap = bitmap;
 		
 		//获取图片
 		msg.path =  context.getString(R.string.signphoto_appPhotoDownload);
 		
-		mQueue.add(msg);
+		synchronized (mQueue) {
+			mQueue.add(msg);
+		}
 		try {
-			// The caller blocks here until the worker finishes, because ThreadPost waits on
-			// task.get().
+			// The worker runs on a background thread; ThreadPost does not wait for it.
 			ThreadPost(msg.path, msg.params);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -121,7 +126,7 @@ public class GetBitMap {
 	}
 	
 	/**
-	 * Starts one worker that drains the queue, and returns only when it ends.
+	 * Hands one worker that drains the queue to the executor, and returns without waiting.
 	 */
 	private Object ThreadPost(final String url, final Map<String, Object> map) throws InterruptedException, ExecutionException{
 		FutureTask<Object> task = new FutureTask<Object>(new Callable<Object>() {
@@ -143,6 +148,7 @@ public class GetBitMap {
 					
 					if (msg == null)
 						continue;
+					try {
 					if (!msg.path.equals("")) {
 						// The cache key is "<signID>-<postnum>", e.g. "12-3". params must not be
 						// null, and a missing entry puts "null" into the key.
@@ -223,12 +229,18 @@ public class GetBitMap {
 						} 
 						
 					}
+					} catch (Exception e) {
+						e.printStackTrace();
+						Message message = new Message();
+						message.what = AppConstant.TIME_OUT;
+						msg.mHandler.sendMessage(message);
+					}
 				}
 				return null;
 			}
 		});
-		new Thread(task).start();
-		return task.get();
+		mExecutor.execute(task);
+		return null;
 	}
 
 }
