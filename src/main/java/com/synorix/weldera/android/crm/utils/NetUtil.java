@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -30,8 +31,11 @@ public class NetUtil {
 	 * Downloads url to savePath, showing the progress in pd; returns the file, or null on any failure.
 	 */
 	public static File download(String url, String savePath, ProgressDialog pd) {
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -41,8 +45,8 @@ public class NetUtil {
 				pd.setMax(conn.getContentLength());
 			}
 			File file = new File(savePath);
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
+			is = conn.getInputStream();
+			fos = new FileOutputStream(file);
 			byte[] buffer = new byte[4096];
 			int len;
 			int total = 0;
@@ -59,6 +63,22 @@ public class NetUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception ignored) {
 		}
 	}
 
