@@ -73,6 +73,8 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 	private void show(CharSequence text) {
 		desc.setText(text);
 		expanded = false;
+		toggle.setText(R.string.desc_spread);
+		toggle.setVisibility(GONE);
 		desc.setMaxLines(Integer.MAX_VALUE);
 		// The line count is known once the text is laid out.
 		desc.post(new Runnable() {
