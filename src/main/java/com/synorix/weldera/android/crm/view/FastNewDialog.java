@@ -252,9 +252,11 @@ public class FastNewDialog {
 		dlg.show();
 		// The delay lets the dialog appear before the keyboard is toggled. toggleSoftInput flips
 		// the current state, so a keyboard already showing at that moment is hidden instead.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,
