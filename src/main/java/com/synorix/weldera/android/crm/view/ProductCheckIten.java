@@ -78,8 +78,11 @@ public class ProductCheckIten extends LinearLayout {
 		initListener();
 	}
 
+	private String price;
+
 	private void initData(Map<String, String> map) {
 		itemMap = map;
+		price = getData("price", "0");
 	}
 
 	private void initView() {
@@ -421,7 +424,7 @@ public class ProductCheckIten extends LinearLayout {
 			// Discount is a factor of price, truncated because mode 1 is ROUND_DOWN: 0.9 × 25.55 =
 			// 22.995 gives 22.99.
 			bd = new BigDecimal(getData("discount", "0"));
-			bd = bd.multiply(new BigDecimal(getData("price", "0")));
+			bd = bd.multiply(new BigDecimal(price));
 			bd = bd.setScale(2, 1);
 			itemMap.put("actualCostPrice", bd.toString());
 			severData(1);
@@ -442,7 +445,7 @@ public class ProductCheckIten extends LinearLayout {
 		public void afterTextChanged(Editable s) {
 			// Attached only when price is nonzero, so div never divides by zero here. This local
 			// current shadows the field.
-			String current = div(getData("actualCostPrice", "0"), getData("price", "0"));
+			String current = div(getData("actualCostPrice", "0"), price);
 			// Cuts the formatted quotient to at most two decimals, e.g. 0.853 becomes 0.85.
 			if (current.indexOf(".") != -1
 					&& current.substring(current.indexOf(".") + 1,
@@ -535,10 +538,11 @@ public class ProductCheckIten extends LinearLayout {
 				cusDatePicker.show();
 
 				// 一秒内不重复弹出日期选择框
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					public void run() {
 						cusDatePicker = null;
+						timer.cancel();
 					}
 				}, 1000L);
 			}
