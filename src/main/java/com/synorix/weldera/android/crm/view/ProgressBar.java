@@ -128,11 +128,11 @@ public class ProgressBar extends View {
         // 布局
         layout();
 
-        // 绘制标签条
-        drawCategoryRect(canvas);
-
         // 绘制上限条
         drawLimitRect(canvas, alpha);
+
+        // 绘制标签条
+        drawCategoryRect(canvas);
 
     }
 
@@ -217,6 +217,8 @@ public class ProgressBar extends View {
         if (textLeft + textWidth > categoryRect.width()) {
             // 超出最右侧边缘
             textLeft = categoryRect.width() - textWidth;
+            // 文字移到进度条上，使用反色以便可见
+            textPaint.setColor(color ^ 0x00FFFFFF);
         }
 
         // The baseline sits 12 dp below the top of limitRect, so the label is drawn over the bar
