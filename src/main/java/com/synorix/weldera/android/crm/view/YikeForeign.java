@@ -186,6 +186,9 @@ public class YikeForeign extends LinearLayout {
         }  else if ("entity".equals(modul)||"link".equals(modul)) {//关联对象：按同级类型下拉框的选择确定模块
             LinearLayout  ll = (LinearLayout) getParent();
             YikeSpinner ykSp = (YikeSpinner) ll.findViewWithTag(modul + "Type_" + "5");
+            if(ykSp==null){
+                return result;
+            }
             String value=((SpinnerItem)ykSp.itemSpinner.getSelectedItem()).getValue();
             if ("entity".equals(modul)) {
                 if ("2".equals(value)) {
@@ -206,9 +209,11 @@ public class YikeForeign extends LinearLayout {
                     setModul("salesLead");//线索
                 }
             }
-            // setModul above has replaced modul, so this call looks up the concrete module. Later
+            // When setModul above has replaced modul, this call looks up the concrete module. Later
             // clicks use it directly and skip the spinner.
-            url = convertUrl();
+            if (!"entity".equals(modul) && !"link".equals(modul)) {
+                url = convertUrl();
+            }
         } else if ("entityModel".equals(modul)) {//对象字段
             LinearLayout  ll = (LinearLayout) getParent();
             // The sibling spinner is found by tag "entityModelID_20". If it is absent, a toast is
@@ -237,7 +242,9 @@ public class YikeForeign extends LinearLayout {
                 setModul("activitytask");//任务
 
             }
-            url=convertUrl();
+            if (!"entityModel".equals(modul)) {
+                url=convertUrl();
+            }
         } else if ("user".equals(modul) || "owner".equals(modul) || "receiver".equals(modul)) {//责任人
             url = R.string.home_quksearch;
         }
