@@ -334,7 +334,9 @@ public class YikeForeignchoose extends LinearLayout {
 					this.setModul("salesLead");
 				}
 			}
-			url = convertUrl();
+			if(!"entity".equals(modul) && !"link".equals(modul)){
+				url = convertUrl();
+			}
 		}else if("entityModel".equals(modul)){
 			LinearLayout ll = (LinearLayout) this.getParent();
 			YikeSpinner ykSp = (YikeSpinner) ll.findViewWithTag(modul + "ID_" + "20");
@@ -356,7 +358,9 @@ public class YikeForeignchoose extends LinearLayout {
 			}else if("289".equals(value)){
 				this.setModul("activitytask");
 			}
-			url = convertUrl();
+			if(!"entityModel".equals(modul)){
+				url = convertUrl();
+			}
 		}else if("user".equals(modul) || "owner".equals(modul)){
 			url = R.string.home_quksearch;
 		}
