@@ -45,10 +45,10 @@ public class YikePasswordEdittext extends LinearLayout {
 					// Index 2 of getCompoundDrawables is the end (right) drawable. Only a release
 					// over that icon's width toggles visibility.
 					Drawable drawable = passwordEt.getCompoundDrawables()[2];
-					if(drawable != null && event.getRawX() >= (passwordEt.getRight() - drawable.getBounds().width())){
+					if(drawable != null && event.getX() >= (passwordEt.getWidth() - drawable.getBounds().width())){
 						if(!pIsShow){
 							passwordEt.setCompoundDrawablesWithIntrinsicBounds(null, null,context.getResources().getDrawable(R.drawable.downeye), null);
-							passwordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);   //设置显示为正常状态
+							passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);   //设置显示为正常状态
 							pIsShow = true;
 						}else{
 							passwordEt.setCompoundDrawablesWithIntrinsicBounds(null, null,context.getResources().getDrawable(R.drawable.upeye), null);
