@@ -91,12 +91,9 @@ public class YikeTextarea extends LinearLayout {
 		TextView columnTextTv = (TextView) view.findViewById(R.id.columnText1);
 		
 		textEt = (EditText) view.findViewById(R.id.editText1);
-		// While errorShow is true, neither the title nor the stored value is written into the
-		// views.
-		if(!errorShow){
-			columnTextTv.setText(columnText);
-		}
-		if(!"".equals(valueText) && !errorShow){
+		// The title and any stored value are written into the views whatever the error state.
+		columnTextTv.setText(columnText);
+		if(!"".equals(valueText)){
 			textEt.setText(valueText);
 		}
 		// A maxlength of zero or less means no length filter. setFilters replaces any filters
