@@ -48,11 +48,13 @@ public class DeviceIdUtil {
     public static String getCPUSerial() {
         // 读取CPU信息
         String str = "", cpuAddress = "0000000000000000";
+        Process pp = null;
+        LineNumberReader input = null;
         try {
             // 读取CPU信息
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             // 查找CPU序列号
             for (int i = 1; i < 100; i++) {
                 str = input.readLine();
@@ -74,6 +76,16 @@ public class DeviceIdUtil {
         } catch (IOException ex) {
             // 保留默认值
             ex.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return cpuAddress;
 
