@@ -20,7 +20,11 @@ public class ReadConf {
         public PropertiesUtil(Context context, String inputfile) throws IOException {
             p = new Properties();
             InputStream is = context.getAssets().open(inputfile);
-            p.load(is);
+            try {
+                p.load(is);
+            } finally {
+                is.close();
+            }
         }
 
         // 读取默认的配置文件
