@@ -16,11 +16,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class HttpClientUtil {
-	private static Map<String,Map<Object,String>> cookieMap = new HashMap<String,Map<Object,String>>();
+	private static Map<String,Map<Object,String>> cookieMap = new ConcurrentHashMap<String,Map<Object,String>>();
 	private static final String HTTP_GET = "GET";
 	private static final String HTTP_POST = "POST";
 	private static final String HTTP_PUT = "PUT";
@@ -82,7 +83,7 @@ public class HttpClientUtil {
 			} else {
 				conn.setRequestMethod(method);	
 			}			
-			conn.setDoOutput(true);
+			conn.setDoOutput(!(HTTP_GET.equals(method) || HTTP_DELETE.equals(method)));
 			conn.setUseCaches(false);
 			conn.setInstanceFollowRedirects(true);
 			// 处理请求头，将请求头和默认请求头合并
@@ -145,18 +146,26 @@ public class HttpClientUtil {
 				sb.append("\"\r\n");
 				sb.append("Content-Type:application/octet-stream\r\n\r\n");
 				DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-				out.write(sb.toString().getBytes("utf-8"));
-				InputStream in = new FileInputStream(file);
-				byte[] bufferOut = new byte[1024];
-				int bytes;
-				while((bytes = in.read(bufferOut)) != -1) {
-					out.write(bufferOut, 0, bytes);
+				InputStream in = null;
+				try {
+					out.write(sb.toString().getBytes("utf-8"));
+					in = new FileInputStream(file);
+					byte[] bufferOut = new byte[1024];
+					int bytes;
+					while((bytes = in.read(bufferOut)) != -1) {
+						out.write(bufferOut, 0, bytes);
+					}
+					String foot = "\r\n--" + BOUNDARY + "--\r\n";
+					out.write(foot.getBytes("utf-8"));
+					out.flush();
+				} catch (IOException e) {
+					conn.disconnect();
+					throw e;
+				} finally {
+					if(in != null)
+						in.close();
+					out.close();
 				}
-				in.close();
-				String foot = "\r\n--" + BOUNDARY + "--\r\n";
-				out.write(foot.getBytes("utf-8"));
-				out.flush();
-				out.close();
 			}
 	
 			// 记录此次响应的session
@@ -170,7 +179,7 @@ public class HttpClientUtil {
 						String jsession = matcher.group();
 						// 若该域session的map不存在，则创建新的
 						if(domainSessionMap == null) {
-							domainSessionMap = new HashMap<Object,String>();
+							domainSessionMap = new ConcurrentHashMap<Object,String>();
 						}
 						domainSessionMap.put(id, jsession);
 						cookieMap.put(domain, domainSessionMap);
@@ -331,7 +340,7 @@ public class HttpClientUtil {
 							String jsession = matcher.group();
 							// 若该域session的map不存在，则创建新的
 							if(domainSessionMap == null) {
-								domainSessionMap = new HashMap<Object,String>();
+								domainSessionMap = new ConcurrentHashMap<Object,String>();
 							}
 							domainSessionMap.put(id, jsession);
 							cookieMap.put(domain, domainSessionMap);
