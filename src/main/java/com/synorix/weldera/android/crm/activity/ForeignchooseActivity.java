@@ -159,6 +159,7 @@ public class ForeignchooseActivity extends BaseActivity implements
 							paramObject.toString(), "count");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoad();
 					return;
 				}
 				// On a JSON error the method returns early, so the list and the view stay

@@ -317,7 +317,8 @@ public class ActivityChildViewActivity extends BaseActivity implements
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
-					// On a parse failure the list and pull indicators are left untouched.
+					// On a parse failure the list is left untouched; the pull indicators are stopped.
+					onLoad();
 					return;
 				}
 				defineView();

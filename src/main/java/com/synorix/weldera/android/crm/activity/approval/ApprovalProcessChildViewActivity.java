@@ -235,6 +235,7 @@ public class ApprovalProcessChildViewActivity extends BaseActivity implements Vi
                     list.addAll(JsonParser.getlistForJson(jsonobj.toString()));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoad();
                     return;
                 }
                 defineView();

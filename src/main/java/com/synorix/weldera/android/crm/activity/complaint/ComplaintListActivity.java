@@ -309,6 +309,7 @@ public class ComplaintListActivity extends BaseActivity implements
 							} catch (JSONException localJSONException) {
 								localJSONException.printStackTrace();
 								// On a parse failure the view is not rebuilt.
+								onLoad();
 								return;
 							}
 							defineView();

@@ -356,6 +356,7 @@ public class MemoChildViewActivity extends BaseActivity implements View.OnClickL
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// On a parse failure the list is left unchanged and the view is not rebuilt.
+					onLoad();
 					return;
 				}
 				defineView();

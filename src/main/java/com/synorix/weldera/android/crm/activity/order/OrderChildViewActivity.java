@@ -230,6 +230,7 @@ public class OrderChildViewActivity extends BaseActivity implements View.OnClick
                     list.addAll(JsonParser.getlistForJson(jsonobj.toString()));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoad();
                     return;
                 }
                 defineView();

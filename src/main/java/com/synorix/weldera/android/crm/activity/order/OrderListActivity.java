@@ -280,6 +280,7 @@ public class OrderListActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onLoad();
 						return;
 					}
 					defineView();

@@ -294,6 +294,7 @@ public class ProductChildViewActivity extends BaseActivity implements View.OnCli
                     list.addAll(JsonParser.getlistForJson(jsonobj.toString()));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoad();
                     return;
                 }
 

@@ -295,6 +295,7 @@ public class StageChildViewActivity extends BaseActivity implements OnClickListe
 					list.addAll(JsonParser.getlistForJson(jsonobj.toString()));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoad();
 					return;
 				}
 				defineView();
