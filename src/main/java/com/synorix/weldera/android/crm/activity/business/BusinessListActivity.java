@@ -400,7 +400,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 		if (sp_adapter_l == null) {
 			sp_adapter_l = new SimpleAdapter(this, spinner_list_a, R.layout.layout_list_spinner_item, new String[] { "title" }, new int[] { R.id.spinner_title });
 			list_spinner_left.setAdapter(sp_adapter_l);
-			list_spinner_left.setSelection(num_l);
+			list_spinner_left.setSelection(num_l == -1 ? 0 : num_l);
 		} else {
 			// Re-arming the guard before setAdapter keeps the selection callback it fires from
 			// starting another request.
@@ -415,7 +415,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 		if (sp_adapter_r == null) {
 			sp_adapter_r = new SimpleAdapter(this, spinner_list_b, R.layout.layout_list_spinner_item, new String[] { "columnName" }, new int[] { R.id.spinner_title });
 			list_spinner_right.setAdapter(sp_adapter_r);
-			list_spinner_right.setSelection(num_r);
+			list_spinner_right.setSelection(num_r == -1 ? 0 : num_r);
 		} else {
 			init_spinner_r = true;
 			list_spinner_right.setAdapter(sp_adapter_r);

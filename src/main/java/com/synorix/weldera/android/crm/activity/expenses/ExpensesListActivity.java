@@ -434,7 +434,7 @@ public class ExpensesListActivity extends BaseActivity implements
 					new int[] { R.id.spinner_title });
 			list_spinner_left.setAdapter(sp_adapter_l);
 
-			list_spinner_left.setSelection(num_l);
+			list_spinner_left.setSelection(num_l == -1 ? 0 : num_l);
 		} else {
 			init_spinner_l = true;
 			list_spinner_left.setAdapter(sp_adapter_l);

@@ -380,7 +380,7 @@ public class ProductListActivity extends BaseActivity implements
 					spinner_list, R.layout.layout_list_spinner_item,
 					new String[] { "title" }, new int[] { R.id.spinner_title });
 			list_spinner_left.setAdapter(sp_adapter_l);
-			list_spinner_left.setSelection(num_l);
+			list_spinner_left.setSelection(num_l == -1 ? 0 : num_l);
 		} else {
 			init_spinner_l = true;
 			list_spinner_left.setAdapter(sp_adapter_l);
