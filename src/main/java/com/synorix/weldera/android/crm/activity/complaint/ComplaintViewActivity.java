@@ -143,6 +143,9 @@ public class ComplaintViewActivity extends BaseActivity implements View.OnClickL
 				e.printStackTrace();
 			}
     	}
+    	if (sonmodullist == null) {
+    		sonmodullist = new ArrayList<Map<String, String>>();
+    	}
     	if(sonmodullist.size() > 0){
     		initNavigation(sonmodullist, "value");
     	}else{

@@ -121,6 +121,9 @@ public class ExpensesViewActivity extends BaseActivity implements android.view.V
             }
         }
         // With no child modules there is nothing to navigate to, so the button is hidden.
+        if (sonmodullist == null) {
+            sonmodullist = new ArrayList<Map<String, String>>();
+        }
         if(sonmodullist.size() > 0 ) {
             initNavigation(sonmodullist, "value");
         } else {
@@ -151,11 +154,11 @@ public class ExpensesViewActivity extends BaseActivity implements android.view.V
             }
             // The entityID row names the related module; mc is later used to build that module's
             // view activity.
-            if (list.get(i).get("columnName").equals("entityID")) {
+            if ("entityID".equals(list.get(i).get("columnName"))) {
                 mc = list.get(i).get("foreignModul");
             }
             String value = list.get(i).get("value");
-            if (list.get(i).get("columnName").equals("entityID")) {
+            if ("entityID".equals(list.get(i).get("columnName"))) {
                 SpannableStringBuilder style = new SpannableStringBuilder(value);
                 style.setSpan(new ForegroundColorSpan(Color.rgb(0, 150, 220)), 0, value.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 // The tag has the form "columnName-foreignID", such as "entityID-42". onClick
@@ -253,6 +256,7 @@ public class ExpensesViewActivity extends BaseActivity implements android.view.V
         id = getIntent().getStringExtra("id");
         if(id == null || "".equals(id)){
             finish();
+            return;
         }
         ykRequest.setContext(context);
         params.put("id", id);

@@ -130,6 +130,9 @@ public class LinkmanViewActivity extends BaseActivity implements
 		}
 
 		// An empty module list hides the navigation button, so the list can never be opened.
+		if (sonmodullist == null) {
+			sonmodullist = new ArrayList<Map<String, String>>();
+		}
 		if (sonmodullist.size() > 0) {
 			initNavigation(sonmodullist, "value");
 		} else {

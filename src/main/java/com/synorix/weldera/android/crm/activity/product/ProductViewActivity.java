@@ -152,6 +152,9 @@ public class ProductViewActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		// An empty list hides the quick-navigation button for good.
+		if (sonmodullist == null) {
+			sonmodullist = new ArrayList<Map<String, String>>();
+		}
 		if(sonmodullist.size()>0){
 			initNavigation(sonmodullist, "value");
 		}else{

@@ -203,6 +203,9 @@ public class SalesLeadViewActivity extends BaseActivity implements
 
         // With no submodules the drawer button is hidden, and toShow and toDismiss then do
         // nothing.
+        if (sonmodullist == null) {
+            sonmodullist = new ArrayList<Map<String, String>>();
+        }
         if (sonmodullist.size() > 0) {
             initNavigation(sonmodullist, "value");
         } else {
