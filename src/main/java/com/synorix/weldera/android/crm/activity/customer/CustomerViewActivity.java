@@ -172,8 +172,8 @@ public class CustomerViewActivity extends BaseActivity implements
 			if(ColumnTypeEnum.Column_Type.BigColumn.value().equals(list.get(i).get("fieldType"))){
 				mtv.setDesc(list.get(i).get("lable"), list.get(i).get("value"));
 			}else{
-				// Same condition as the image branch above; only then is img non-null.
-				if ("0".equals(list.get(i).get("isescape")) && list.get(i).get("value")!=null &&  list.get(i).get("value").length() > 1) {
+				// Only a row that took the image branch above (no phone row) has a non-null img.
+				if (!list.get(i).get("istel").equals("1") && "0".equals(list.get(i).get("isescape")) && list.get(i).get("value")!=null &&  list.get(i).get("value").length() > 1) {
 					img.getChildAt(0).setBackgroundResource(
 							JsonParser.toResource(list.get(i).get("value")));
 				}else{

@@ -195,7 +195,7 @@ public class LinkmanViewActivity extends BaseActivity implements
 				tv_value.setOnClickListener(this);
 			}else if(ColumnTypeEnum.Column_Type.BigColumn.value().equals(list.get(i).get("fieldType"))){
 				mtv.setDesc(list.get(i).get("lable"),list.get(i).get("value"));
-			}else if("0".equals(list.get(i).get("isescape"))&&list.get(i).get("value")!= null&&list.get(i).get("value").length()>1){
+			}else if(!list.get(i).get("istel").equals("1")&&"0".equals(list.get(i).get("isescape"))&&list.get(i).get("value")!= null&&list.get(i).get("value").length()>1){
 				img.getChildAt(0).setBackgroundResource(JsonParser.toResource(list.get(i).get("value")));
 			}else{
 				tv_value.setText(value);

@@ -143,7 +143,7 @@ public class ReimbursementViewActivity extends BaseActivity implements View.OnCl
 				style.setSpan(new ForegroundColorSpan(Color.rgb(0x00, 0x96, 0xdc)), 0, value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tv_value.setText(style);
 				tv_value.setOnClickListener(this);
-			} else if ("0".equals(list.get(i).get("isescape")) && list.get(i).get("value") != null && list.get(i).get("value").length() > 1) {
+			} else if (!list.get(i).get("istel").equals("1") && "0".equals(list.get(i).get("isescape")) && list.get(i).get("value") != null && list.get(i).get("value").length() > 1) {
 				img.getChildAt(0).setBackgroundResource(JsonParser.toResource(list.get(i).get("value")));
 			} else {
 				tv_value.setText(value);
