@@ -118,10 +118,12 @@ public class ListSelectDateInfoView extends LinearLayout {
 						cal.get(Calendar.DAY_OF_MONTH));
 				cusDatePicker.show();
 				// allow a new picker to be opened again after a short delay
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						cusDatePicker = null;
+						timer.cancel();
 					}
 				}, 1000);
 			}
