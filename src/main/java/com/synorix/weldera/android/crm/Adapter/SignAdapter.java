@@ -147,8 +147,12 @@ public class SignAdapter extends BaseAdapter {
                             // parameter.
                             String position = v.getTag().toString();
                             if (position != null && !position.equals("")) {
-                                bundle.putDouble("signXpoint", Double.valueOf(position.substring(0, position.indexOf(","))));
-                                bundle.putDouble("signYpoint", Double.valueOf(position.substring(position.indexOf(",") + 1, position.length())));
+                                try {
+                                    bundle.putDouble("signXpoint", Double.valueOf(position.substring(0, position.indexOf(","))));
+                                    bundle.putDouble("signYpoint", Double.valueOf(position.substring(position.indexOf(",") + 1, position.length())));
+                                } catch (NumberFormatException e) {
+                                    return;
+                                }
                                 Intent intent = new Intent(context, MapActivity.class);
                                 intent.putExtras(bundle);
                                 context.startActivity(intent);
