@@ -141,7 +141,7 @@ public class HomeBody2Adapter extends BaseAdapter {
 				HomeActivity.seveSharedPref(context);
 				notifyDataSetChanged();
 			}else{
-				Toast.makeText(context, "首页功能已满，请在移除首页某个应用后添加", 500).show();
+				Toast.makeText(context, "首页功能已满，请在移除首页某个应用后添加", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
