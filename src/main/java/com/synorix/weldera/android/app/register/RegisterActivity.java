@@ -517,6 +517,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		if (!isFinishing() && progressDialog == null) {
 			progressDialog = new ProgressDialog(this);
 		}
+		if (progressDialog == null) {
+			return null;
+		}
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setTitle("提示");
 		progressDialog.setMessage(msg + "...");
