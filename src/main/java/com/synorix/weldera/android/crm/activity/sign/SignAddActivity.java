@@ -933,7 +933,8 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
 		}
 		String dates = exifInterface == null ? null : exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
 		String name = exifInterface == null ? null : exifInterface.getAttribute(ExifInterface.TAG_MAKE);
-		String makeModel = exifInterface == null ? "" : (name + exifInterface.getAttribute(ExifInterface.TAG_MODEL)).replace(" ", "");
+		String model = exifInterface == null ? null : exifInterface.getAttribute(ExifInterface.TAG_MODEL);
+		String makeModel = ((name == null ? "" : name) + (model == null ? "" : model)).replace(" ", "");
 		// The watermark date comes from the file's last-modified time. Make and model are printed
 		// only when the EXIF date is present.
 		Date date = new Date(new File(path).lastModified());
