@@ -51,9 +51,8 @@ public class YikeEditText extends LinearLayout {
         TextView columnTextTv = (TextView) view.findViewById(R.id.columnText1);
         textEt = (EditText) view.findViewById(R.id.editText1);
         columnTextTv.setText(columnText);
-        // A preset value is not shown while an error is flagged, so the field opens empty with the
-        // error image up.
-        if(!"".equals(valueText)&& !errorShow) {
+        // A preset value is shown whatever the error state.
+        if(!"".equals(valueText)) {
             textEt.setText(valueText);
         }
         // A maxlength of 0 or below means no length limit.
