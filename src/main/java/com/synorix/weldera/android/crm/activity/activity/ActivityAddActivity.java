@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synorix.weldera.R;
 import com.synorix.weldera.android.crm.activity.BaseActivity;
@@ -171,6 +172,7 @@ public class ActivityAddActivity extends BaseActivity implements View.OnClickLis
 					initWarn();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 				} catch (ParseException e) {
 					e.printStackTrace();
 				

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synorix.weldera.R;
 import com.synorix.weldera.android.crm.activity.BaseActivity;
@@ -133,6 +134,7 @@ public class ActivityEditActivity extends BaseActivity implements View.OnClickLi
 					initWarn(jsondata,paramObject.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synorix.weldera.R;
 import com.synorix.weldera.android.crm.activity.BaseActivity;
@@ -131,6 +132,7 @@ public class ComplaintAddActivity extends BaseActivity implements View.OnClickLi
                     initWarn();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
 
             }

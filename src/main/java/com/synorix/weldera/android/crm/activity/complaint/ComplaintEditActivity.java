@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synorix.weldera.R;
 import com.synorix.weldera.android.crm.activity.BaseActivity;
@@ -129,6 +130,7 @@ public class ComplaintEditActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
             }
         }, "加载中");

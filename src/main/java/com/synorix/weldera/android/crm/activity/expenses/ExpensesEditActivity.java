@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synorix.weldera.R;
 import com.synorix.weldera.android.crm.activity.BaseActivity;
@@ -174,6 +175,7 @@ public class ExpensesEditActivity extends BaseActivity implements
 					changeEntity(jsondata);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, "加载中");

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synorix.weldera.R;
 import com.synorix.weldera.android.crm.activity.BaseActivity;
@@ -127,6 +128,7 @@ public class LinkmanAddActivity extends BaseActivity implements View.OnClickList
 					addUI(nextLayout,NrequiredColumns,jsondata,true,null,null);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 				}																
 			}
 		}, "加载中");

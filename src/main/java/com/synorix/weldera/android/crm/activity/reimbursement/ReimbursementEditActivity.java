@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synorix.weldera.R;
 import com.synorix.weldera.android.crm.activity.BaseActivity;
@@ -104,6 +105,7 @@ public class ReimbursementEditActivity extends BaseActivity implements View.OnCl
 					addUI(nextLayout,Columns,jsondata,true,null,null);
 				}catch(JSONException e){
 					e.printStackTrace();
+					Toast.makeText(context, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 				}
 			}
 			

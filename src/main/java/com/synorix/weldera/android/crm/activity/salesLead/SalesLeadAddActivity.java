@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synorix.weldera.R;
 import com.synorix.weldera.android.crm.activity.BaseActivity;
@@ -152,6 +153,7 @@ public class SalesLeadAddActivity extends BaseActivity implements View.OnClickLi
                     // A JSONException anywhere above skips the remaining addUI calls, so the later
                     // sections stay empty.
                     e.printStackTrace();
+                    Toast.makeText(context, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
             }
         }, "加载中");
