@@ -574,8 +574,7 @@ public class ActivityChildViewActivity extends BaseActivity implements
 				int position, long ids)
 		{
 			toDismiss();
-			num = position;
-			toIn(num);
+			toIn(position);
 		}
 	};
 
@@ -648,6 +647,7 @@ public class ActivityChildViewActivity extends BaseActivity implements
 			e.printStackTrace();
 			return;
 		}
+		this.num = num;
 		Intent intent = new Intent(context, cls);
 		intent.putExtra("id", id);
 		intent.putExtra("cid", cid);
@@ -705,10 +705,9 @@ public class ActivityChildViewActivity extends BaseActivity implements
 		// left to the next, each with matching slide animations.
 		if (num != 0)
 		{
-			num = num - 1;
 			push_in = R.anim.push_right_in;
 			push_out = R.anim.push_right_out;
-			toIn(num);
+			toIn(num - 1);
 		}
 	}
 
@@ -717,10 +716,9 @@ public class ActivityChildViewActivity extends BaseActivity implements
 	{
 		if (num + 1 < sonmodullist.size())
 		{
-			num = num + 1;
 			push_in = R.anim.push_left_in;
 			push_out = R.anim.push_left_out;
-			toIn(num);
+			toIn(num + 1);
 		}
 	}
 

@@ -357,8 +357,7 @@ public class ApprovalProcessChildViewActivity extends BaseActivity implements Vi
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long ids) {
             toDismiss();
-            num = position;
-            toIn(num);
+            toIn(position);
         }
     };
 
@@ -479,6 +478,7 @@ public class ApprovalProcessChildViewActivity extends BaseActivity implements Vi
             e.printStackTrace();
             return;
         }
+        this.num = num;
         // Every extra this screen reads on entry is forwarded, so the sibling rebuilds the same
         // module list and selects entry num.
         Intent intent = new Intent(this.context, cls);
@@ -520,10 +520,9 @@ public class ApprovalProcessChildViewActivity extends BaseActivity implements Vi
     public void onPushRight() {
         // Moves to the previous sibling, and stops at the first one.
         if (num != 0){
-            num--;
             push_in = R.anim.push_right_in;
             push_out = R.anim.push_right_out;
-            toIn(num);
+            toIn(num - 1);
         }
     }
 
@@ -531,10 +530,9 @@ public class ApprovalProcessChildViewActivity extends BaseActivity implements Vi
     public void onPushLeft() {
         // Moves to the next sibling, and stops at the last one.
         if (num+1 < sonmodullist.size()){
-            num++;
             push_in = R.anim.push_left_in;
             push_out = R.anim.push_left_out;
-            toIn(num);
+            toIn(num + 1);
         }
     }
 

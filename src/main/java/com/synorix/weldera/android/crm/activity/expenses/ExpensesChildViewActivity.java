@@ -561,6 +561,7 @@ public class ExpensesChildViewActivity extends BaseActivity implements
 			e.printStackTrace();
 			return;
 		}
+		this.num = num;
 		Intent intent = new Intent(context, cls);
 		intent.putExtra("id", id);
 		intent.putExtra("cid", cid);
@@ -606,8 +607,7 @@ public class ExpensesChildViewActivity extends BaseActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int ids,
 				long id) {
 			toDismiss();
-			num = ids;
-			toIn(num);
+			toIn(ids);
 		}
 	};
 
@@ -619,10 +619,9 @@ public class ExpensesChildViewActivity extends BaseActivity implements
 		// Index 0 has no previous sibling, so nothing happens.
 		if (0 == num) {
 		} else {
-			num--;
 			push_in = R.anim.push_right_in;
 			push_out = R.anim.push_right_out;
-			toIn(num);
+			toIn(num - 1);
 		}
 	}
 
@@ -630,10 +629,9 @@ public class ExpensesChildViewActivity extends BaseActivity implements
 	public void onPushLeft() {
 		// The last sibling has no next one, so nothing happens.
 		if (num + 1 < sonmodullist.size()) {
-			num++;
 			push_in = R.anim.push_left_in;
 			push_out = R.anim.push_left_out;
-			toIn(num);
+			toIn(num + 1);
 		} else {
 		}
 	}

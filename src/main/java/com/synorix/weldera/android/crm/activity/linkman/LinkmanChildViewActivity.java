@@ -498,8 +498,7 @@ public class LinkmanChildViewActivity extends BaseActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long ids) {
 			toDismiss();
-			num = position;
-			toIn(num);
+			toIn(position);
 		}
 	};
 
@@ -522,6 +521,7 @@ public class LinkmanChildViewActivity extends BaseActivity implements
 			// If no such class exists, the click does nothing.
 			return;
 		}
+		this.num = num;
 		Intent intent = new Intent(context, cls);
 		intent.putExtra("id", id);
 		intent.putExtra("sonmodu", sonmodu);
@@ -567,21 +567,19 @@ public class LinkmanChildViewActivity extends BaseActivity implements
 	public void onPushRight() {
 		// Keeps num within 0 and sonmodullist.size() - 1.
 		if (num != 0) {
-			num--;
 			push_in = R.anim.push_right_in;
 			push_out = R.anim.push_right_out;
-			this.toIn(num);
+			this.toIn(num - 1);
 		}
 	}
 
 	@Override
 	public void onPushLeft() {
 		if (num + 1 < sonmodullist.size()) {
-			num++;
 			push_in = R.anim.push_left_in;
 			push_out = R.anim.push_left_out;
 
-			this.toIn(num);
+			this.toIn(num + 1);
 		}
 	}
 

@@ -639,10 +639,8 @@ public class MemoChildViewActivity extends BaseActivity implements View.OnClickL
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long ids) {
 			toDismiss();
-			// 获取点击位置
-			num = position;
 			// 进入下一层
-			toIn(num);
+			toIn(position);
 
 		}
 	};
@@ -749,6 +747,7 @@ public class MemoChildViewActivity extends BaseActivity implements View.OnClickL
 			// If no class matches, the current screen stays open.
 			return;
 		}
+		this.num = num;
 		Intent intent = new Intent(context, mClass);
 		intent.putExtra("cid", cid);
 		intent.putExtra("oid", oid);
@@ -768,20 +767,18 @@ public class MemoChildViewActivity extends BaseActivity implements View.OnClickL
 	public void onPushRight() {
 		// Keeps num within 0 and sonmodullist.size() - 1.
 		if (num != 0) {
-			num--;
 			push_in = R.anim.push_right_in;
 			push_out = R.anim.push_right_out;
-			toIn(num);
+			toIn(num - 1);
 		}
 	}
 
 	@Override
 	public void onPushLeft() {
 		if (num + 1 < sonmodullist.size()) {
-			num++;
 			push_in = R.anim.push_left_in;
 			push_out = R.anim.push_left_out;
-			toIn(num);
+			toIn(num + 1);
 		}
 	}
 

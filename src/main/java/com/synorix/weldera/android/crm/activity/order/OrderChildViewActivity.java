@@ -464,8 +464,7 @@ public class OrderChildViewActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long ids) {
 			toDismiss();
-			num = position;
-			toIn(num);
+			toIn(position);
 		}
 	};
 
@@ -487,6 +486,7 @@ public class OrderChildViewActivity extends BaseActivity implements View.OnClick
         	e.printStackTrace();
         	return;
         }
+        this.num = num;
 
         Intent intent=new Intent(context , mClass);
         intent.putExtra("id", id);
@@ -534,20 +534,18 @@ public class OrderChildViewActivity extends BaseActivity implements View.OnClick
 		// A right swipe moves to the previous sub-module and stops at the first. A left swipe
 		// moves to the next and stops at the last.
 		if(num!=0){
-			--num;
 			push_in = R.anim.push_right_in;
 			push_out = R.anim.push_right_out;
-			toIn(num);
+			toIn(num - 1);
 		}
 	}
 
 	@Override
 	public void onPushLeft() {
 		if(num+1<sonmodullist.size()){
-			++num;
 			push_in = R.anim.push_left_in;
 			push_out = R.anim.push_left_out;
-			toIn(num);
+			toIn(num + 1);
 		}
 	}
 

@@ -450,8 +450,7 @@ public class ProductChildViewActivity extends BaseActivity implements View.OnCli
         public void onItemClick(AdapterView<?> parent, final View view, final int position, long ids) {
             toDismiss();
 
-            num = position;
-            toIn(num);
+            toIn(position);
         }
     };
 
@@ -628,6 +627,7 @@ public class ProductChildViewActivity extends BaseActivity implements View.OnCli
             e.printStackTrace();
             return;
         }
+        this.num = num;
         Intent intent = new Intent(context, cls);
 
         intent.putExtra("id", id);
@@ -698,14 +698,13 @@ public class ProductChildViewActivity extends BaseActivity implements View.OnCli
         // Stops at the first sub-module. onPushLeft stops at the last one, so num always stays a
         // valid index into sonmodullist.
         if (num != 0) {
-            num = num - 1;
 
             // The slide direction must be set before toIn, because toIn applies push_in and
             // push_out right after starting the new activity.
             push_in = R.anim.push_right_in;
             push_out = R.anim.push_right_out;
 
-            toIn(num);
+            toIn(num - 1);
         }
 
     }
@@ -713,12 +712,11 @@ public class ProductChildViewActivity extends BaseActivity implements View.OnCli
     @Override
     public void onPushLeft() {
         if (num + 1 < sonmodullist.size()) {
-            num = num + 1;
 
             push_in = R.anim.push_left_in;
             push_out = R.anim.push_left_out;
 
-            toIn(num);
+            toIn(num + 1);
         }
     }
 

@@ -448,8 +448,7 @@ public class ReimbursementChildViewActivity extends BaseActivity implements View
 	AdapterView.OnItemClickListener function_itemClick = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			toDismiss();
-			num = position;//更换二级列表点击项
-			toIn(num);
+			toIn(position);//更换二级列表点击项
 		}
 	};
 	
@@ -481,6 +480,7 @@ public class ReimbursementChildViewActivity extends BaseActivity implements View
 			e.printStackTrace();
 			return;
 		}
+		this.num = num;
 		Intent intent = new Intent(context, cls);
 		intent.putExtra("id", oid);
 		intent.putExtra("cid", cid);
@@ -506,22 +506,20 @@ public class ReimbursementChildViewActivity extends BaseActivity implements View
 				// Stays within 0 to sonmodullist.size()-1; the right-side animations stay in use
 				// for later left swipes unless those swipes reset them.
 				if(num != 0){
-					num--;
 					//右滑动画
 					push_in = R.anim.push_right_in;
 					push_out = R.anim.push_right_out;
-					toIn(num);
+					toIn(num - 1);
 				}
 			}
 
 			@Override
 			public void onPushLeft() { //左滑事件 ：到下一个二级界面
 				if(num + 1< sonmodullist.size()){
-					num++;
 					//左滑动画
 					push_in = R.anim.push_left_in;
 					push_out = R.anim.push_left_out;
-					toIn(num);
+					toIn(num + 1);
 				}
 			}
 

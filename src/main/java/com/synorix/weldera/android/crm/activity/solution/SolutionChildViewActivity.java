@@ -350,8 +350,7 @@ public class SolutionChildViewActivity extends BaseActivity implements View.OnCl
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long ids) {
 			toDismiss();
-			num = position;
-			toIn(num);
+			toIn(position);
 		}
 	};
 
@@ -524,6 +523,7 @@ public class SolutionChildViewActivity extends BaseActivity implements View.OnCl
 			e1.printStackTrace();
 			return;
 		}
+		this.num = num;
 		Intent intent = new Intent(context, cls);
 		// 传递字符串id 当前模块的id 和名称
 		intent.putExtra("id", id);
@@ -550,10 +550,9 @@ public class SolutionChildViewActivity extends BaseActivity implements View.OnCl
 	public void onPushRight() {
 		// Moves to the previous module; at index 0 nothing happens.
 		if (num != 0) {
-			num--;
 			push_in = R.anim.push_right_in;
 			push_out = R.anim.push_right_out;
-			toIn(num);
+			toIn(num - 1);
 		}
 	}
 
@@ -561,10 +560,9 @@ public class SolutionChildViewActivity extends BaseActivity implements View.OnCl
 	public void onPushLeft() {
 		// Moves to the next module; at the last index nothing happens.
 		if (num + 1 < sonmodullist.size()) {
-			num++;
 			push_in = R.anim.push_left_in;
 			push_out = R.anim.push_left_out;
-			toIn(num);
+			toIn(num + 1);
 		}
 	}
 
