@@ -255,6 +255,7 @@ public class ForeignchooseActivity extends BaseActivity implements
 			// An empty result stores a single null placeholder row. It is added after hasLoadNum
 			// is set, so it is never counted. onRefresh and item clicks treat it as "no data".
 			list.add(null);
+			linkmanBodyAdapter.notifyDataSetChanged();
 		}
 		}
 	}

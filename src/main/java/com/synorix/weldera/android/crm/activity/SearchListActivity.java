@@ -112,6 +112,7 @@ public class SearchListActivity extends BaseActivity  implements View.OnClickLis
 		}else{
 			// An empty list gets a single null entry after the adapter was set up.
 			list.add(null);
+			searchAdapter.notifyDataSetChanged();
 		}
 	}
 	

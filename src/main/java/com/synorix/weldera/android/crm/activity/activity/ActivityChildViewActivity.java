@@ -249,6 +249,7 @@ public class ActivityChildViewActivity extends BaseActivity implements
 			// uses it to decide whether to show the progress dialog. hasLoadNum is taken before
 			// this line, so it stays 0.
 			list.add(null);
+			listFunctionAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -449,8 +449,10 @@ public class ActivityListActivity extends BaseActivity implements
 			onLoad();
 			if (list != null && list.size() > 0)
 				mListView.setBackgroundResource(R.color.main_bgc);
-			else
+			else {
 				list.add(null);
+				linkmanBodyAdapter.notifyDataSetChanged();
+			}
 
 		}
 	}

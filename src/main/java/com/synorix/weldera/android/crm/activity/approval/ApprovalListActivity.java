@@ -282,6 +282,7 @@ public class ApprovalListActivity extends BaseActivity implements
 			// before this row is added, so the placeholder is never counted as loaded. Item clicks
 			// skip the null, and onRefresh uses it to decide on the progress dialog.
 			list.add(null);
+			linkmanBodyAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -200,6 +200,7 @@ public class ApprovalProcessChildViewActivity extends BaseActivity implements Vi
             // An empty result gets one null row as a placeholder. Item clicks skip null rows, and
             // onRefresh checks for it at index 0.
             list.add(null);
+            listFunctionAdapter.notifyDataSetChanged();
         }
     }
     @Override

@@ -471,6 +471,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 			// A single null entry marks an empty list. onRefresh() and the item click handler
 			// check for it.
 			list.add(null);
+			linkmanBodyAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -492,8 +492,10 @@ public class ComplaintListActivity extends BaseActivity implements
 		onLoad();
 		if (null != list && list.size() > 0) {
 			mListView.setBackgroundResource(R.color.main_bgc);
-		} else
+		} else {
 			list.add(null);
+			linkmanBodyAdapter.notifyDataSetChanged();
+		}
 
 	}
 

@@ -408,6 +408,7 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
             // taken just above, so the placeholder never counts toward the paging offset. The item
             // click handler and onRefresh both test for this null.
             list.add(null);
+            customerBodyAdapter.notifyDataSetChanged();
         }
     }
     

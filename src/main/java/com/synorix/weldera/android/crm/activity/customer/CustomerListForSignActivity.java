@@ -320,6 +320,7 @@ public class CustomerListForSignActivity extends BaseActivity implements View.On
 			// hasLoadNum is taken, so it never counts as loaded; onRefresh and itemClick check for
 			// this null.
 			list.add(null);
+			customerBodyAdapter.notifyDataSetChanged();
 		}
 	}
 	

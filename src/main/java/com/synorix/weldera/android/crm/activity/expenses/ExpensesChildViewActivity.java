@@ -251,6 +251,7 @@ public class ExpensesChildViewActivity extends BaseActivity implements
 			mListView.setBackgroundResource(R.color.main_bgc);
 		else {
 			list.add(null);// 确保当暂无数据时,点击list不报空指针异常
+			listFunctionAdapter.notifyDataSetChanged();
 		}
 	}
 

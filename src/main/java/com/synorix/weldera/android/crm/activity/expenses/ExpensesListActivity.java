@@ -498,6 +498,7 @@ public class ExpensesListActivity extends BaseActivity implements
 			// hasLoadNum is taken first, so it never counts this row. onItemClick and onRefresh
 			// both test for it.
 			list.add(null);
+			linkmanBodyAdapter.notifyDataSetChanged();
 		}
 	}
 

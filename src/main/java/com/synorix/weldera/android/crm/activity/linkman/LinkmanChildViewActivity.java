@@ -210,6 +210,7 @@ public class LinkmanChildViewActivity extends BaseActivity implements
 			// An empty result gets one null placeholder row. itemClick ignores it, and onRefresh
 			// checks for it before showing the progress dialog.
 			list.add(null);
+			listFunctionAdapter.notifyDataSetChanged();
 		}
 	}
 

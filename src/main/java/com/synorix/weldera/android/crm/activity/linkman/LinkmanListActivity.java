@@ -408,6 +408,7 @@ public class LinkmanListActivity extends BaseActivity implements View.OnClickLis
 			// placeholder is not counted. Item clicks skip null rows, and onRefresh checks for it
 			// to decide whether to show the dialog.
 			list.add(null);
+			linkmanBodyAdapter.notifyDataSetChanged();
 		}
 	}
 	

@@ -241,6 +241,7 @@ public class MemoChildViewActivity extends BaseActivity implements View.OnClickL
 			// hasLoadNum is taken before this, so it stays 0 and the scroll listener never loads
 			// more from a placeholder-only list.
 			list.add(null);
+			recordAdapter.notifyDataSetChanged();
 		} else {
 			xlistview.setBackgroundResource(R.color.main_bgc);
 		}

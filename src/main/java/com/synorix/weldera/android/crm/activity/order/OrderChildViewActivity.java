@@ -193,6 +193,7 @@ public class OrderChildViewActivity extends BaseActivity implements View.OnClick
 			// A single null row marks an empty list. itemClick skips it, and onRefresh checks for
 			// it.
 			list.add(null);
+			listFunctionAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -403,6 +403,7 @@ public class OrderListActivity extends BaseActivity implements
 			// An empty result leaves a single null entry in the list. onRefresh and the item click
 			// listener both treat a null row as "no data" rather than as an order.
 			list.add(null);
+			linkmanBodyAdapter.notifyDataSetChanged();
 		}
 
 	}

@@ -270,6 +270,7 @@ public class ProductCheckActivity extends BaseActivity implements View.OnClickLi
             mListView.setBackgroundResource(R.color.main_bgc);
         } else {
             list.add(null);
+            productCheckBodyAdapter.notifyDataSetChanged();
         }
 
     }

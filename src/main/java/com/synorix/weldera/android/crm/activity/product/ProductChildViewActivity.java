@@ -239,6 +239,7 @@ public class ProductChildViewActivity extends BaseActivity implements View.OnCli
             // An empty result leaves one null row as a placeholder. Row clicks skip it, and
             // onRefresh reads a null first row as "nothing loaded yet".
             list.add(null);
+            listFunctionAdapter.notifyDataSetChanged();
         }
 
     }

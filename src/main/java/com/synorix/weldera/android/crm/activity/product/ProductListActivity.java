@@ -442,6 +442,7 @@ public class ProductListActivity extends BaseActivity implements
 			// An empty result still gets one null row as a placeholder. onRefresh uses a leading
 			// null to tell that nothing was loaded, and the item click handler skips null rows.
 			list.add(null);
+			linkmanBodyAdapter.notifyDataSetChanged();
 		}
 	}
 

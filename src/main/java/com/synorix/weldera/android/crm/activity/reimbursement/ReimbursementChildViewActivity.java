@@ -193,6 +193,7 @@ public class ReimbursementChildViewActivity extends BaseActivity implements View
 			// The placeholder comes after hasLoadNum is set, so it never counts as a loaded row.
 			// onRefresh and itemClick both check for it.
 			list.add(null);//为了把listview区域占满
+			listFunctionAdapter.notifyDataSetChanged();
 		}
 	}
 

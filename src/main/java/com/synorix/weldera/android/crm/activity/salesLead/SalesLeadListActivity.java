@@ -432,6 +432,7 @@ public class SalesLeadListActivity extends BaseActivity implements View.OnClickL
             // An empty result gets a single null row as a placeholder. itemClick skips null rows,
             // and onRefresh treats a null first row as "list is empty" and shows the wait dialog.
             list.add(null);
+            salesleadBodyAdapter.notifyDataSetChanged();
         }
     }
 

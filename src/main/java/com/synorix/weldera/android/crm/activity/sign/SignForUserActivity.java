@@ -110,6 +110,7 @@ public class SignForUserActivity extends BaseActivity implements View.OnClickLis
 			mListView.setBackgroundResource(R.color.main_bgc);
 		} else {
 			list.add(null);
+			customerBodyAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -224,6 +224,7 @@ public class SignListActivity extends BaseActivity implements View.OnClickListen
 		if(list == null || list.size() <= 0){
 			// An empty result is kept as a single null entry; onRefresh tests for it.
 			list.add(null);
+			signAdapter.notifyDataSetChanged();
 		}
 	}
 	

@@ -537,6 +537,7 @@ public class SignStatisticsListActivity extends BaseActivity implements View.OnC
 			// Placeholder for an empty result, which the next response removes because refresh
 			// clears the list first.
 			list.add(null);
+			signAdapter.notifyDataSetChanged();
 		}
 	}
 	// 签到图片
@@ -567,6 +568,7 @@ public class SignStatisticsListActivity extends BaseActivity implements View.OnC
 			picList.add(null);
 			picList_order.clear();
 			picList_order.add(null);
+			signPicListAdapter.notifyDataSetChanged();
 		}
 	}
 	/**

@@ -257,6 +257,7 @@ public class StageChildViewActivity extends BaseActivity implements OnClickListe
 			// list.get(0) for null to decide whether to show the progress dialog. hasLoadNum was
 			// taken before this add, so it stays 0.
 			list.add(null);
+			listFunctionAdapter.notifyDataSetChanged();
 		}
 	}
 

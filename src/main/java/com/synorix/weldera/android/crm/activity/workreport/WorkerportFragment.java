@@ -192,6 +192,7 @@ public class WorkerportFragment extends Fragment implements
 			// With no rows, a single null entry is added. The list[0] check above keeps such a
 			// placeholder out of the cache.
 			list.add(null);
+			wrkreportAdapter.notifyDataSetChanged();
 		}
 		
 	}
