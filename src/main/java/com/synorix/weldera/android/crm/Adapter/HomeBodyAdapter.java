@@ -119,9 +119,13 @@ public class HomeBodyAdapter extends BaseAdapter {
 				gridview.setTag(0);
 				v.setVisibility(View.GONE);
 				int  index=Integer.valueOf(v.getTag().toString());
-				gridview.getChildAt(index).findViewById(R.id.body_item_view).setPressed(false);
-				views =gridview.getChildAt(item.size()-1).findViewById(R.id.body_item_view);
-				views.setVisibility(View.VISIBLE);
+				int first=gridview.getFirstVisiblePosition();
+				gridview.getChildAt(index-first).findViewById(R.id.body_item_view).setPressed(false);
+				View lastChild=gridview.getChildAt(item.size()-1-first);
+				if(lastChild!=null){
+					views =lastChild.findViewById(R.id.body_item_view);
+					views.setVisibility(View.VISIBLE);
+				}
 				HomeActivity.pageDLists.add(item.get(index));
 				HomeActivity.pageNLists.remove(index);
 				HomeActivity.pageNum--;
