@@ -255,6 +255,18 @@ public class ActivityProductMemoTest extends AppRun.LoggedIn {
 	}
 
 	@Test
+	public void aLongPressOnTheEmptyMemoListSelectsNothing() throws Exception {
+		Activity task = open(ActivityViewActivity.class, "id", "3");
+		((ListView) task.findViewById(R.id.navigation_list)).performItemClick(null, 0, 0);
+		Activity memos = Robolectric.buildActivity(MemoChildViewActivity.class, shadowOf(task).getNextStartedActivity()).setup().get();
+		ListView lv = (ListView) memos.findViewById(R.id.xlistview);
+		AppRun.waitOnMain(() -> lv.getAdapter() != null, 10_000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		longPress(lv, 0);
+		assertEquals(0, ((android.view.ViewGroup) memos.findViewById(R.id.function_button)).getChildCount());
+	}
+
+	@Test
 	public void memosOfATaskByYearWithPaging_addAndDeleteOwn() throws Exception {
 		Activity task = open(ActivityViewActivity.class, "id", "1");
 		((ListView) task.findViewById(R.id.navigation_list)).performItemClick(null, 0, 0);

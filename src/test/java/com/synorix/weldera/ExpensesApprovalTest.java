@@ -177,6 +177,10 @@ public class ExpensesApprovalTest extends AppRun.LoggedIn {
 		list.findViewById(R.id.function_button).performClick();
 		Activity add = AppRun.next(list);
 		assertTrue(add instanceof ExpensesAddActivity);
+		AppRun.waitOnMain(() -> add.getWindow().getDecorView().findViewWithTag("entityID_4") != null, 10_000);
+		// before a type is picked there is nothing to choose the linked record from
+		((YikeForeign) field(add, "entityID_4")).inputEt.performClick();
+		assertNull(shadowOf(add).getNextStartedActivity());
 		type(add, "consumptionDate_3", "2016-07-02");
 		type(add, "consumptionType_1", "办公用品");
 		type(add, "consumptionMoney_6", "99.9");

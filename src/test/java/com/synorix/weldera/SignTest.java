@@ -56,6 +56,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -244,6 +245,15 @@ public class SignTest {
 	}
 
 	@Test
+	public void withoutACameraACheckInIsStillSaved() throws Exception {
+		shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		SignAddActivity sign = openSign();
+		((EditText) sign.findViewById(R.id.add_registration_text)).setText("今天拜访");
+		ListView rows = (ListView) save(sign).findViewById(R.id.list_signadd_xListView);
+		AppRun.waitOnMain(() -> items(rows).size() == 6, 10_000);
+	}
+
+	@Test
 	public void photosFromCameraAndAlbumArePreviewedRemovedAndUploaded() throws Exception {
 		File album = new File(Environment.getExternalStorageDirectory(), "Pictures");
 		Pictures.files.clear();
@@ -343,6 +353,17 @@ public class SignTest {
 		ListView list = (ListView) stats.findViewById(R.id.list_b_xListView);
 		AppRun.waitOnMain(() -> users(list).size() >= 2, 10_000);
 		return stats;
+	}
+
+	@Test
+	public void statisticsLeftBeforeTheirAnswerCloseQuietly() throws Exception {
+		Activity shown = CustomerTest.openTile(home, "统计");
+		int asked = Collections.frequency(server.actions(), "sign_appstatisticslist");
+		// left before its answer arrives
+		Robolectric.buildActivity(StatisticsListActivity.class, shown.getIntent()).create().destroy();
+		AppRun.waitOnMain(() -> Collections.frequency(server.actions(), "sign_appstatisticslist") > asked, 10_000);
+		Thread.sleep(500);
+		idle(3000);
 	}
 
 	/** the header of each user's timeline, as its row shows it */
@@ -533,5 +554,13 @@ public class SignTest {
 		AppRun.waitOnMain(() -> true, 0);
 		LatLng chosen = Places.find("北京市", "中关村大厦").get(0).pt;
 		assertEquals(Arrays.asList("中关村大厦", "导航"), tapRoute(route, chosen));
+	}
+
+	@Test
+	public void routeToAnAddressWhosePointIsNullChoosesAmongSuggestions() throws Exception {
+		// a record whose point the server sent as null, as its view screen passes it
+		Intent intent = new Intent(ctx, RoutePlanActivity.class);
+		intent.putExtra("info", "{\"address\":\"中关村\",\"xpoint\":\"null\",\"ypoint\":\"null\"}");
+		assertNotNull(startedForResult(route(intent)));
 	}
 }
