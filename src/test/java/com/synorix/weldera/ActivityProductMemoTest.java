@@ -398,6 +398,14 @@ public class ActivityProductMemoTest extends AppRun.LoggedIn {
 		assertEquals("填写有误，请检查标红的字段", ShadowToast.getTextOfLatestToast()); // "5." is no quantity
 		assertFalse(server.actions().contains("product_appprorelationsave"));
 		line(entry, 0, R.id.prodctcheck_num).setText("5");
+		line(entry, 1, R.id.prodctcheck_jybz).setText("😀");
+		entry.findViewById(R.id.function_button).performClick();
+		assertEquals(entry.getString(R.string.activity_error_str), ShadowToast.getTextOfLatestToast());
+		// a refused save leaves the prices to work with
+		line(entry, 1, R.id.prodctcheck_zhdj).setText("4000");
+		assertEquals("0.80", line(entry, 1, R.id.prodctcheck_zk).getText().toString());
+		line(entry, 1, R.id.prodctcheck_zk).setText("0.9");
+		line(entry, 1, R.id.prodctcheck_jybz).setText("");
 		line(entry, 1, R.id.prodctcheck_rq).setText("2016-06-20");
 		entry.findViewById(R.id.function_button).performClick();
 		AppRun.waitOnMain(entry::isFinishing, 10_000);
