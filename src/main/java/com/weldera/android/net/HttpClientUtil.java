@@ -494,7 +494,7 @@ public class HttpClientUtil {
         StringBuffer sb = new StringBuffer(); 
         if(!paramMap.isEmpty()) {  
         	for(Iterator<String> it = paramMap.keySet().iterator();it.hasNext();) {  
-        		String key = (String) it.next();  
+        		String key = it.next();  
         		String value = paramMap.get(key).toString();
         		if(sb.length()<1) {  
         			sb.append(key).append("=").append(URLEncoder.encode(value, "utf-8"));  //编码

@@ -64,7 +64,7 @@ public class HomeBodyAdapter extends BaseAdapter {
 
 		holder.item = (LinearLayout) view.findViewById(R.id.body_item_view);
 		holder.text = (TextView) view.findViewById(R.id.body_item_text);
-		holder.butt = (View) view.findViewById(R.id.body_item_button);
+		holder.butt = view.findViewById(R.id.body_item_button);
 		holder.rview =  view.findViewById(R.id.rightView);
 		
 		if(newHeight){

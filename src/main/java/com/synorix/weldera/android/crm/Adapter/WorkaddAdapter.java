@@ -70,7 +70,7 @@ public class WorkaddAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		itemMap = (Map<String, String>) getItem(position);
+		itemMap = getItem(position);
 		if (itemMap != null) {
 			String filename = itemMap.get("name");
 			// The extension is everything after the last dot. A name without a dot yields the

@@ -82,7 +82,7 @@ public class WorkreportAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		if ((itemMap = (Map<String, String>) getItem(position)) == null) {
+		if ((itemMap = getItem(position)) == null) {
 			return emptyView;
 		}
 

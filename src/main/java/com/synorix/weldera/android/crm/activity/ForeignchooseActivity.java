@@ -334,12 +334,12 @@ public class ForeignchooseActivity extends BaseActivity implements
 			ForeignchooseActivity.this.id= list.get(position - 1).get("id");
 			name = list.get(position - 1).get(title);
 			if (list.get(position - 1).get("defaultPhone") != null) {
-				defaultPhone = (String) list.get(position - 1).get("defaultPhone");
+				defaultPhone = list.get(position - 1).get("defaultPhone");
 			}
 			 // For sales leads the returned name is the company alone, not the combined display
 			 // text.
 			 if(list.get(position - 1).get("salesLeadName") !=null){
-				 name= (String) list.get(position - 1).get("salesLeadName");
+				 name= list.get(position - 1).get("salesLeadName");
 			 }
 			toFinish();
 		}

@@ -159,7 +159,7 @@ public class RoutePlanActivity extends Activity implements BaiduMap.OnMapClickLi
 						route = result.getRouteLines().get(i);
 						overlay.setData((WalkingRouteLine)route);
 						overlay.addToMap();
-						enLatLng = ((WalkingRouteLine) (result.getRouteLines().get(i))).getTerminal().getLocation();
+						enLatLng = result.getRouteLines().get(i).getTerminal().getLocation();
 						break;
 					}catch (Exception e){
 						e.printStackTrace();
@@ -245,7 +245,7 @@ public class RoutePlanActivity extends Activity implements BaiduMap.OnMapClickLi
 					route = result.getRouteLines().get(i);
 					overlay.setData((TransitRouteLine)route);
 					overlay.addToMap();
-					enLatLng = ((TransitRouteLine) (result.getRouteLines().get(i))).getTerminal().getLocation();
+					enLatLng = result.getRouteLines().get(i).getTerminal().getLocation();
 					break;
 				}catch (Exception e){
 					e.printStackTrace();
@@ -305,7 +305,7 @@ public class RoutePlanActivity extends Activity implements BaiduMap.OnMapClickLi
 						route = result.getRouteLines().get(i);
 						overlay.setData((DrivingRouteLine)route);
 						overlay.addToMap();
-						enLatLng = ((DrivingRouteLine) (result.getRouteLines().get(i))).getTerminal().getLocation();
+						enLatLng = result.getRouteLines().get(i).getTerminal().getLocation();
 						break;
 					}catch (Exception e){
 						e.printStackTrace();

@@ -128,7 +128,7 @@ public class JsonParser {
 			Iterator<String> keyIter = jsonObject.keys();
 			Map<String, String> map = new HashMap<String, String>();
 			while (keyIter.hasNext()) {
-				String key = (String) keyIter.next();
+				String key = keyIter.next();
 				// A JSON null becomes the string "null", which getMapStr treats as empty.
 				String value = jsonObject.get(key).toString();
 				map.put(key, value);

@@ -143,7 +143,7 @@ public class GetBitMap {
 					BitMapMsg msg;
 					// 安全移除
 					synchronized (mQueue) {
-						msg = (BitMapMsg) mQueue.remove(0);
+						msg = mQueue.remove(0);
 					}
 					
 					if (msg == null)

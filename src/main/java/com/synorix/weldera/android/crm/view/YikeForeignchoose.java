@@ -252,7 +252,7 @@ public class YikeForeignchoose extends LinearLayout {
 		JSONArray mbllist = (JSONArray) map.get("mbllist");
 		for (int i = 0; i < mbllist.length(); i++) {
 			try {
-				JSONObject model = (JSONObject) mbllist.getJSONObject(i);
+				JSONObject model = mbllist.getJSONObject(i);
 				// A row with neither "name" nor "title" gets an empty label. A row without "id"
 				// throws JSONException and is skipped.
 				String name = "";

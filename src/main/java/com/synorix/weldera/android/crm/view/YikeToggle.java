@@ -292,7 +292,7 @@ public class YikeToggle extends LinearLayout implements WiperSwitch.OnChangedLis
 		int count = approvalIDsLayout.getChildCount();
 		List<View> viewlist = new ArrayList<View>(); 
 		if(count>0){
-			View view = (View)approvalIDsLayout.getChildAt(0);
+			View view = approvalIDsLayout.getChildAt(0);
 			if(view instanceof LinearLayout){
 				TextView textView1 = (TextView) view.findViewById(R.id.columnText1);
 					textView1.setText("审批顺序");
@@ -322,7 +322,7 @@ public class YikeToggle extends LinearLayout implements WiperSwitch.OnChangedLis
 		int count = approvalIDsLayout.getChildCount();
 		EditText et1;
 		for(int i=0;i<count;i++){
-			View view = (View)approvalIDsLayout.getChildAt(i);
+			View view = approvalIDsLayout.getChildAt(i);
 			if(view instanceof LinearLayout){
 				LinearLayout ll = (LinearLayout) view;
 				int ctnum = ll.getChildCount();
@@ -352,7 +352,7 @@ public class YikeToggle extends LinearLayout implements WiperSwitch.OnChangedLis
 		EditText et1;
 		List<View> viewlist = new ArrayList<View>(); 
 		for(int i=0;i<count;i++){
-			View view = (View)approvalIDsLayout.getChildAt(i);
+			View view = approvalIDsLayout.getChildAt(i);
 			if(view instanceof LinearLayout){
 				LinearLayout ll = (LinearLayout) view;
 				int ctnum = ll.getChildCount();

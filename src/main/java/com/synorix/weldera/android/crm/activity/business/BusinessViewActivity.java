@@ -158,18 +158,18 @@ public class BusinessViewActivity extends BaseActivity implements OnClickListene
 			// onClick reads for the sms and call cases.
 			if(list.get(i).get("istel").equals("1")){
 				view = (LinearLayout) View.inflate(this, R.layout.layout_information_text_, null);
-				((LinearLayout)view).getChildAt(4).setTag(list.get(i).get("value"));
-				((LinearLayout)view).getChildAt(5).setTag(list.get(i).get("value"));
-				((LinearLayout)view).getChildAt(4).setOnClickListener(this);
-				((LinearLayout)view).getChildAt(5).setOnClickListener(this);
-				tv_value = (TextView) ((LinearLayout)view).getChildAt(3);
+				view.getChildAt(4).setTag(list.get(i).get("value"));
+				view.getChildAt(5).setTag(list.get(i).get("value"));
+				view.getChildAt(4).setOnClickListener(this);
+				view.getChildAt(5).setOnClickListener(this);
+				tv_value = (TextView) view.getChildAt(3);
 				tv_value.setText(list.get(i).get("value"));
 			}else if("0".equals(list.get(i).get("isescape")) && list.get(i).get("value") != null 
 					&& list.get(i).get("value").length() > 1 ){
 				// Only taken when "isescape" is "0" and the value has at least two characters; the
 				// value is mapped to a drawable.
 				view = (LinearLayout) View.inflate(this, R.layout.layout_information_text_business, null);
-				img = (LinearLayout)((LinearLayout)view).getChildAt(3);
+				img = (LinearLayout)view.getChildAt(3);
 				img.getChildAt(0).setBackgroundResource(JsonParser.toResource(list.get(i).get("value")));
 			}else if(ColumnTypeEnum.Column_Type.BigColumn.value().equals(list.get(i).get("fieldType"))){
 				
@@ -177,7 +177,7 @@ public class BusinessViewActivity extends BaseActivity implements OnClickListene
 				mtv.setDesc(list.get(i).get("lable"), list.get(i).get("value"));
 			}else{
 				view = (LinearLayout) View.inflate(this, R.layout.layout_information_text, null);
-				tv_value = (TextView) ((LinearLayout)((LinearLayout)view).getChildAt(3)).getChildAt(0);
+				tv_value = (TextView) ((LinearLayout)view.getChildAt(3)).getChildAt(0);
 				 
 				String value = list.get(i).get("value");
 				if(list.get(i).get("columnName") != null && list.get(i).get("columnName").equals("customerID")){
@@ -252,7 +252,7 @@ public class BusinessViewActivity extends BaseActivity implements OnClickListene
 				mtv.lorr(getString(R.string.lorr));
 				mainBodyLinear.addView(mtv);
 			}else{
-				tv_lable  = (TextView)((LinearLayout)view).getChildAt(1);
+				tv_lable  = (TextView)view.getChildAt(1);
 				tv_lable.setText(list.get(i).get("lable"));
 				// The lorr string decides label alignment: "l" is left, anything else right.
 				if("l".equals(getString(R.string.lorr))){

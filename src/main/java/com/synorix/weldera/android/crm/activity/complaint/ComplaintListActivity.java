@@ -288,7 +288,7 @@ public class ComplaintListActivity extends BaseActivity implements
 											.equals("hasDeleted"))
 										num_l = -1;
 									else if ("".equals(filterVal))
-										checklist_l = (String) spinner_list.get(0)
+										checklist_l = spinner_list.get(0)
 												.get("id");
 									else {
 										checklist_l = filterVal;
@@ -509,7 +509,7 @@ public class ComplaintListActivity extends BaseActivity implements
 			// position-1 真正代表listView 列表中的position
 			if (position != 0 && list.get(position - 1) != null) {
 				Intent intent = new Intent(context, ComplaintViewActivity.class);
-				intent.putExtra("id", (String) list.get(position - 1).get("id"));
+				intent.putExtra("id", list.get(position - 1).get("id"));
 				startActivity(intent);
 			}
 		}

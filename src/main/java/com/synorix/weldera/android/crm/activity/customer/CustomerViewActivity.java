@@ -102,7 +102,7 @@ public class CustomerViewActivity extends BaseActivity implements
 		back = (LinearLayout) this.findViewById(R.id.to_hand).findViewById(R.id.back);
 		function_button = (LinearLayout) this.findViewById(R.id.to_hand).findViewById(R.id.function_button);
 		TextView tv=(TextView)this.findViewById(R.id.to_hand).findViewById(R.id.title_name);
-		tv.setText((String)in_map.get("customer")+"详情");
+		tv.setText(in_map.get("customer")+"详情");
 		navigation_list = (ListView) findViewById(R.id.navigation_list);
 		navigation_button = (ImageView) findViewById(R.id.navigation_button);
 	}

@@ -241,7 +241,7 @@ public class ExpensesEditActivity extends BaseActivity implements
 		// filtered list, not the original one.
 		int k = 0;
 		if (null != entityModelIDSp) {
-			ArrayAdapter<SpinnerItem> entityModelAdapter = (ArrayAdapter<SpinnerItem>) entityModelIDSp
+			ArrayAdapter<SpinnerItem> entityModelAdapter = entityModelIDSp
 					.getAdapter();
 			for (int i = 0; i < entityModelAdapter.getCount(); i++) {
 				SpinnerItem sp = entityModelAdapter.getItem(i);

@@ -412,13 +412,13 @@ public class ExpensesListActivity extends BaseActivity implements
 			// of the list maps to list.get(n - 1).
 			if (position != 0) {
 				// A null entry is the empty-list placeholder
-				if (list.get((int) (position - 1)) == null) {
+				if (list.get(position - 1) == null) {
 					return;
 				}
 
 				Intent intent = new Intent(context, ExpensesViewActivity.class);
 				intent.putExtra("id",
-						(String) list.get((int) (position - 1)).get("id"));
+						list.get(position - 1).get("id"));
 				startActivity(intent);
 
 				hideKeyboard();

@@ -96,7 +96,7 @@ public class ExpensesViewActivity extends BaseActivity implements android.view.V
         back = (LinearLayout) findViewById(R.id.to_hand).findViewById(R.id.back);
         function_button = (LinearLayout) findViewById(R.id.to_hand).findViewById(R.id.function_button);
         TextView tv = (TextView) findViewById(R.id.to_hand).findViewById(R.id.title_name);
-        tv.setText((String) in_map.get("expenses") + "详情");
+        tv.setText(in_map.get("expenses") + "详情");
         navigation_list = (ListView) this.findViewById(R.id.navigation_list);
         navigation_button = (ImageView) this.findViewById(R.id.navigation_button);
     }

@@ -101,7 +101,7 @@ public class LinkmanViewActivity extends BaseActivity implements
 				.findViewById(R.id.function_button);
 		TextView tv = (TextView) findViewById(R.id.to_hand).findViewById(
 				R.id.title_name);
-		tv.setText((String) in_map.get("linkman") + "详情");
+		tv.setText(in_map.get("linkman") + "详情");
 
 		navigation_list = (ListView) findViewById(R.id.navigation_list);
 		navigation_button = (ImageView) findViewById(R.id.navigation_button);

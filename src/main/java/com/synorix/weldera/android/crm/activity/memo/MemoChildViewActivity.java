@@ -178,7 +178,7 @@ public class MemoChildViewActivity extends BaseActivity implements View.OnClickL
 		if (sonmodullist == null) {
 			try {
 				sonmodu = intent.getStringExtra("sonmodu");
-				sonmodullist = (List<Map<String, String>>) JsonParser
+				sonmodullist = JsonParser
 						.toFunction(context,
 								JsonParser.getJsonForArraylist(sonmodu),
 								in_map);

@@ -146,7 +146,7 @@ public class ProductCheckViewActivity extends BaseActivity implements View.OnCli
                         v.setOnClickListener(this);
                         return;
                     }
-                    if (isEmoStr((String) view.getAllData().get("description"))) {
+                    if (isEmoStr(view.getAllData().get("description"))) {
                         closeProgressDialog();
                         Toast.makeText(context, getString(R.string.activity_error_str), Toast.LENGTH_SHORT).show();
                         v.setOnClickListener(this);

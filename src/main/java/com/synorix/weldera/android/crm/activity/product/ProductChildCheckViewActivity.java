@@ -103,13 +103,13 @@ public class ProductChildCheckViewActivity extends BaseActivity implements
 		// empty.
 		try {
 			prodctcheck_cpmc.setText(jsonObject.get("productName").toString().equals("null") ? "" : jsonObject.get("productName").toString());
-			prodctcheck_num.setText(jsonObject.get("quantity").toString().equals("null") ? "" : (String) jsonObject.get("quantity").toString());
+			prodctcheck_num.setText(jsonObject.get("quantity").toString().equals("null") ? "" : jsonObject.get("quantity").toString());
 			prodctcheck_zhdj.setText(toDateinfo("actualCostPrice"));
 			prodctcheck_zkzj.setText(toDateinfo("totalPrice"));
 			prodctcheck_rq.setText(jsonObject.get("date").toString().equals("null") ? "" : jsonObject.get("date").toString());
 			prodctcheck_dj.setText(toDateinfo("price"));
 
-			prodctcheck_jybz_obj.setDesc("交易备注", jsonObject.get("description").toString().equals("null") ? "" : (String) jsonObject.get("description").toString());
+			prodctcheck_jybz_obj.setDesc("交易备注", jsonObject.get("description").toString().equals("null") ? "" : jsonObject.get("description").toString());
 			prodctcheck_jybz_obj.lorr("r");
 
 		} catch (JSONException e) {
@@ -124,7 +124,7 @@ public class ProductChildCheckViewActivity extends BaseActivity implements
 	 * absent.
 	 */
 	private String toDateinfo(String string) throws JSONException {
-		return JsonParser.formatNumber(jsonObject.get(string).toString().equals("null") ? "" : (String) jsonObject.get(string).toString(), 3);
+		return JsonParser.formatNumber(jsonObject.get(string).toString().equals("null") ? "" : jsonObject.get(string).toString(), 3);
 	}
 
 	@Override

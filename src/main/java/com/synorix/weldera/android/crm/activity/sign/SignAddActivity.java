@@ -644,8 +644,8 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
 		int size = list.size();
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		gridviewWidth = (int) (AboutPhone.dip2px(this, 90) * size);
-		int itemWidth = (int) (AboutPhone.dip2px(this, 90));
+		gridviewWidth = AboutPhone.dip2px(this, 90) * size;
+		int itemWidth = AboutPhone.dip2px(this, 90);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth, LinearLayout.LayoutParams.FILL_PARENT);
 		mGridView.setLayoutParams(params); // 重点

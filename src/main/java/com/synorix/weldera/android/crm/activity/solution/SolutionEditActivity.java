@@ -130,7 +130,7 @@ public class SolutionEditActivity  extends BaseActivity implements View.OnClickL
 		    		String title=jsondata.getString("title");
 		    		String description=jsondata.getString("description");
 		    		//为Spinner设默认值
-					ArrayAdapter<SpinnerItem> ad = (ArrayAdapter<SpinnerItem>) typeUi.getAdapter();
+					ArrayAdapter<SpinnerItem> ad = typeUi.getAdapter();
 					// The item is matched on its value string. If no item matches, the selection
 					// is left as it was.
 					for(int i = 0 ; i < ad.getCount(); i++){

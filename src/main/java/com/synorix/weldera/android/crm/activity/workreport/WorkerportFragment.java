@@ -73,7 +73,7 @@ public class WorkerportFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = (View) inflater.inflate(R.layout.layout_worklist, container, false);
+		view = inflater.inflate(R.layout.layout_worklist, container, false);
 		initData();
 		initView();
 		// A pagenum of 30 triggers one fetch on creation. It is then set to -1 so a recreated view

@@ -118,7 +118,7 @@ public class WorkreportAddActivity extends BaseActivity implements
 				.findViewById(R.id.function_button);
 		TextView tv = (TextView) findViewById(R.id.to_hand).findViewById(
 				R.id.title_name);
-		tv.setText("编辑"+(String) in_map.get("workreport"));
+		tv.setText("编辑"+in_map.get("workreport"));
 
 		hScrollView = (HorizontalScrollView) findViewById(R.id.horizontal_listview);
 		mGridView = (GridView) findViewById(R.id.grid);
