@@ -344,26 +344,26 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				errorMsgTv.setText("输入的手机号码格式不正确");
 				// 0 is View.VISIBLE; the 4 used elsewhere is View.INVISIBLE, which keeps the
 				// line's space in the layout.
-				errorMsgTv.setVisibility(0);
+				errorMsgTv.setVisibility(View.VISIBLE);
 				break;
 			case 2:
 				errorMsgTv.setText("输入的账号已经存在");
-				errorMsgTv.setVisibility(0);
+				errorMsgTv.setVisibility(View.VISIBLE);
 				break;
 			case 3:
 				errorMsgTv.setText("验证码输入有误或已失效");
-				errorMsgTv.setVisibility(0);
+				errorMsgTv.setVisibility(View.VISIBLE);
 				break;
 			case 4:
 				errorMsgTv.setText("请输入8-18位密码");
-				errorMsgTv.setVisibility(0);
+				errorMsgTv.setVisibility(View.VISIBLE);
 				break;
 			case 5:
 				// Only phone errors are cleared, so a code or password error stays visible after a
 				// new code is sent.
 				if("输入的手机号码格式不正确".equals(errorMsgTv.getText()) ||
 						"输入的账号已经存在".equals(errorMsgTv.getText())){
-					errorMsgTv.setVisibility(4);
+					errorMsgTv.setVisibility(View.INVISIBLE);
 				}
 				// Counts down 59 seconds in 1-second steps; the button stays unclickable until
 				// onFinish.
@@ -371,7 +371,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				time.start();
 				break;
 			case 6:
-				errorMsgTv.setVisibility(4);
+				errorMsgTv.setVisibility(View.INVISIBLE);
 				// Login data is saved before the other activities are closed and HomeActivity
 				// opens, so the new screen reads the new account.
 				dologin(msg.obj.toString());
@@ -381,11 +381,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				break;
 			case 7:
 				errorMsgTv.setText("请输入30位以内公司名称");
-				errorMsgTv.setVisibility(0);
+				errorMsgTv.setVisibility(View.VISIBLE);
 				break;
 			case 8:
 				errorMsgTv.setText("公司名称未填写");
-				errorMsgTv.setVisibility(0);
+				errorMsgTv.setVisibility(View.VISIBLE);
 				break;
 			}
 		}
@@ -463,7 +463,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if("输入的手机号码格式不正确".equals(errorMsgTv.getText().toString()) ||
 						"输入的账号已经存在".equals(errorMsgTv.getText().toString())){
-					errorMsgTv.setVisibility(4);
+					errorMsgTv.setVisibility(View.INVISIBLE);
 				}
 			}
 			@Override
@@ -475,7 +475,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if("验证码输入有误或已失效".equals(errorMsgTv.getText().toString())){
-					errorMsgTv.setVisibility(4);
+					errorMsgTv.setVisibility(View.INVISIBLE);
 				}
 			}
 			@Override
@@ -487,7 +487,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if("请输入8-18位密码".equals(errorMsgTv.getText().toString())){
-					errorMsgTv.setVisibility(4);
+					errorMsgTv.setVisibility(View.INVISIBLE);
 				}
 			}
 			@Override
@@ -500,7 +500,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if("请输入30位以内公司名称".equals(errorMsgTv.getText().toString()) ||
 						"公司名称未填写".equals(errorMsgTv.getText().toString())){
-					errorMsgTv.setVisibility(4);
+					errorMsgTv.setVisibility(View.INVISIBLE);
 				}
 			}
 			@Override

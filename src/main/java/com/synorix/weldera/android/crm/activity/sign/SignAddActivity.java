@@ -374,7 +374,7 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
 		if(!destDir.exists()){
 			//如果不存在该文件夹，则创建之
 			if(!destDir.mkdirs()){
-				Toast.makeText(this, "创建失败，请重试，或重启手机。", 1).show();
+				Toast.makeText(this, "创建失败，请重试，或重启手机。", Toast.LENGTH_LONG).show();
 			}
 		}
 		String suffix = ".jpg";
@@ -382,10 +382,10 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
         image = new File(destDir.getPath() + File.separator + strDate+suffix);
         try {
 			if(!image.createNewFile()){
-				Toast.makeText(this, "创建失败，请重试，或重启手机。", 1).show();
+				Toast.makeText(this, "创建失败，请重试，或重启手机。", Toast.LENGTH_LONG).show();
 			}
 		} catch (IOException e) {
-			Toast.makeText(this, "创建失败，请重试，或重启手机。", 1).show();
+			Toast.makeText(this, "创建失败，请重试，或重启手机。", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
         //将该文件的存储路径保存，供Intent调用
@@ -401,7 +401,7 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
 			// photo to that path through EXTRA_OUTPUT.
 			if(requestCode==CAPTURE_CODE){
 				if(newurl==null){
-					Toast.makeText(this, "相机错误，请重试", 1).show();
+					Toast.makeText(this, "相机错误，请重试", Toast.LENGTH_LONG).show();
 					return;
 				}
 				// 添加图片后需将gridview显示出来，以便查看
@@ -410,7 +410,7 @@ public class SignAddActivity extends BaseActivity implements View.OnClickListene
 				// leaves the grid shown without adding the photo.
 				if(!android.os.Environment.getExternalStorageState().equals(    
                         android.os.Environment.MEDIA_MOUNTED)){
-                    Toast.makeText(context, "sd卡不可用",1).show();
+                    Toast.makeText(context, "sd卡不可用", Toast.LENGTH_LONG).show();
                     return;
                 }
 				save_Data(null,newurl);
