@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.synorix.weldera.R;
 import com.synorix.weldera.android.crm.model.UpdateInfo;
 import com.synorix.weldera.android.crm.parser.JsonParser;
+import com.synorix.weldera.android.crm.utils.AppConstant;
 import com.synorix.weldera.android.crm.utils.NetUtil;
 import com.weldera.android.DialogUtil;
 import com.weldera.android.ReadConf;
@@ -105,7 +106,7 @@ public class IndexActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2:// 网络异常，重试
+			case AppConstant.NET_FAILED:// 网络异常，重试
 				if (postindex < 5) {
 					new Thread(new CheckVersionTask()).start();
 					postindex++;
@@ -124,7 +125,7 @@ public class IndexActivity extends Activity {
 					pb.setVisibility(View.GONE);
 				}
 				break;
-			case 100:// 显示升级对话框
+			case AppConstant.PARSER_INFO_SUCCESS:// 显示升级对话框
 				Float oldVersion = ((float) getAppVersionCode());
 				Float newVersion = Float.parseFloat(updateInfo.getVersion());
 				if (newVersion > oldVersion)
@@ -132,15 +133,15 @@ public class IndexActivity extends Activity {
 				else
 					loadLoginUI();
 				break;
-			case 10:// 下载完APK
+			case AppConstant.DOWNLOAD_SUCCESS:// 下载完APK
 				File apkFile = (File) msg.obj;
 				installApk(apkFile);
 				finish();
 				break;
-			case -10:// 下载APK失败
+			case AppConstant.DOWNLOAD_ERROR:// 下载APK失败
 				System.exit(0);
 				break;
-			case -2:// 无网络连接
+			case AppConstant.NET_NOT:// 无网络连接
 				DialogUtil.showInfoDialog(IndexActivity.this,
 						getString(R.string.caution_str),
 						getString(R.string.net_error),
@@ -152,13 +153,13 @@ public class IndexActivity extends Activity {
 							}
 						});
 				break;
-			case -100:// 无法解析升级信息
+			case AppConstant.PARSER_INFO_ERROR:// 无法解析升级信息
 				loadLoginUI();
 				break;
-			case -101:// 网络成功但获取服务端数据失败
+			case AppConstant.SERVER_ERROR:// 网络成功但获取服务端数据失败
 				loadLoginUI();
 				break;
-			case -102:// 服务器地址配置错误
+			case AppConstant.URL_ERROR:// 服务器地址配置错误
 				loadLoginUI();
 				break;
 			}
@@ -193,21 +194,21 @@ public class IndexActivity extends Activity {
 						InputStream is = conn.getInputStream();
 						updateInfo = JsonParser.parserUpdateInfo(is);
 						if (updateInfo == null)
-							msg.what = -100;
+							msg.what = AppConstant.PARSER_INFO_ERROR;
 						else{
-							msg.what = 100;
+							msg.what = AppConstant.PARSER_INFO_SUCCESS;
 						}
 					} else {
-						msg.what = -101;
+						msg.what = AppConstant.SERVER_ERROR;
 					}
 				} else {
-					msg.what = -2;
+					msg.what = AppConstant.NET_NOT;
 				}
 			} catch (MalformedURLException e) {
-				msg.what = -102;
+				msg.what = AppConstant.URL_ERROR;
 				e.printStackTrace();
 			} catch (IOException e) {
-				msg.what = 2;
+				msg.what = AppConstant.NET_FAILED;
 				e.printStackTrace();
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
@@ -256,9 +257,9 @@ public class IndexActivity extends Activity {
 											apkFile.getAbsolutePath(), pd);
 									Message msg = Message.obtain();
 									if (saveFile == null)
-										msg.what = -10;
+										msg.what = AppConstant.DOWNLOAD_ERROR;
 									else {
-										msg.what = 10;
+										msg.what = AppConstant.DOWNLOAD_SUCCESS;
 										msg.obj = saveFile;
 									}
 

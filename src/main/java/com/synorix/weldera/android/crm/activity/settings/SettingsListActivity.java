@@ -25,6 +25,7 @@ import com.synorix.weldera.android.app.SysApplication;
 import com.synorix.weldera.android.crm.activity.BaseActivity;
 import com.synorix.weldera.android.crm.model.UpdateInfo;
 import com.synorix.weldera.android.crm.parser.JsonParser;
+import com.synorix.weldera.android.crm.utils.AppConstant;
 import com.synorix.weldera.android.crm.utils.NetUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.weldera.android.DialogUtil;
@@ -227,7 +228,7 @@ public class SettingsListActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 100: // 获取更新信息成功
+			case AppConstant.PARSER_INFO_SUCCESS: // 获取更新信息成功
 				Float oldVersion = (float) getAppVersionCode();//当前版本
 				Float newVersion = Float.parseFloat(updateInfo.getVersion());//新版本
 				if (newVersion > oldVersion){
@@ -237,21 +238,21 @@ public class SettingsListActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				break;
-			case 2: // 网络异常
+			case AppConstant.NET_FAILED: // 网络异常
 				Toast.makeText(SettingsListActivity.this.context, "网络异常", Toast.LENGTH_SHORT).show();
 				break;
-			case 10: // 下载apk成功
+			case AppConstant.DOWNLOAD_SUCCESS: // 下载apk成功
 				File apkFile = (File) msg.obj;
 				
 				installApk(apkFile);
 				finish();
 				break;
-			case -10: // 下载apk失败
+			case AppConstant.DOWNLOAD_ERROR: // 下载apk失败
 				Toast.makeText(SettingsListActivity.this.context, "下载失败", Toast.LENGTH_SHORT).show();
 				break;
-			case -100: // 解析失败
-			case -101: // 服务器响应错误
-			case -102: // 地址错误
+			case AppConstant.PARSER_INFO_ERROR: // 解析失败
+			case AppConstant.SERVER_ERROR: // 服务器响应错误
+			case AppConstant.URL_ERROR: // 地址错误
 				Toast.makeText(SettingsListActivity.this.context, "检查更新失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -305,18 +306,18 @@ public class SettingsListActivity extends BaseActivity implements View.OnClickLi
 					updateInfo = JsonParser.parserUpdateInfo(is);
 					if (null == updateInfo) {
 						// 解析失败
-						msg.what = -100;
+						msg.what = AppConstant.PARSER_INFO_ERROR;
 					} else {
-						msg.what = 100;
+						msg.what = AppConstant.PARSER_INFO_SUCCESS;
 					}
 				} else {
-					msg.what = -101;
+					msg.what = AppConstant.SERVER_ERROR;
 				}
 			} catch (MalformedURLException e) {
-				msg.what = -102; /*地址错误*/
+				msg.what = AppConstant.URL_ERROR; /*地址错误*/
 				e.printStackTrace();
 			} catch (IOException e) {
-				msg.what = 2;
+				msg.what = AppConstant.NET_FAILED;
 				e.printStackTrace();
 			} finally {
 				long endTime = System.currentTimeMillis();
@@ -363,9 +364,9 @@ public class SettingsListActivity extends BaseActivity implements View.OnClickLi
 									File saveFile = NetUtil.download(updateInfo.getApkUrl(), apkFile.getAbsolutePath(), pd);
 									Message msg = Message.obtain();
 									if (null == saveFile) {
-										msg.what = -10;
+										msg.what = AppConstant.DOWNLOAD_ERROR;
 									} else {
-										msg.what = 10;
+										msg.what = AppConstant.DOWNLOAD_SUCCESS;
 										msg.obj = saveFile;
 									}
 
