@@ -188,8 +188,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 						pageNum = 11;
 					}
 					
-					JSONArray haveListJson = new JSONArray();
-					haveListJson = (JSONArray) JsonParser.parserJsonData(paramObject.toString(), "allowAddModulList");
+					JSONArray haveListJson = (JSONArray) JsonParser.parserJsonData(paramObject.toString(), "allowAddModulList");
 					Map<String, String> maps = new HashMap<String, String>();
 					// The key has a trailing space. The save and the read below must use exactly
 					// the same key.
@@ -199,8 +198,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 					str = JsonParser.initAddData(new JSONArray(str),new JSONArray(getString(R.string.default_add_sort)),context);
 					in_list = JsonParser.homeData(str,initMap);
 					
-					JSONArray permissionsJson = new JSONArray();
-					permissionsJson = (JSONArray) JsonParser.parserJsonData(paramObject.toString(), "allowModulList");
+					JSONArray permissionsJson = (JSONArray) JsonParser.parserJsonData(paramObject.toString(), "allowModulList");
 					int j = 0;
 					List listp = JsonParser.getJsonForArraylist(permissionsJson.toString());
 					// activityevent and activitytask are shown together as one "activity" entry

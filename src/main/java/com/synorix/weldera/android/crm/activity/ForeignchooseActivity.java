@@ -139,8 +139,7 @@ public class ForeignchooseActivity extends BaseActivity implements
 			@Override
 			public void processData(Object paramObject, boolean paramBoolean) {
 				try {
-					JSONArray ja = new JSONArray();
-					ja = (JSONArray) JsonParser.parserJsonData(
+					JSONArray ja = (JSONArray) JsonParser.parserJsonData(
 							paramObject.toString(), "mbllist");
 					// The list is cleared only once the response arrives, so old rows stay visible
 					// while loading.

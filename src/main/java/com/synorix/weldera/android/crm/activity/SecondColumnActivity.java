@@ -117,8 +117,7 @@ public class SecondColumnActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void processData(Object paramObject, boolean paramBoolean) {
 				try {
-					JSONArray colmnArray = new JSONArray();
-					colmnArray = (JSONArray) JsonParser.parserJsonData(paramObject.toString(), "columnlist");
+					JSONArray colmnArray = (JSONArray) JsonParser.parserJsonData(paramObject.toString(), "columnlist");
 					list = JsonParser.getlistForJson(colmnArray.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();

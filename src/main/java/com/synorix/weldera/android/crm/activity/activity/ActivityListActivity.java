@@ -318,9 +318,7 @@ public class ActivityListActivity extends BaseActivity implements
 				public void processData(Object resultObject, boolean resultBoolean) {
 
 					try {
-						JSONArray ja = new JSONArray();
-
-						ja = (JSONArray) JsonParser.parserJsonData(resultObject.toString(), "mbllist");
+						JSONArray ja = (JSONArray) JsonParser.parserJsonData(resultObject.toString(), "mbllist");
 
 						// On refresh, old rows stay visible until the response arrives; they are
 						// replaced only then.

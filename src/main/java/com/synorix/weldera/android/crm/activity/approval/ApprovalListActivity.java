@@ -163,8 +163,7 @@ public class ApprovalListActivity extends BaseActivity implements
 			@Override
 			public void processData(Object resultObject, boolean resultBoolean) {
 				try {
-					JSONArray ja = new JSONArray();
-					ja = (JSONArray) JsonParser.parserJsonData(resultObject
+					JSONArray ja = (JSONArray) JsonParser.parserJsonData(resultObject
 							.toString(), "resultList");
 					int newCount = (Integer) JsonParser.parserJsonData(resultObject
 							.toString(), "count");

@@ -330,7 +330,6 @@ public class BusinessViewActivity extends BaseActivity implements OnClickListene
 				/* 数据解析 */
 				JSONArray jsonobj;
 				try {
-					jsonobj = new JSONArray();
 					jsonobj = (JSONArray)JsonParser.parserJsonData(resultObject.toString(), "mblviewlist");
 					// Cleared before refilling so a repeated response does not duplicate rows in
 					// the list.

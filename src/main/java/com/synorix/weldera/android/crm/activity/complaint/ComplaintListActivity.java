@@ -271,8 +271,6 @@ public class ComplaintListActivity extends BaseActivity implements
 								if (!new JSONObject(paramObject.toString())
 										.getString("resultData_for_app").equals(
 												"noView")) {
-									ja = new JSONArray();
-
 									ja = (JSONArray) JsonParser.parserJsonData(
 											paramObject.toString(), "viewlist");
 									if (spinner_list.size() > 0)

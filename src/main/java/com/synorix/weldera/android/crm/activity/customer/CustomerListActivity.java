@@ -237,8 +237,7 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
                         // instead of the list.
                         if (!new JSONObject(paramObject.toString()).getString("resultData_for_app").equals("noView")) {
                             
-                            JSONArray ja = new JSONArray();
-                            ja = (JSONArray)JsonParser.parserJsonData(paramObject.toString(), "viewlist");
+                            JSONArray ja = (JSONArray)JsonParser.parserJsonData(paramObject.toString(), "viewlist");
                             if (spinner_list.size() > 0) {
                                 spinner_list.clear();
                             }

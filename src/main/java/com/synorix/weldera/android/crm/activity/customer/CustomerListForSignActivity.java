@@ -189,8 +189,7 @@ public class CustomerListForSignActivity extends BaseActivity implements View.On
 			public void processData(Object object, boolean paramBoolean) {
 				try {
 					if(!new JSONObject(object.toString()).getString("resultData_for_app").equals("noView")){
-						JSONArray ja = new JSONArray();
-							ja = (JSONArray) JsonParser.parserJsonData(String.valueOf(object), "viewlist");
+						JSONArray ja = (JSONArray) JsonParser.parserJsonData(String.valueOf(object), "viewlist");
 						if(spinner_list.size() > 0)
 							spinner_list.clear();
 						spinner_list.addAll(JsonParser.getlistForJson(ja.toString()));

@@ -266,8 +266,7 @@ public class ExpensesViewActivity extends BaseActivity implements android.view.V
             @Override
             public void processData(Object resultObject, boolean resultBoolean) {
                 try {
-                    JSONArray jsonobj = new JSONArray();
-                    jsonobj = (JSONArray) JsonParser.parserJsonData(resultObject.toString(), "mblviewlist");
+                    JSONArray jsonobj = (JSONArray) JsonParser.parserJsonData(resultObject.toString(), "mblviewlist");
                     // The list is cleared before refilling so a repeated load does not duplicate
                     // rows.
                     if (list != null) {

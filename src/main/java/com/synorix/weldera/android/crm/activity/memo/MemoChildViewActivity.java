@@ -468,9 +468,7 @@ public class MemoChildViewActivity extends BaseActivity implements View.OnClickL
 					// Only this result flag counts as a saved memo. The new memo is inserted at
 					// the top and the adapter is rebuilt over the same list.
 					if (flag.equals("mblbacklist")) {
-						JSONObject jsonobj = new JSONObject();
-
-						jsonobj = (JSONObject) JsonParser.parserJsonData(
+						JSONObject jsonobj = (JSONObject) JsonParser.parserJsonData(
 								paramObject.toString(), "memo");
 
 						if (list.size() == 0 || list.get(0) == null) {

@@ -250,8 +250,7 @@ public class OrderListActivity extends BaseActivity implements
 						if(new JSONObject(paramObject.toString()).getString("resultData_for_app").equals("noView")){
 							spinner_list.clear();
 						}else{
-							JSONArray ja = new JSONArray();
-							ja = (JSONArray) JsonParser.parserJsonData(
+							JSONArray ja = (JSONArray) JsonParser.parserJsonData(
 									paramObject.toString(), "viewlist");
 							if (spinner_list.size() > 0)
 								spinner_list.clear();

@@ -312,8 +312,7 @@ public class OrderViewActivity extends BaseActivity implements OnClickListener {
 			public void processData(Object resultObject, boolean resultBoolean) {
 
 				try {
-					JSONArray jsonobj = new JSONArray();
-					jsonobj = (JSONArray) JsonParser.parserJsonData(resultObject.toString(), "mblviewlist");
+					JSONArray jsonobj = (JSONArray) JsonParser.parserJsonData(resultObject.toString(), "mblviewlist");
 
 					// The old rows are cleared first so a reload does not duplicate fields.
 					if (list != null) {

@@ -295,8 +295,7 @@ public class ProductViewActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void processData(Object resultObject, boolean resultBoolean) {
 				try {
-					JSONArray jsonobj = new JSONArray();
-					jsonobj = (JSONArray)JsonParser.parserJsonData(resultObject.toString(), "mblviewlist");
+					JSONArray jsonobj = (JSONArray)JsonParser.parserJsonData(resultObject.toString(), "mblviewlist");
 					// Clearing first keeps a repeated load from adding the rows twice.
 					if(list != null) {
 						list.clear();

@@ -407,8 +407,7 @@ public class SalesLeadViewActivity extends BaseActivity implements
             public void processData(Object resultObject, boolean resultBoolean) {
 
                 try {
-                    JSONArray jsonobj = new JSONArray();
-                    jsonobj = (JSONArray) JsonParser.parserJsonData(resultObject.toString(),
+                    JSONArray jsonobj = (JSONArray) JsonParser.parserJsonData(resultObject.toString(),
                             "mblviewlist");
 
                     // Clearing first makes a reload replace the rows instead of adding to them.

@@ -171,7 +171,6 @@ public class SignAddPicturesActivity extends BaseActivity implements View.OnClic
 		// 0 when the extra is missing. The count drives the pages, the dots and the arrows.
 		photosize = getIntent().getIntExtra("photosize", 0);
 
-		paths = new ArrayList<String>();
 		paths = JsonParser.getJsonForArraylist(getIntent().getStringExtra("newurl"));
 		// -1 when missing. setCurDot and setCurView ignore it, so the first page stays shown.
 		position = getIntent().getIntExtra("position", -1);

@@ -389,8 +389,7 @@ public class SignStatisticsListActivity extends BaseActivity implements View.OnC
                         signDate = (String) JsonParser
                                 .parserJsonData(resultObject.toString(), "today");
                     }
-                    JSONArray jsonobj = new JSONArray();
-                    jsonobj = (JSONArray) JsonParser.parserJsonData(
+                    JSONArray jsonobj = (JSONArray) JsonParser.parserJsonData(
                             resultObject.toString(), "mblcountlist");
                     if (refresh) {
                         picList.clear();
@@ -437,8 +436,7 @@ public class SignStatisticsListActivity extends BaseActivity implements View.OnC
 						signDate = (String) JsonParser
 								.parserJsonData(resultObject.toString(), "today");
 					}
-					JSONArray jsonobj = new JSONArray();
-					jsonobj = (JSONArray) JsonParser.parserJsonData(
+					JSONArray jsonobj = (JSONArray) JsonParser.parserJsonData(
 							resultObject.toString(), "mbllist");
 					if (refresh) {
 						list.clear();
@@ -446,7 +444,6 @@ public class SignStatisticsListActivity extends BaseActivity implements View.OnC
 					}
 					list.addAll(JsonParser.getlistForJson(jsonobj.toString()));
 					NewInfoList();
-					jsonobj = new JSONArray();
 					jsonobj = (JSONArray) JsonParser.parserJsonData(
 							resultObject.toString(), "userlist");
 					customer_list = jsonobj;

@@ -123,8 +123,7 @@ public class WorkerportFragment extends Fragment implements
 
 	private void DataInfo(Object resultObject) {
 		try {
-			JSONArray jsonobj = new JSONArray();
-			jsonobj = (JSONArray) JsonParser.parserJsonData(
+			JSONArray jsonobj = (JSONArray) JsonParser.parserJsonData(
 					resultObject.toString(), "idlist");
 			if (jsonobj != null) {
 				this.idins.clear();

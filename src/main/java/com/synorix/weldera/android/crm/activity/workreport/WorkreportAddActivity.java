@@ -416,8 +416,7 @@ public class WorkreportAddActivity extends BaseActivity implements
 					saveType = JsonParser.parserJsonData(paramObject.toString(), "saveType")== null ? "" : JsonParser.parserJsonData(paramObject.toString(), "saveType").toString();
 					// inDate is refreshed from the server's today on every load.
 					inDate = JsonParser.parserJsonData(paramObject.toString(), "today").toString();
-					JSONArray fileListArray = new JSONArray();
-					fileListArray = (JSONArray) JsonParser.parserJsonData(paramObject.toString(), "attachmentList");
+					JSONArray fileListArray = (JSONArray) JsonParser.parserJsonData(paramObject.toString(), "attachmentList");
 					fileList.clear();
 					fileList.addAll(JsonParser.getlistForJson(fileListArray.toString()));
 				} catch (JSONException e) {

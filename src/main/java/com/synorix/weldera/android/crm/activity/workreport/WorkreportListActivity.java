@@ -247,7 +247,6 @@ public class WorkreportListActivity extends BaseActivity implements
 			public void processData(Object resultObject, boolean resultBoolean) {
 				JSONArray jsonobj;
 				try {
-					jsonobj = new JSONArray();
 					jsonobj = (JSONArray) JsonParser.parserJsonData(
 							resultObject.toString(), "idlist");
 					idins = jsonobj.toString();
