@@ -12,12 +12,12 @@ public class Client {
 	public static String post(String action, Map<String, Object> data) throws Exception {
 		return HttpClientUtil.post(ReadConf.getBaseUrl() + action, data, null);
 	}
-	public static String workreprtPost(String action, Map<String, Object> data) throws Exception {
+	public static String workreportPost(String action, Map<String, Object> data) throws Exception {
 		return HttpClientUtil.workreportPost(ReadConf.getBaseUrl() + action, data, null);
 	}
 	
 	
-	public static String uoload(String action, Map<String, Object> data) throws Exception {
+	public static String upload(String action, Map<String, Object> data) throws Exception {
 		return HttpClientUtil.upload(ReadConf.getBaseUrl() + action, data, null);
 	}
 

@@ -288,7 +288,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("key", "more");
 					map.put("value", "更多");
-					// "more" is always the last cell of the main grid. seveSharedPref leaves it
+					// "more" is always the last cell of the main grid. saveSharedPref leaves it
 					// out when saving.
 					pageNLists.add(map);
 					closeProgressDialog();
@@ -396,7 +396,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				}
 				pageNLists.set(to, temp);
 				// Every drop is saved right away, so the new order survives a restart.
-				seveSharedPref(HomeActivity.this);
+				saveSharedPref(HomeActivity.this);
 				homeBodyAdapter01.notifyDataSetChanged();
 			}
 		});
@@ -486,7 +486,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}
 				pageDLists.set(to, temp);
-				seveSharedPref(HomeActivity.this);
+				saveSharedPref(HomeActivity.this);
 				homeBodyAdapter02.notifyDataSetChanged();
 			}
 		});
@@ -537,7 +537,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	 * keys. This matches how the order is split at pageNum on load, so pageNum must not change
 	 * between the two.
 	 */
-	public static void seveSharedPref(Context context) {
+	public static void saveSharedPref(Context context) {
 		pageJsons = new JSONArray();
 		for (int j = 0; j < pageNLists.size(); j++) {
 			if (!"more".equals(pageNLists.get(j).get("key"))) {

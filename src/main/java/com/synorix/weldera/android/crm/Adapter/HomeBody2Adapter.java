@@ -138,7 +138,7 @@ public class HomeBody2Adapter extends BaseAdapter {
 				li.remove(index);
 				HomeActivity.pageDJson=JsonParser.getArraylistForJson(li);
 				
-				HomeActivity.seveSharedPref(context);
+				HomeActivity.saveSharedPref(context);
 				notifyDataSetChanged();
 			}else{
 				Toast.makeText(context, "首页功能已满，请在移除首页某个应用后添加", Toast.LENGTH_SHORT).show();

@@ -138,7 +138,7 @@ public class HomeBodyAdapter extends BaseAdapter {
 				li.remove(index);
 				HomeActivity.pageNJson=JsonParser.getArraylistForJson(li);
 				
-				HomeActivity.seveSharedPref(context);
+				HomeActivity.saveSharedPref(context);
 				notifyDataSetChanged();
 			}else{
 				Toast.makeText(context, R.string.activity_home_a, Toast.LENGTH_SHORT).show();

@@ -238,7 +238,7 @@ public abstract class BaseActivity extends FragmentActivity {
 					String action = getString(request.getUrl());
 					Object obj;
 					if (upload) {
-						obj = Client.uoload(action, requestParams);
+						obj = Client.upload(action, requestParams);
 					} else if (requestParams.get("download") != null) {
 						obj = Client.download(action, requestParams);
 					} else {

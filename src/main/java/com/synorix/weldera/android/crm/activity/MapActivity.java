@@ -47,7 +47,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 	//创建Marker
 	private BitmapDescriptor bitmap;
 	private MapView mMapView = null;
-	private GeoCoder getCoder;
+	private GeoCoder geoCoder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,11 +92,11 @@ public class MapActivity extends Activity implements View.OnClickListener {
 		
 		
 		if (point != null) {
-		   getCoder = GeoCoder.newInstance();
+		   geoCoder = GeoCoder.newInstance();
 		   ReverseGeoCodeOption reCodeOption = new ReverseGeoCodeOption();
 		   reCodeOption.location(point);
-		   getCoder.reverseGeoCode(reCodeOption);
-		   getCoder.setOnGetGeoCodeResultListener(new GetAddress());
+		   geoCoder.reverseGeoCode(reCodeOption);
+		   geoCoder.setOnGetGeoCodeResultListener(new GetAddress());
 		}
 		 
 	}
@@ -212,9 +212,9 @@ public class MapActivity extends Activity implements View.OnClickListener {
 			super.onDestroy();
 			// 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 			mMapView.onDestroy();
-			if (getCoder != null) {
-				getCoder.destroy();
-				getCoder = null;
+			if (geoCoder != null) {
+				geoCoder.destroy();
+				geoCoder = null;
 			}
 			back = null;
 			intent = null;

@@ -75,7 +75,7 @@ public class SecondColumnActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void defineView() {
 		secondData = new ArrayList<Map<String,String>>();
-		// Child i of mainBody belongs to list entry i. seveData and clearData cast children by
+		// Child i of mainBody belongs to list entry i. saveData and clearData cast children by
 		// this index, so views must be added in list order.
 		for (int i = 0; i < list.size(); i++) {
 			map = JsonParser.getMapForJson(list.get(i).get("value"));
@@ -144,12 +144,12 @@ public class SecondColumnActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	/**
-	 * Both confirm and back send a result; the receiver tells them apart by "type". If seveData
+	 * Both confirm and back send a result; the receiver tells them apart by "type". If saveData
 	 * throws, saveArray holds what was collected before the failure.
 	 */
 	private void myFinsh(boolean bl){
 		try {
-			seveData();
+			saveData();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -163,7 +163,7 @@ public class SecondColumnActivity extends BaseActivity implements View.OnClickLi
 	 * Columns whose view returns null are skipped with continue, so only values that were set are
 	 * sent. Each entry holds columnName, columnType and value.
 	 */
-	private void seveData() throws JSONException{
+	private void saveData() throws JSONException{
 		saveArray = new JSONArray();
 		for (int i = 0; i < list.size(); i++) {
 			saveObject = new JSONObject();
@@ -215,7 +215,7 @@ public class SecondColumnActivity extends BaseActivity implements View.OnClickLi
 	}
 	/**
 	 * Resets each view in place without leaving the screen. Views are matched to columns by child
-	 * index, as in seveData.
+	 * index, as in saveData.
 	 */
 	private void clearData(){
 		for (int i = 0; i < list.size(); i++) {

@@ -582,7 +582,7 @@ public class WorkerportFragment extends Fragment implements
 					// The params decide the call: a "file" key uploads, a "download" key
 					// downloads, and anything else posts.
 					if (request.getParams().get("file") != null) {
-						obj = Client.uoload(
+						obj = Client.upload(
 								getString(request.getUrl()),
 								request.getParams());
 					} else if (request.getParams().get("download") != null) {
