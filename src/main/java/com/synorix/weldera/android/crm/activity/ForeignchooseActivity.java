@@ -35,7 +35,7 @@ public class ForeignchooseActivity extends BaseActivity implements
 	 * 列表部分
 	 */
 	private XListView mListView;
-	private ListBodyAdapter linkmanBodyAdapter;// 联系人适配器
+	private ListBodyAdapter foreignBodyAdapter;// 联系人适配器
 	private List<Map<String, String>> list;// 列表集合
 	private int postUrl;
 	private Handler mHandler;// 接收
@@ -206,10 +206,10 @@ public class ForeignchooseActivity extends BaseActivity implements
 		}else{
 		closeProgressDialog();
 		// Search and cancel set the adapter to null, so it is rebuilt with the new paramstr.
-		if (linkmanBodyAdapter == null) {
-			linkmanBodyAdapter = new ListBodyAdapter(ForeignchooseActivity.this,
+		if (foreignBodyAdapter == null) {
+			foreignBodyAdapter = new ListBodyAdapter(ForeignchooseActivity.this,
 					list,paramstr,title,mListView.getHeight());
-			mListView.setAdapter(linkmanBodyAdapter);
+			mListView.setAdapter(foreignBodyAdapter);
 			mListView.setXListViewListener(ForeignchooseActivity.this);
 			mListView.setOnItemClickListener(itemClick);
 			AbsListView.OnScrollListener loadListener = new AbsListView.OnScrollListener() {
@@ -237,7 +237,7 @@ public class ForeignchooseActivity extends BaseActivity implements
 			};
 			mListView.setOnScrollListener(loadListener);
 		} else {
-			linkmanBodyAdapter.notifyDataSetChanged();
+			foreignBodyAdapter.notifyDataSetChanged();
 		}
 		// For example, with 20 rows loaded and count 45, pull-to-load is enabled and the next
 		// request sends hasLoadNum=20.
@@ -254,7 +254,7 @@ public class ForeignchooseActivity extends BaseActivity implements
 			// An empty result stores a single null placeholder row. It is added after hasLoadNum
 			// is set, so it is never counted. onRefresh and item clicks treat it as "no data".
 			list.add(null);
-			linkmanBodyAdapter.notifyDataSetChanged();
+			foreignBodyAdapter.notifyDataSetChanged();
 		}
 		}
 	}
@@ -269,7 +269,7 @@ public class ForeignchooseActivity extends BaseActivity implements
 				showProgressDialog(getString(R.string.dialog_text));
 				
 				paramstr = v.getText().toString();
-				linkmanBodyAdapter = null;
+				foreignBodyAdapter = null;
 				hideKeyboard();
 				onRefresh();
 				
@@ -358,10 +358,10 @@ public class ForeignchooseActivity extends BaseActivity implements
 	public void onSearChancel() {
 		paramstr = "";
 		list.clear();
-		if (linkmanBodyAdapter != null) {
-			linkmanBodyAdapter.notifyDataSetChanged();
+		if (foreignBodyAdapter != null) {
+			foreignBodyAdapter.notifyDataSetChanged();
 		}
-		linkmanBodyAdapter = null;
+		foreignBodyAdapter = null;
 		searchEditText.setText("");
 		hideKeyboard();
 		   onRefresh();

@@ -43,7 +43,7 @@ public class ActivityListActivity extends BaseActivity implements
 		View.OnClickListener, XListView.IXListViewListener, SearchBarWidget.SearListener_{
 
 	private List<Map<String, String>> list;
-	private ListBodyAdapter linkmanBodyAdapter;
+	private ListBodyAdapter activityBodyAdapter;
 	private Spinner list_spinner_left;
 	private Spinner list_spinner_right;
 	private EditText searchEditText;
@@ -217,8 +217,8 @@ public class ActivityListActivity extends BaseActivity implements
 							showProgressDialog(getString(R.string.dialog_text));
 							hasLoadNum = 0;
 							list.clear();
-							if (linkmanBodyAdapter != null)
-								linkmanBodyAdapter.notifyDataSetChanged();
+							if (activityBodyAdapter != null)
+								activityBodyAdapter.notifyDataSetChanged();
 							mListView.setPullLoadEnable(false);
 							// The id "0" means no filter and is sent as an empty string.
 							filterVal = (list_l.get(position).get("id")
@@ -255,8 +255,8 @@ public class ActivityListActivity extends BaseActivity implements
 							showProgressDialog(getString(R.string.dialog_text));
 							hasLoadNum = 0;
 							list.clear();
-							if (linkmanBodyAdapter != null)
-								linkmanBodyAdapter.notifyDataSetChanged();
+							if (activityBodyAdapter != null)
+								activityBodyAdapter.notifyDataSetChanged();
 							mListView.setPullLoadEnable(false);
 							chooseDate = (list_r.get(position).get("id")
 									.equals("0")) ? "" : list_r.get(position)
@@ -287,7 +287,7 @@ public class ActivityListActivity extends BaseActivity implements
 				paramstr = v.getText().toString();
 				// The adapter is built with paramstr, so it is dropped here to make FillingBody()
 				// create a new one with the new search text.
-				linkmanBodyAdapter=null;
+				activityBodyAdapter=null;
 				hideKeyboard();
 				onRefresh();
 
@@ -400,11 +400,11 @@ public class ActivityListActivity extends BaseActivity implements
 			type = false;
 		} else {
 
-			if (linkmanBodyAdapter == null) {
+			if (activityBodyAdapter == null) {
 				// getHeight() is 0 until the list view has been laid out.
-				linkmanBodyAdapter = new ListBodyAdapter(this, list,
+				activityBodyAdapter = new ListBodyAdapter(this, list,
 						paramstr, "title", mListView.getHeight() ,pattern);
-				mListView.setAdapter(linkmanBodyAdapter);
+				mListView.setAdapter(activityBodyAdapter);
 				mListView.setXListViewListener(this);
 
 				mListView.setOnItemClickListener(itemClick);
@@ -433,7 +433,7 @@ public class ActivityListActivity extends BaseActivity implements
 				};
 				mListView.setOnScrollListener(loadListener);
 			} else {
-				linkmanBodyAdapter.notifyDataSetChanged();
+				activityBodyAdapter.notifyDataSetChanged();
 			}
 			// The row count is the offset for the next page: with 20 rows loaded, the next request
 			// sends hasLoadNum 20.
@@ -449,7 +449,7 @@ public class ActivityListActivity extends BaseActivity implements
 				mListView.setBackgroundResource(R.color.main_bgc);
 			else {
 				list.add(null);
-				linkmanBodyAdapter.notifyDataSetChanged();
+				activityBodyAdapter.notifyDataSetChanged();
 			}
 
 		}
@@ -509,9 +509,9 @@ public class ActivityListActivity extends BaseActivity implements
 	public void onSearChancel() {
 		paramstr = "";
 		list.clear();
-		if (linkmanBodyAdapter != null)
-			linkmanBodyAdapter.notifyDataSetChanged();
-		linkmanBodyAdapter = null;
+		if (activityBodyAdapter != null)
+			activityBodyAdapter.notifyDataSetChanged();
+		activityBodyAdapter = null;
 		searchEditText.setText("");
 		hideKeyboard();
 		onRefresh();

@@ -55,7 +55,7 @@ public class ApprovalListActivity extends BaseActivity implements
 	private RadioGroup fenxiang_radio;
 	private Map<String, String> checklist;
 	boolean refresh = false;
-	private ApprovalAdapter linkmanBodyAdapter;
+	private ApprovalAdapter approvalBodyAdapter;
 	private XListView mListView;
 
 	@Override
@@ -142,7 +142,7 @@ public class ApprovalListActivity extends BaseActivity implements
 								checklist);
 						// The adapter is built with modulName, so switching modules drops it and
 						// FillingBody creates a new one for the new module.
-						linkmanBodyAdapter = null;
+						approvalBodyAdapter = null;
 						showProgressDialog(getString(R.string.dialog_text));
 						onRefresh();
 					}
@@ -229,10 +229,10 @@ public class ApprovalListActivity extends BaseActivity implements
 
 	// 填充body主体
 	public void FillingBody() {
-		if (linkmanBodyAdapter == null) {
-			linkmanBodyAdapter = new ApprovalAdapter(this, list, modulName, in_map,
+		if (approvalBodyAdapter == null) {
+			approvalBodyAdapter = new ApprovalAdapter(this, list, modulName, in_map,
 					mListView.getHeight());
-			mListView.setAdapter(linkmanBodyAdapter);
+			mListView.setAdapter(approvalBodyAdapter);
 			//设置监听
 			mListView.setXListViewListener(this);
 			//添加list的点击事件
@@ -261,7 +261,7 @@ public class ApprovalListActivity extends BaseActivity implements
 			//列表滚动监听
 			mListView.setOnScrollListener(loadListener);
 		} else {
-			linkmanBodyAdapter.notifyDataSetChanged();
+			approvalBodyAdapter.notifyDataSetChanged();
 		}
 		// Example: count 45 with 20 rows loaded leaves pull-to-load enabled. Once all 45 rows are
 		// loaded, it is disabled.
@@ -281,7 +281,7 @@ public class ApprovalListActivity extends BaseActivity implements
 			// before this row is added, so the placeholder is never counted as loaded. Item clicks
 			// skip the null, and onRefresh uses it to decide on the progress dialog.
 			list.add(null);
-			linkmanBodyAdapter.notifyDataSetChanged();
+			approvalBodyAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -51,7 +51,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 	private Spinner list_spinner_left;
 	private Spinner list_spinner_right;
 	private ImageView list_text_right;
-	private ListBusinessAdapter linkmanBodyAdapter;
+	private ListBusinessAdapter businessBodyAdapter;
 	private int hasLoadNum = 0;
 	private List<Map<String, String>> list;
 	private List<Map<String, String>> spinner_list_a;
@@ -205,8 +205,8 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 					// new total is known.
 					hasLoadNum = 0;
 					list.clear();
-					if (linkmanBodyAdapter != null) {
-						linkmanBodyAdapter.notifyDataSetChanged();
+					if (businessBodyAdapter != null) {
+						businessBodyAdapter.notifyDataSetChanged();
 					}
 					mListView.setPullLoadEnable(false);
 					filterVal = spinner_list_a.get(position).get("id");
@@ -237,8 +237,8 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 					showProgressDialog(getString(R.string.dialog_text));
 					hasLoadNum = 0;
 					list.clear();
-					if (linkmanBodyAdapter != null) {
-						linkmanBodyAdapter.notifyDataSetChanged();
+					if (businessBodyAdapter != null) {
+						businessBodyAdapter.notifyDataSetChanged();
 					}
 					mListView.setPullLoadEnable(false);
 					phaseSelect = spinner_list_b.get(position).get("columnID");
@@ -425,11 +425,11 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 				list_spinner_right.setSelection(num_r);
 			}
 		}
-		if (linkmanBodyAdapter == null) {
+		if (businessBodyAdapter == null) {
 			// The adapter captures paramstr at construction. A new search therefore nulls it to
 			// force a rebuild with the new text.
-			linkmanBodyAdapter = new ListBusinessAdapter(this, list, paramstr, "myName", mListView.getHeight(), pattern, BusinessToProuct);
-			mListView.setAdapter(linkmanBodyAdapter);
+			businessBodyAdapter = new ListBusinessAdapter(this, list, paramstr, "myName", mListView.getHeight(), pattern, BusinessToProuct);
+			mListView.setAdapter(businessBodyAdapter);
 			mListView.setXListViewListener(this);
 			mListView.setOnItemClickListener(itemClick);
 			AbsListView.OnScrollListener loadListener = new AbsListView.OnScrollListener() {
@@ -453,7 +453,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 			};
 			mListView.setOnScrollListener(loadListener);
 		} else {
-			linkmanBodyAdapter.notifyDataSetChanged();
+			businessBodyAdapter.notifyDataSetChanged();
 		}
 		// The loaded count is taken before the null placeholder below is added, so the placeholder
 		// is never counted as a row.
@@ -471,7 +471,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 			// A single null entry marks an empty list. onRefresh() and the item click handler
 			// check for it.
 			list.add(null);
-			linkmanBodyAdapter.notifyDataSetChanged();
+			businessBodyAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -517,7 +517,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 				// The search text is kept and sent with every later page until the search is
 				// cancelled.
 				paramstr = v.getText().toString();
-				linkmanBodyAdapter = null;
+				businessBodyAdapter = null;
 				hideKeyboard();
 				secondType = false;
 				onRefresh();
@@ -533,10 +533,10 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 		// the search text.
 		paramstr = "";
 		list.clear();
-		if (linkmanBodyAdapter != null) {
-			linkmanBodyAdapter.notifyDataSetChanged();
+		if (businessBodyAdapter != null) {
+			businessBodyAdapter.notifyDataSetChanged();
 		}
-		linkmanBodyAdapter = null;
+		businessBodyAdapter = null;
 		searchEditText.setText("");
 		hideKeyboard();
 		onRefresh();

@@ -58,7 +58,7 @@ public class ComplaintListActivity extends BaseActivity implements
 	private List<Map<String, String>> spinner_list;
 	private List<Map<String, String>> secondList;
 
-	private ListBodyAdapter linkmanBodyAdapter;
+	private ListBodyAdapter complaintBodyAdapter;
 
 	private JSONArray secondColumn;
 	private SimpleAdapter sp_adapter_l;
@@ -215,8 +215,8 @@ public class ComplaintListActivity extends BaseActivity implements
 							// key read in findViewById, and drops any second-column filter.
 							hasLoadNum = 0;
 							list.clear();
-							if (linkmanBodyAdapter != null)
-								linkmanBodyAdapter.notifyDataSetChanged();
+							if (complaintBodyAdapter != null)
+								complaintBodyAdapter.notifyDataSetChanged();
 							mListView.setPullLoadEnable(false);
 							filterVal = spinner_list.get(position).get("id");
 							checklist = new HashMap<String, String>();
@@ -441,11 +441,11 @@ public class ComplaintListActivity extends BaseActivity implements
 			}
 		}
 
-		if (linkmanBodyAdapter == null) {
+		if (complaintBodyAdapter == null) {
 			// paramstr is handed to the adapter here, so a new search needs a new adapter.
-			linkmanBodyAdapter = new ListBodyAdapter(this, list, paramstr,
+			complaintBodyAdapter = new ListBodyAdapter(this, list, paramstr,
 					"myName", mListView.getHeight());
-			mListView.setAdapter(linkmanBodyAdapter);
+			mListView.setAdapter(complaintBodyAdapter);
 			// 设置xlistview可以下拉刷新
 			mListView.setXListViewListener(this);
 			// 设置列表项的监听器
@@ -476,7 +476,7 @@ public class ComplaintListActivity extends BaseActivity implements
 			};
 			mListView.setOnScrollListener(loadListener);
 		} else {
-			linkmanBodyAdapter.notifyDataSetChanged();
+			complaintBodyAdapter.notifyDataSetChanged();
 		}
 		// The loaded size is the offset for the next page. For example, with count 45 and 20 rows
 		// loaded, pull-to-load stays enabled.
@@ -492,7 +492,7 @@ public class ComplaintListActivity extends BaseActivity implements
 			mListView.setBackgroundResource(R.color.main_bgc);
 		} else {
 			list.add(null);
-			linkmanBodyAdapter.notifyDataSetChanged();
+			complaintBodyAdapter.notifyDataSetChanged();
 		}
 
 	}
@@ -567,7 +567,7 @@ public class ComplaintListActivity extends BaseActivity implements
 				showProgressDialog(getString(R.string.dialog_text));
 				paramstr = v.getText().toString();
 				// Clearing the adapter makes FillingBody build a new one with the new search text.
-				linkmanBodyAdapter = null;
+				complaintBodyAdapter = null;
 				hideKeyboard();
 				secondType = false;
 				onRefresh();
@@ -580,9 +580,9 @@ public class ComplaintListActivity extends BaseActivity implements
 	public void onSearChancel() {
 		paramstr = "";
 		list.clear();
-		if (null != linkmanBodyAdapter)
-			linkmanBodyAdapter.notifyDataSetChanged();
-		linkmanBodyAdapter = null;
+		if (null != complaintBodyAdapter)
+			complaintBodyAdapter.notifyDataSetChanged();
+		complaintBodyAdapter = null;
 		searchEditText.setText("");
 		hideKeyboard();
 		onRefresh();

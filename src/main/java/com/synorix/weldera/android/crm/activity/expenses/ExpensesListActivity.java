@@ -54,7 +54,7 @@ public class ExpensesListActivity extends BaseActivity implements
 	private String paramstr = "";
 	private XListView mListView;
 	private List<Map<String, String>> list;
-	private ListBodyAdapter linkmanBodyAdapter;
+	private ListBodyAdapter expensesBodyAdapter;
 	private Spinner list_spinner_left;
 	private Boolean init_spinner_l = true;
 	private SimpleAdapter sp_adapter_l;
@@ -97,7 +97,7 @@ public class ExpensesListActivity extends BaseActivity implements
 			
 				// Dropping the adapter makes FillingBody build a new one, because paramstr is only
 				// passed in at construction.
-				linkmanBodyAdapter = null;
+				expensesBodyAdapter = null;
 				hideKeyboard();
 				secondType = false;
 				onRefresh();
@@ -244,8 +244,8 @@ public class ExpensesListActivity extends BaseActivity implements
 							
 							hasLoadNum = 0;
 							list.clear();
-							if (linkmanBodyAdapter != null) {
-								linkmanBodyAdapter.notifyDataSetChanged();
+							if (expensesBodyAdapter != null) {
+								expensesBodyAdapter.notifyDataSetChanged();
 							}
 							// Load-more stays off until the new page's count is known.
 							mListView.setPullLoadEnable(false);
@@ -446,10 +446,10 @@ public class ExpensesListActivity extends BaseActivity implements
 			}
 		}
 
-		if (linkmanBodyAdapter == null) {
-			linkmanBodyAdapter = new ListBodyAdapter(this, list, paramstr,
+		if (expensesBodyAdapter == null) {
+			expensesBodyAdapter = new ListBodyAdapter(this, list, paramstr,
 					"myName", mListView.getHeight());
-			mListView.setAdapter(linkmanBodyAdapter);
+			mListView.setAdapter(expensesBodyAdapter);
 			mListView.setXListViewListener(this);
 			mListView.setOnItemClickListener(itemClick);
 			OnScrollListener loadListener = new AbsListView.OnScrollListener() {
@@ -476,7 +476,7 @@ public class ExpensesListActivity extends BaseActivity implements
 			};
 			mListView.setOnScrollListener(loadListener);
 		} else {
-			linkmanBodyAdapter.notifyDataSetChanged();
+			expensesBodyAdapter.notifyDataSetChanged();
 		}
 
 		// This value becomes the next request's offset, e.g. 20 rows held with count 35 keeps
@@ -498,7 +498,7 @@ public class ExpensesListActivity extends BaseActivity implements
 			// hasLoadNum is taken first, so it never counts this row. onItemClick and onRefresh
 			// both test for it.
 			list.add(null);
-			linkmanBodyAdapter.notifyDataSetChanged();
+			expensesBodyAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -547,10 +547,10 @@ public class ExpensesListActivity extends BaseActivity implements
 	public void onSearChancel() {
 		paramstr = "";
 		list.clear();
-		if (linkmanBodyAdapter != null) {
-			linkmanBodyAdapter.notifyDataSetChanged();
+		if (expensesBodyAdapter != null) {
+			expensesBodyAdapter.notifyDataSetChanged();
 		}
-		linkmanBodyAdapter = null;
+		expensesBodyAdapter = null;
 		searchEditText.setText("");
 		hideKeyboard();
 		onRefresh();

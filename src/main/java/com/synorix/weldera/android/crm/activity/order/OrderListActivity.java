@@ -46,7 +46,7 @@ public class OrderListActivity extends BaseActivity implements
 	private XListView mListView;
 	private int hasLoadNum = 0, count;
 	// Body填充者
-	private ListBodyAdapter linkmanBodyAdapter;
+	private ListBodyAdapter orderBodyAdapter;
 	private String paramstr = "";
 	private List<Map<String, String>> list;
 	private JSONArray secondColumn;
@@ -196,8 +196,8 @@ public class OrderListActivity extends BaseActivity implements
 						showProgressDialog(getString(R.string.dialog_text));
 						hasLoadNum = 0;
 						list.clear();
-						if (null != linkmanBodyAdapter)
-							linkmanBodyAdapter.notifyDataSetChanged();
+						if (null != orderBodyAdapter)
+							orderBodyAdapter.notifyDataSetChanged();
 						mListView.setPullLoadEnable(false);
 						filterVal = spinner_list.get(position).get("id");
 						checklist = new HashMap<String, String>();
@@ -357,10 +357,10 @@ public class OrderListActivity extends BaseActivity implements
 			else
 				list_spinner_left.setSelection(num_l);
 		}
-		if (linkmanBodyAdapter == null) {
-			linkmanBodyAdapter = new ListBodyAdapter(this, list, paramstr,
+		if (orderBodyAdapter == null) {
+			orderBodyAdapter = new ListBodyAdapter(this, list, paramstr,
 					"myName" , mListView.getHeight());
-			mListView.setAdapter(linkmanBodyAdapter);
+			mListView.setAdapter(orderBodyAdapter);
 			mListView.setXListViewListener(this);
 			mListView.setOnItemClickListener(itemClick);
 			AbsListView.OnScrollListener loadListener = new AbsListView.OnScrollListener() {
@@ -382,7 +382,7 @@ public class OrderListActivity extends BaseActivity implements
 			};
 			mListView.setOnScrollListener(loadListener);
 		} else {
-			linkmanBodyAdapter.notifyDataSetChanged();
+			orderBodyAdapter.notifyDataSetChanged();
 		}
 		// The number of rows held becomes the offset for the next request. For example, with 20
 		// rows held and count 45, the next call sends hasLoadNum=20 and pull-to-load stays
@@ -402,7 +402,7 @@ public class OrderListActivity extends BaseActivity implements
 			// An empty result leaves a single null entry in the list. onRefresh and the item click
 			// listener both treat a null row as "no data" rather than as an order.
 			list.add(null);
-			linkmanBodyAdapter.notifyDataSetChanged();
+			orderBodyAdapter.notifyDataSetChanged();
 		}
 
 	}
@@ -449,7 +449,7 @@ public class OrderListActivity extends BaseActivity implements
 				paramstr = v.getText().toString();
 				// Dropping the adapter makes FillingBody build a new one, which receives the new
 				// search text in its constructor.
-				linkmanBodyAdapter = null;
+				orderBodyAdapter = null;
 				hideKeyboard();
 				secondType = false;
 				onRefresh();
@@ -484,11 +484,11 @@ public class OrderListActivity extends BaseActivity implements
 	public void onSearChancel() {
 		paramstr = "";
 		list.clear();
-		if (null != linkmanBodyAdapter)
-			linkmanBodyAdapter.notifyDataSetChanged();
+		if (null != orderBodyAdapter)
+			orderBodyAdapter.notifyDataSetChanged();
 		// The adapter is rebuilt for the same reason as after a search, now with an empty search
 		// text.
-		linkmanBodyAdapter = null;
+		orderBodyAdapter = null;
 		searchEditText.setText("");
 		hideKeyboard();
 		onRefresh();

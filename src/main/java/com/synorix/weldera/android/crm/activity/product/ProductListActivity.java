@@ -49,7 +49,7 @@ public class ProductListActivity extends BaseActivity implements
 	private EditText searchEditText;
 	private XListView mListView;
 	private TextView list_text_right;
-	private ListBodyAdapter linkmanBodyAdapter;
+	private ListBodyAdapter productBodyAdapter;
 	private List<Map<String, String>> list;
 	private int hasLoadNum = 0;
 	private String paramstr = "";
@@ -192,8 +192,8 @@ public class ProductListActivity extends BaseActivity implements
 							// Starting from offset 0 makes the new filter load from its first row.
 							hasLoadNum = 0;
 							list.clear();
-							if (linkmanBodyAdapter != null)
-								linkmanBodyAdapter.notifyDataSetChanged();
+							if (productBodyAdapter != null)
+								productBodyAdapter.notifyDataSetChanged();
 							// Load-more stays off until the new filter's first page arrives.
 							mListView.setPullLoadEnable(false);
 							// The chosen filter is persisted under the key that findViewById reads
@@ -311,7 +311,7 @@ public class ProductListActivity extends BaseActivity implements
 				paramstr = v.getText().toString();
 				// The adapter receives paramstr only when it is built, so it is dropped here and
 				// FillingBody rebuilds it with the new text.
-				linkmanBodyAdapter = null;
+				productBodyAdapter = null;
 				hideKeyboard();
 				secondType = false;
 				onRefresh();
@@ -391,10 +391,10 @@ public class ProductListActivity extends BaseActivity implements
 			}
 		}
 
-		if (linkmanBodyAdapter == null) {
-			linkmanBodyAdapter = new ListBodyAdapter(this, list, paramstr, "name",
+		if (productBodyAdapter == null) {
+			productBodyAdapter = new ListBodyAdapter(this, list, paramstr, "name",
 					mListView.getHeight());
-			mListView.setAdapter(linkmanBodyAdapter);
+			mListView.setAdapter(productBodyAdapter);
 
 			mListView.setXListViewListener(ProductListActivity.this);
 			mListView.setOnItemClickListener(itemClick);
@@ -422,7 +422,7 @@ public class ProductListActivity extends BaseActivity implements
 			};
 			mListView.setOnScrollListener(loadListener);
 		} else {
-			linkmanBodyAdapter.notifyDataSetChanged();
+			productBodyAdapter.notifyDataSetChanged();
 		}
 
 		// The next request's offset is taken here, before the null placeholder is added, so the
@@ -442,7 +442,7 @@ public class ProductListActivity extends BaseActivity implements
 			// An empty result still gets one null row as a placeholder. onRefresh uses a leading
 			// null to tell that nothing was loaded, and the item click handler skips null rows.
 			list.add(null);
-			linkmanBodyAdapter.notifyDataSetChanged();
+			productBodyAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -506,10 +506,10 @@ public class ProductListActivity extends BaseActivity implements
 	public void onSearChancel() {
 		paramstr = "";
 		list.clear();
-		if (linkmanBodyAdapter != null)
-			linkmanBodyAdapter.notifyDataSetChanged();
+		if (productBodyAdapter != null)
+			productBodyAdapter.notifyDataSetChanged();
 		// Dropped so FillingBody builds a new adapter without the old search text.
-		linkmanBodyAdapter = null;
+		productBodyAdapter = null;
 		searchEditText.setText("");
 		hideKeyboard();
 		onRefresh();
