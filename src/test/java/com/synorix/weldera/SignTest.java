@@ -124,7 +124,7 @@ public class SignTest {
 	private static List<Map<String, String>> items(ListView list) {
 		List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			if (adapter.getItem(i) instanceof Map) {
 				items.add((Map<String, String>) adapter.getItem(i));
 			}
