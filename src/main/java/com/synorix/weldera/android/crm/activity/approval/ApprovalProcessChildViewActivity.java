@@ -142,8 +142,10 @@ public class ApprovalProcessChildViewActivity extends BaseActivity implements Vi
 
         list_spinner_left = (Spinner) findViewById(R.id.list_spinner_left);
         TextView tv = (TextView) findViewById(R.id.to_hand).findViewById(R.id.title_name);
-        // num must be a valid index into sonmodullist here.
-        tv.setText(sonmodullist.get(num).get("value"));
+        // The title is set only when num is a valid index into sonmodullist.
+        if (num < sonmodullist.size()) {
+            tv.setText(sonmodullist.get(num).get("value"));
+        }
 
         mListView = (XListView_function) findViewById(R.id.list_function);
         navigation_list = (ListView) findViewById(R.id.navigation_list);

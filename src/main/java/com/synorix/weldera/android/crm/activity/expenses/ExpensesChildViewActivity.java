@@ -179,8 +179,10 @@ public class ExpensesChildViewActivity extends BaseActivity implements
 		TextView tv = (TextView) findViewById(
 				R.id.to_hand).findViewById(
 						R.id.title_name);
-		// num must be a valid index into sonmodullist.
-		tv.setText(sonmodullist.get(num).get("value"));
+		// The title is set only when num is a valid index into sonmodullist.
+		if (num < sonmodullist.size()) {
+			tv.setText(sonmodullist.get(num).get("value"));
+		}
 		mListView = (XListView_function) findViewById(R.id.list_function);
 		navigation_list = (ListView) findViewById(R.id.navigation_list);
 		navigation_button = (ImageView) findViewById(R.id.navigation_button);

@@ -201,7 +201,9 @@ public class MemoChildViewActivity extends BaseActivity implements View.OnClickL
 				R.id.title_name);
 		// num indexes sonmodullist directly, with a default of 0 when the intent carries no
 		// position.
-		tv.setText(sonmodullist.get(num).get("value"));
+		if (num < sonmodullist.size()) {
+			tv.setText(sonmodullist.get(num).get("value"));
+		}
 
 		navigation_list = (ListView) findViewById(R.id.navigation_list);
 		navigation_button = (ImageView) findViewById(R.id.navigation_button);

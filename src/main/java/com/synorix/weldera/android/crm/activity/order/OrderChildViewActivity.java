@@ -133,8 +133,10 @@ public class OrderChildViewActivity extends BaseActivity implements View.OnClick
 		list_spinner_left=(Spinner) findViewById(R.id.list_spinner_left);
 		//活动标题
 		TextView tv=(TextView) findViewById(R.id.to_hand).findViewById(R.id.title_name);
-		// num must be a valid index into sonmodullist.
-		tv.setText(sonmodullist.get(num).get("value"));
+		// The title is set only when num is a valid index into sonmodullist.
+		if (num < sonmodullist.size()) {
+			tv.setText(sonmodullist.get(num).get("value"));
+		}
 		//显示内容ListView
         mListView=(XListView_function) findViewById(R.id.list_function);
 		//内容滑出

@@ -171,8 +171,10 @@ public class ProductChildViewActivity extends BaseActivity implements View.OnCli
 
         list_spinner_left = (Spinner) findViewById(R.id.list_spinner_left);
         TextView tv = (TextView) this.findViewById(R.id.to_hand).findViewById(R.id.title_name);
-        // num must be a valid index into sonmodullist. "position" defaults to 0.
-        tv.setText(sonmodullist.get(num).get("value"));
+        // The title is set only when num is a valid index into sonmodullist. "position" defaults to 0.
+        if (num < sonmodullist.size()) {
+            tv.setText(sonmodullist.get(num).get("value"));
+        }
 
         mListView = (XListView_function) findViewById(R.id.list_function);
 

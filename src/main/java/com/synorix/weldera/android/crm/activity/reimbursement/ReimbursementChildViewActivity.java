@@ -141,7 +141,9 @@ public class ReimbursementChildViewActivity extends BaseActivity implements View
 		list_spinner_left = (Spinner) findViewById(R.id.list_spinner_left);	
 		TextView tv = (TextView) findViewById(R.id.to_hand).findViewById(R.id.title_name);
 
-		tv.setText(sonmodullist.get(num).get("value"));
+		if (num < sonmodullist.size()) {
+			tv.setText(sonmodullist.get(num).get("value"));
+		}
 		
 		mListView = (XListView_function) findViewById(R.id.list_function);
 		navigation_list = (ListView) findViewById(R.id.navigation_list);

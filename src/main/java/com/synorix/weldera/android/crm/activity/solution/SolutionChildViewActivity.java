@@ -131,10 +131,12 @@ public class SolutionChildViewActivity extends BaseActivity implements View.OnCl
 		function_button = (LinearLayout) findViewById(R.id.to_hand).findViewById(R.id.function_button);
 		list_spinner_left = (Spinner) findViewById(R.id.list_spinner_left);
 		TextView tv = (TextView) findViewById(R.id.to_hand).findViewById(R.id.title_name);
-		// The title comes from the sibling module at num, so num must be a valid index into
+		// The title comes from the sibling module at num, when num is a valid index into
 		// sonmodullist.
-		tv.setText(sonmodullist.get(num).get(
-				"value"));
+		if (num < sonmodullist.size()) {
+			tv.setText(sonmodullist.get(num).get(
+					"value"));
+		}
 		mListView = (XListView_function) findViewById(R.id.list_function);
 		navigation_list = (ListView) findViewById(R.id.navigation_list);
 		navigation_button = (ImageView) findViewById(R.id.navigation_button);

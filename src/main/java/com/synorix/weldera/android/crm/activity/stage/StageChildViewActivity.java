@@ -200,8 +200,10 @@ public class StageChildViewActivity extends BaseActivity implements OnClickListe
 		list_spinner_left = (Spinner) findViewById(R.id.list_spinner_left);
 		
 		TextView tv=(TextView) findViewById(R.id.to_hand).findViewById(R.id.title_name);
-		// num must be a valid index into sonmodullist, which comes from the "sonmodu" extra.
-		tv.setText(sonmodullist.get(num).get("value"));
+		// The title is set only when num is a valid index into sonmodullist, which comes from the "sonmodu" extra.
+		if (num < sonmodullist.size()) {
+			tv.setText(sonmodullist.get(num).get("value"));
+		}
 		
 		mListView = (XListView_function) findViewById(R.id.list_function);
 
