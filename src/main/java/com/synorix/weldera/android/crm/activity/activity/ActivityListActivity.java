@@ -333,7 +333,6 @@ public class ActivityListActivity extends BaseActivity implements
 
 					} catch (JSONException e) {
 						e.printStackTrace();
-						closeProgressDialog();
 						onLoad();
 						if (count == 0) {
 							// Lets the scroll listener ask for the next page again.

@@ -182,7 +182,6 @@ public class ApprovalListActivity extends BaseActivity implements
 						// Lets the scroll listener ask for the next page again.
 						count = hasLoadNum + 1;
 					}
-					closeProgressDialog();
 					onLoad();
 					return;
 				}

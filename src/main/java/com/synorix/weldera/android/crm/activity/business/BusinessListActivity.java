@@ -337,7 +337,6 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						BusinessListActivity.this.closeProgressDialog();
 						onLoad();
 						return;
 					}

@@ -275,7 +275,6 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
                         // A parse failure returns before defineView, so the screen is not redrawn
                         // for this response.
                         e.printStackTrace();
-                        closeProgressDialog();
                         onLoad();
                         return;
                     }

@@ -44,7 +44,6 @@ public class CustomerListForSignActivity extends BaseActivity implements View.On
 	private List<Map<String, String>> list;
 	private ListBodyAdapter customerBodyAdapter;
 	private int count;
-	private int pendingCount;
 
 	private Spinner list_spinner_left;
 	private List<Map<String, String>> spinner_list;
@@ -227,9 +226,9 @@ public class CustomerListForSignActivity extends BaseActivity implements View.On
 				} catch (JSONException e) {
 					e.printStackTrace();
 					if (count == 0) {
-						count = pendingCount;
+						// Lets the scroll listener ask for the next page again.
+						count = hasLoadNum + 1;
 					}
-					closeProgressDialog();
 					onLoad();
 					return;
 				}
@@ -287,7 +286,6 @@ public class CustomerListForSignActivity extends BaseActivity implements View.On
 							if (count > hasLoadNum && hasLoadNum > 0) {
 								// Zeroing count blocks repeated loads while this request runs; the
 								// response restores count.
-								pendingCount = count;
 								count = 0;
 								onLoadMore();
 							}

@@ -342,8 +342,7 @@ public class ExpensesListActivity extends BaseActivity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 						// Returning here skips defineView, so the list is left as it was. The
-						// dialog and indicators are closed first.
-						closeProgressDialog();
+						// indicators are stopped first.
 						onLoad();
 						return;
 					}

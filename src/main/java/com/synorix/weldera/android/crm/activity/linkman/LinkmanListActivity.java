@@ -279,7 +279,6 @@ public class LinkmanListActivity extends BaseActivity implements View.OnClickLis
 					} catch (JSONException e) {
 						e.printStackTrace();
 						// On a parse error defineView is skipped, so nothing is redrawn.
-						closeProgressDialog();
 						onLoad();
 						return;
 					}

@@ -287,7 +287,6 @@ public class ProductListActivity extends BaseActivity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 						// On a malformed response the list is not redrawn.
-						closeProgressDialog();
 						onLoad();
 						if (count == 0) {
 							// Lets the scroll listener ask for the next page again.

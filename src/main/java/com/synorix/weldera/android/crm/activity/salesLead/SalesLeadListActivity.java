@@ -302,7 +302,6 @@ public class SalesLeadListActivity extends BaseActivity implements View.OnClickL
                         e.printStackTrace();
                         // On a parse error defineView is not reached, so the list and spinner keep
                         // their previous state.
-                        closeProgressDialog();
                         onLoad();
                         return;
                     }

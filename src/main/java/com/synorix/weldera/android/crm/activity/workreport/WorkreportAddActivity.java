@@ -638,7 +638,6 @@ public class WorkreportAddActivity extends BaseActivity implements
 					closeProgressDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					closeProgressDialog();
 					Toast.makeText(context, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 				}
 			}
