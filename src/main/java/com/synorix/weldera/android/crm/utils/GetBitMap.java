@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -108,14 +107,8 @@ public class GetBitMap {
 		synchronized (mQueue) {
 			mQueue.add(msg);
 		}
-		try {
-			// The worker runs on a background thread; ThreadPost does not wait for it.
-			ThreadPost(msg.path, msg.params);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
+		// The worker runs on a background thread; ThreadPost does not wait for it.
+		ThreadPost(msg.path, msg.params);
 	}
 	
 	// 生成键
@@ -128,7 +121,7 @@ public class GetBitMap {
 	/**
 	 * Hands one worker that drains the queue to the executor, and returns without waiting.
 	 */
-	private Object ThreadPost(final String url, final Map<String, Object> map) throws InterruptedException, ExecutionException{
+	private void ThreadPost(final String url, final Map<String, Object> map) {
 		FutureTask<Object> task = new FutureTask<Object>(new Callable<Object>() {
 			@Override
 			public Object call() throws Exception {
@@ -240,7 +233,6 @@ public class GetBitMap {
 			}
 		});
 		mExecutor.execute(task);
-		return null;
 	}
 
 }
