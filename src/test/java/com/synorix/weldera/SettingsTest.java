@@ -82,7 +82,10 @@ public class SettingsTest {
 		AppRun.waitOnMain(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null, 10_000);
 		assertEquals(Intent.ACTION_VIEW, started[0].getAction());
 		assertEquals("application/vnd.android.package-archive", started[0].getType());
-		return new File(started[0].getData().getPath());
+		File apk = new File(started[0].getData().getPath());
+		// in the app's own folder, not in shared storage that any app can write to
+		assertEquals(a.getExternalFilesDir(null), apk.getParentFile());
+		return apk;
 	}
 
 	@Test

@@ -247,8 +247,9 @@ public class IndexActivity extends Activity {
 						pd.show();
 						if (Environment.getExternalStorageState().equals(
 								Environment.MEDIA_MOUNTED)) {
+							// the app's own folder, which other apps can't write to before the install
 							final File apkFile = new File(
-									Environment.getExternalStorageDirectory(),
+									getExternalFilesDir(null),
 									"weldera.apk");
 							new Thread() {
 								public void run() {

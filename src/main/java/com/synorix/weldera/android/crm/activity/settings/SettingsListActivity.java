@@ -356,7 +356,8 @@ public class SettingsListActivity extends BaseActivity implements View.OnClickLi
 						pd.show();
 						if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {/*SD卡可用*/
 
-							final File apkFile = new File(Environment.getExternalStorageDirectory(),
+							// the app's own folder, which other apps can't write to before the install
+							final File apkFile = new File(getExternalFilesDir(null),
 							NetUtil.getServerFileName(apkUrl));
 							/*新启动线程去下载*/
 							new Thread() {
