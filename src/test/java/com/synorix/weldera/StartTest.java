@@ -1,6 +1,7 @@
 package com.synorix.weldera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,8 +77,23 @@ public class StartTest {
 	public void storedSessionGoesStraightHome() throws Exception {
 		guideSeen();
 		LoginTest.login("demo", "demo1234");
+		int asked = Collections.frequency(server.actions(), "home_modul");
+		server.delay("home_modul", 1000);
 		IndexActivity index = AppRun.launch(IndexActivity.class);
+		// a slow home answer doesn't hold the UI thread: the splash is still up once it is asked
+		AppRun.waitOnMain(() -> Collections.frequency(server.actions(), "home_modul") > asked, 10_000);
+		assertFalse(index.isFinishing());
 		assertTrue(AppRun.awaitNext(index, 10_000) instanceof HomeActivity);
+	}
+
+	@Test
+	public void homeRequestThatFailsGoesToLoginWithAMessage() throws Exception {
+		guideSeen();
+		LoginTest.login("demo", "demo1234");
+		server.breakAction("home_modul");
+		IndexActivity index = AppRun.launch(IndexActivity.class);
+		assertTrue(AppRun.awaitNext(index, 10_000) instanceof LoginActivity);
+		assertEquals(ctx.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

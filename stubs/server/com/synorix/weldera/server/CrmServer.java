@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -114,6 +116,10 @@ public final class CrmServer {
 	private final Map<String, Handler> actions = new HashMap<>();
 	/** what the app asked for, for tests: "nothing was sent" */
 	private final List<String> asked = new ArrayList<>();
+	/** actions that answer a server fault (500) until the next reset */
+	private final Set<String> broken = ConcurrentHashMap.newKeySet();
+	/** action → milliseconds its answers wait, until the next reset */
+	private final Map<String, Long> delays = new ConcurrentHashMap<>();
 	/** the server's date; null: the machine's */
 	private volatile LocalDate today;
 
@@ -228,6 +234,8 @@ public final class CrmServer {
 	public synchronized void reset() {
 		store.reset();
 		today = null;
+		broken.clear();
+		delays.clear();
 		synchronized (asked) {
 			asked.clear();
 		}
@@ -263,6 +271,16 @@ public final class CrmServer {
 	/** what update.xml serves; the app offers an update when version > its versionCode */
 	public void setUpdateVersion(String version, String description) {
 		store.setUpdate(version, description);
+	}
+
+	/** the action answers a server fault (HTTP 500) until the next reset */
+	public void breakAction(String action) {
+		broken.add(action);
+	}
+
+	/** the action answers only after millis, until the next reset (a slow server) */
+	public void delay(String action, long millis) {
+		delays.put(action, millis);
 	}
 
 	/** forgets every login session */
@@ -305,6 +323,11 @@ public final class CrmServer {
 			}
 			synchronized (asked) {
 				asked.add(name);
+			}
+			Thread.sleep(delays.getOrDefault(name, 0L));
+			if (broken.contains(name)) {
+				exchange.sendResponseHeaders(500, -1);
+				return;
 			}
 			Reply reply = null;
 			Handler handler = dispatch(name);

@@ -318,35 +318,60 @@ public class IndexActivity extends Activity {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			} else {
-				Intent intent = new Intent();
-				Map<String, Object> map = new HashMap<String, Object>();
+				final Intent intent = new Intent();
+				final Map<String, Object> map = new HashMap<String, Object>();
 				map.put("clientAppmarkID",
 						SharedPrefUtil.getAppMarkID(IndexActivity.this));
-				String serverStr;
-				try {
-					serverStr = ThreadPost(getString(R.string.home_modul), map);
-					JSONObject jsonobj = new JSONObject(serverStr);
-					String appresult = jsonobj.getString("resultData_for_app");
-					if (appresult != null
-							&& ("mbllogin".equals(appresult) || "linebusy"
-									.equals(appresult))) {
-						String toaststr = getString(R.string.login_missing);
-						if ("linebusy".equals(appresult))
-							toaststr = getString(R.string.line_busi);
-						intent.setClass(IndexActivity.this, LoginActivity.class);
-						Toast.makeText(IndexActivity.this,toaststr,
-								Toast.LENGTH_LONG).show();
-						Map<String, String> tempMap = new HashMap<String, String>();
-						tempMap.put("appmark_id", "");
-						SharedPrefUtil.saveShareMsg(IndexActivity.this, "installation_environment", tempMap);
-					} else{
-						intent.setClass(IndexActivity.this, HomeActivity.class);
+				// The home request waits on the network, so it runs on a worker thread; its answer
+				// is acted on, and the screen finished, back on the UI thread.
+				new Thread() {
+					@Override
+					public void run() {
+						String answer = null;
+						try {
+							answer = ThreadPost(getString(R.string.home_modul), map);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						final String serverStr = answer;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									JSONObject jsonobj = new JSONObject(serverStr);
+									String appresult = jsonobj.getString("resultData_for_app");
+									if (appresult != null
+											&& ("mbllogin".equals(appresult) || "linebusy"
+													.equals(appresult))) {
+										String toaststr = getString(R.string.login_missing);
+										if ("linebusy".equals(appresult))
+											toaststr = getString(R.string.line_busi);
+										intent.setClass(IndexActivity.this, LoginActivity.class);
+										Toast.makeText(IndexActivity.this,toaststr,
+												Toast.LENGTH_LONG).show();
+										Map<String, String> tempMap = new HashMap<String, String>();
+										tempMap.put("appmark_id", "");
+										SharedPrefUtil.saveShareMsg(IndexActivity.this, "installation_environment", tempMap);
+									} else{
+										intent.setClass(IndexActivity.this, HomeActivity.class);
+									}
+									startActivity(intent);
+								} catch (Exception e) {
+									e.printStackTrace();
+									// No answer, or one that can't be read: the login screen,
+									// where the user can try again, instead of closing the app
+									// without a word.
+									intent.setClass(IndexActivity.this, LoginActivity.class);
+									Toast.makeText(IndexActivity.this, getString(R.string.server_error),
+											Toast.LENGTH_LONG).show();
+									startActivity(intent);
+								}
+								finish();
+							}
+						});
 					}
-					startActivity(intent);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-
+				}.start();
+				return;
 			}
 
 		}
