@@ -49,14 +49,16 @@ public class LoginTest {
 
 	/** Logs in and returns the home screen it opens, with its grid built. */
 	static HomeActivity login(String name, String password) throws Exception {
-		return (HomeActivity) AppRun.next(typeAndLogin(name, password));
+		return (HomeActivity) AppRun.awaitNext(typeAndLogin(name, password), 10_000);
 	}
 
 	@Test
 	public void loginLandsOnHome() throws Exception {
 		LoginActivity login = typeAndLogin("demo", "demo1234");
+		// the tap doesn't hold the UI thread while the server answers
+		assertFalse(login.isFinishing());
+		assertTrue(AppRun.awaitNext(login, 10_000) instanceof HomeActivity);
 		assertTrue(login.isFinishing());
-		assertTrue(AppRun.next(login) instanceof HomeActivity);
 		assertFalse("".equals(SharedPrefUtil.getAppMarkID(ctx)));
 		assertEquals("demo", SharedPrefUtil.getShareMsgByName(ctx, "installation_environment", "login_name"));
 		assertEquals("演示用户", SharedPrefUtil.getShareMsgByName(ctx, "user_info", "name"));
@@ -68,6 +70,7 @@ public class LoginTest {
 	public void wrongPasswordShowsServersMessage() throws Exception {
 		LoginActivity login = typeAndLogin("demo", "wrong-pass");
 		TextView error = (TextView) login.findViewById(R.id.errorMsg);
+		AppRun.waitOnMain(() -> error.getVisibility() == View.VISIBLE, 10_000);
 		assertEquals(View.VISIBLE, error.getVisibility());
 		assertEquals("账号或密码错误", error.getText().toString());
 		assertNull(shadowOf(login).getNextStartedActivity());

@@ -83,36 +83,53 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				btnLogin.setOnClickListener(this);
 				break;
 			}
-			try {
-				boolean flag = validateLogin();
-				if (flag) {
-					errorMsgTv.setVisibility(View.INVISIBLE);
-					intent = new Intent(this,HomeActivity.class);
-					startActivity(intent);					
-					finish();		
-				} else {
+			// validateLogin waits for the server, so it runs on a worker thread; its result is
+			// shown, and the listener reattached, back on the UI thread.
+			final Runnable reattach = new Runnable() {
+				@Override
+				public void run() {
+					btnLogin.setOnClickListener(LoginActivity.this);
+				}
+			};
+			new Thread() {
+				@Override
+				public void run() {
 					try {
-						if(resultjson!=null){
-							errorMsg = resultjson.getString("errorMsg_for_app");
-							errorMsgTv.setText(errorMsg);
-							errorMsgTv.setVisibility(View.VISIBLE);
-						}
+						final boolean flag = validateLogin();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (flag) {
+									errorMsgTv.setVisibility(View.INVISIBLE);
+									Intent intent = new Intent(LoginActivity.this,HomeActivity.class);
+									startActivity(intent);
+									finish();
+								} else {
+									try {
+										if(resultjson!=null){
+											errorMsg = resultjson.getString("errorMsg_for_app");
+											errorMsgTv.setText(errorMsg);
+											errorMsgTv.setVisibility(View.VISIBLE);
+										}
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
+									btnLogin.setOnClickListener(LoginActivity.this);
+								}
+							}
+						});
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+						runOnUiThread(reattach);
+					} catch (ExecutionException e) {
+						e.printStackTrace();
+						runOnUiThread(reattach);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						runOnUiThread(reattach);
 					}
-					btnLogin.setOnClickListener(this);
 				}
-
-			} catch (InterruptedException e) {				
-				e.printStackTrace();
-				btnLogin.setOnClickListener(this);
-			} catch (ExecutionException e) {				
-				e.printStackTrace();
-				btnLogin.setOnClickListener(this);
-			} catch (JSONException e) {
-				e.printStackTrace();
-				btnLogin.setOnClickListener(this);
-			}
+			}.start();
 			break;
 
 		// The listener is not reattached here; onRestart restores it when the user comes back from
@@ -169,8 +186,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 			if(flag){
 				Map<String,String> userMap = new LinkedHashMap<String,String>();
-				// From here on, resultjson holds only the userinfo object, and that object is what
-				// the saveModul call at the end of onClick receives.
+				// From here on, resultjson holds only the userinfo object. The saveModul call at the
+				// end of onClick runs before this answer arrives, so it gets the last attempt's.
 				resultjson = new JSONObject(new JSONArray(resultjson.getString("data_for_app")).get(0).toString());
 				resultjson = new JSONObject(resultjson.getString("userinfo"));
 				userMap.put("userName", resultjson.getString("userName"));
