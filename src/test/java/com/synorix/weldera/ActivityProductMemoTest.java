@@ -150,6 +150,15 @@ public class ActivityProductMemoTest extends AppRun.LoggedIn {
 		assertEquals("480", chosen(add, "warnTime_14")); // a task reminds at 8:00
 		assertEquals("1", ((YikeForeignchoose) field(add, "userID_4")).entityID); // the user is in charge
 		type(add, "title_1", "寄送合同");
+		// the record chooser searches the kind picked at each tap, not the kind of an earlier tap
+		Spinner kind = ((YikeSpinner) field(add, "entityType_5")).itemSpinner;
+		kind.setSelection(2);
+		assertEquals("2", chosen(add, "entityType_5"));
+		((YikeForeign) field(add, "entityID_4")).inputEt.performClick();
+		assertEquals("customer", shadowOf(add).getNextStartedActivity().getStringExtra("modul"));
+		kind.setSelection(3);
+		((YikeForeign) field(add, "entityID_4")).inputEt.performClick();
+		assertEquals("business", shadowOf(add).getNextStartedActivity().getStringExtra("modul"));
 		type(add, "endDate_3", "2016-06-30");
 		assertEquals(View.GONE, add.findViewById(R.id.warnlayout).getVisibility());
 		switchOn(add, "warnState_5"); // remind me

@@ -91,6 +91,9 @@ public class YikeForeign extends LinearLayout {
                     // Requires a tag on this view; its string tells the chooser which field the
                     // result belongs to.
                     intent.putExtra("uitag", getTag().toString());
+                    // convertUrl resolves entity, link and entityModel into modul; the kind is put
+                    // back after the tap, so the next tap reads the sibling spinner again
+                    String kindModul = modul;
                     int curl = convertUrl();
                     // With no search address, nothing is launched and the tap has no effect apart
                     // from any toast from convertUrl.
@@ -101,6 +104,7 @@ public class YikeForeign extends LinearLayout {
                         intent.putExtra("modul", modul);
                         ((Activity) ct).startActivityForResult(intent, SHOW_CHOOSEACTIVITY);
                     }
+                    modul = kindModul;
                 }
             });
         } else {
@@ -209,8 +213,7 @@ public class YikeForeign extends LinearLayout {
                     setModul("salesLead");//线索
                 }
             }
-            // When setModul above has replaced modul, this call looks up the concrete module. Later
-            // clicks use it directly and skip the spinner.
+            // When setModul above has replaced modul, this call looks up the concrete module.
             if (!"entity".equals(modul) && !"link".equals(modul)) {
                 url = convertUrl();
             }
