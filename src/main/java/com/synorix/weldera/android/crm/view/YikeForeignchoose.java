@@ -291,10 +291,11 @@ public class YikeForeignchoose extends LinearLayout {
 	 * Returns the string resource id of the quick-search URL for modul, or 0 if modul is not
 	 * recognised. For entity, link and entityModel, the choice in a sibling YikeSpinner decides
 	 * the module. This class's parent must be a LinearLayout holding that spinner. setModul
-	 * overwrites modul for good, so later calls skip the spinner, and the recursive call then
-	 * resolves the concrete module.
+	 * replaces modul for the recursive call, which resolves the concrete module; modul is put
+	 * back before returning, so each search reads the spinner again.
 	 */
 	private int convertUrl(){
+		String kindModul = modul;
 		int url = 0;
 		if("salesLead".equals(modul)){
 			url = R.string.salesLead_quksearch;
@@ -364,6 +365,7 @@ public class YikeForeignchoose extends LinearLayout {
 		}else if("user".equals(modul) || "owner".equals(modul)){
 			url = R.string.home_quksearch;
 		}
+		this.setModul(kindModul);
 		return url;
 	}
 	
