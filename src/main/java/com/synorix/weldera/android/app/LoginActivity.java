@@ -114,7 +114,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
-									btnLogin.setOnClickListener(LoginActivity.this);
+									reattach.run();
 								}
 							}
 						});
